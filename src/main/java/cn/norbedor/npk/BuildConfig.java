@@ -1,0 +1,5 @@
+package cn.norbedor.npk;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,6 @@
+package cn.norbedor.npk.interf;
+
+public interface IAnimationEnd {
+	void show();
+	void hide();
+}

@@ -1,0 +1,113 @@
+package cn.norbedor.npk.ui;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.norbedor.npk.Api;
+import cn.norbedor.npk.R;
+import cn.norbedor.npk.entity.User;
+import cn.norbedor.npk.entity.json.Response;
+import cn.norbedor.npk.ui.base.BaseActivity;
+
+/**
+ * Screen for changing the password, with submit and back in the title bar.
+ */
+public class ChangePwdActivity extends BaseActivity {
+
+	private EditText iv1, iv2, iv3;
+	private String pwd1, pwd2, pwd3;
+
+	@Override
+	protected void initView() {
+		setContentView(R.layout.updatepwd_layout);
+		iv1 = (EditText) findViewById(R.id.setting_pwd_ev1);
+		iv2 = (EditText) findViewById(R.id.setting_pwd_ev2);
+		iv3 = (EditText) findViewById(R.id.setting_pwd_ev3);
+		Button submitBtn = (Button) findViewById(R.id.main_title_right_btn);
+		Button backBtn = (Button) findViewById(R.id.main_title_left_btn);
+		TextView titleView = (TextView) findViewById(R.id.main_title_tv);
+
+		backBtn.setBackgroundResource(R.drawable.main_back_btn);
+		submitBtn.setBackgroundResource(R.drawable.queding_btn);
+
+		backBtn.setOnClickListener(l);
+		submitBtn.setOnClickListener(l);
+		titleView.setText("修改密码");
+
+		backBtn.setVisibility(View.VISIBLE);
+		submitBtn.setVisibility(View.VISIBLE);
+		titleView.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	protected void resume() {
+	}
+
+	@Override
+	protected void destroy() {
+
+	}
+
+	@Override
+	public void loadData(int what, Response response) {
+		super.loadData(what, response);
+		// 0 is the request code that submit passes to changePwd.
+		if (what == 0) {
+			showToast(response.getMsg());
+		}
+	}
+
+	private View.OnClickListener l = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.main_title_left_btn:
+				finish();
+				break;
+			case R.id.main_title_right_btn:
+				submit();
+				break;
+			}
+		}
+	};
+
+	private void submit() {
+		if (isValid()) {
+			User user = getApp().getUserInfo();
+			// pwd1 to pwd3 are the values isValid just stored, so isValid must run first.
+			Api.create().changePwd(this, user.getUid(), user.getToken(), pwd1, pwd2, pwd3, 0);
+			showLoadingDialog();
+		}
+	}
+
+	/**
+	 * Trims all three fields and stores them for submit. It checks new-password rules in order and
+	 * toasts only the first failure.
+	 */
+	private boolean isValid() {
+
+		boolean valid = false;
+
+		pwd1 = iv1.getText().toString().trim();
+		pwd2 = iv2.getText().toString().trim();
+		pwd3 = iv3.getText().toString().trim();
+
+		if (TextUtils.isEmpty(pwd2)) {
+			showToast("请输入新密码");
+		} else if (pwd2.length() < 6 || pwd2.length() > 32) {
+			showToast("输入密码需在6位到32位之间");
+		} else if (TextUtils.isEmpty(pwd3)) {
+			showToast("请输入确认新密码");
+		} else if (!pwd2.equals(pwd3)) {
+			showToast("两次输入的密码不一致");
+		} else {
+			valid = true;
+		}
+		return valid;
+	}
+
+}
