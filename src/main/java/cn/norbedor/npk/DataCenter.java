@@ -536,7 +536,8 @@ public class DataCenter {
 	 * @param id
 	 */
 	public void deleteThemesByFid(BaseActivity activity, String id) {
-		deleteCacheByLike(activity, Api.getKey("00026", id));
+		// Thread-list keys are getKey("00026", uid, fid, page, pagesize): the fid follows the uid.
+		deleteCacheByLike(activity, Api.getKey("00026") + "%_" + id + "_");
 	}
 
 	/**

@@ -384,7 +384,7 @@ public class CateGroyActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void destroy() {
+	public void destroy() {
 
 	}
 

@@ -53,6 +53,7 @@ public class ClothesActivity extends BaseScrollViewActivity {
 	private String name = "";
 	private boolean refreshing = false;
 	private boolean isLoad = false;
+	private String keyword;
 
 	private CategoryResponse response;
 
@@ -93,6 +94,7 @@ public class ClothesActivity extends BaseScrollViewActivity {
 			mHelper.showContent();
 			showLoadingView();
 			if (data != null) {
+				keyword = null;
 				setTitleValue(((Category) data).getName());
 				initAllValues(((Category) data).getCid());
 				hideKeyboard(container);
@@ -262,6 +264,8 @@ public class ClothesActivity extends BaseScrollViewActivity {
 		if (getApp().isLogin()) {
 			uid = getApp().getUserInfo().getUid();
 		}
+		keyword = name;
+		isLoad = true;
 		DataCenter.getInstance().searchProducts(this, uid, name, page, pagesize, 1);
 	}
 
@@ -280,7 +284,7 @@ public class ClothesActivity extends BaseScrollViewActivity {
 	}
 
 	@Override
-	protected void destroy() {
+	public void destroy() {
 		super.destroy();
 	}
 
@@ -469,7 +473,7 @@ public class ClothesActivity extends BaseScrollViewActivity {
 			@Override
 			public void onFooterRefresh(final PullToRefreshView view) {
 				page++;
-				getProducts(false);
+				if (keyword != null) searchProducts(keyword); else getProducts(false);
 			}
 		};
 	}
@@ -480,7 +484,7 @@ public class ClothesActivity extends BaseScrollViewActivity {
 		// 滑动自动加载
 		if (maxHeight - height < 2000 && !isLoad) {
 			page++;
-			getProducts(false);
+			if (keyword != null) searchProducts(keyword); else getProducts(false);
 		}
 
 		int scrollPos = waterfall_scroll.getScrollY();

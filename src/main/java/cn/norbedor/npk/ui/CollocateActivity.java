@@ -93,7 +93,8 @@ public class CollocateActivity extends BaseActivity{
 	 */
 	private void setListViewAdapter(List<Collocation> cList) {
 		if (refreshing) {
-			list = cList;
+			list.clear();
+			list.addAll(cList);
 		} else {
 			list.addAll(cList);
 		}
@@ -244,7 +245,7 @@ public class CollocateActivity extends BaseActivity{
 	}
 
 	@Override
-	protected void destroy() {
+	public void destroy() {
 		
 		
 	}

@@ -102,7 +102,7 @@ public class CreateGroupActivity extends BaseActivity{
 	}
 
 	@Override
-	protected void destroy() {
+	public void destroy() {
 		
 		
 	}

@@ -72,7 +72,7 @@ public class EditInfoActivity extends BaseActivity
 	}
 
 	@Override
-	protected void destroy()
+	public void destroy()
 	{
 
 	}

@@ -41,6 +41,7 @@ public class FansActivity extends BaseActivity {
 	private String login_uid = "0";
 	private boolean isFans = false;
 	private boolean isRefreshing = false;
+	private String key;
 
 	@Override
 	protected void initView() {
@@ -65,7 +66,9 @@ public class FansActivity extends BaseActivity {
 	}
 
 	private void queryData(boolean isRefresh){
-		if (isFans) {
+		if (key != null) {
+			DataCenter.getInstance().getSearchPengYou(this, key, page, pagesize, 3, login_uid);
+		} else if (isFans) {
 			DataCenter.getInstance().getFans(this, login_uid, uid, page, pagesize, 0, isRefresh);
 		} else {
 			DataCenter.getInstance().getNoticUsers(this, login_uid, uid, page, pagesize, 0, isRefresh);
@@ -208,7 +211,7 @@ public class FansActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void destroy() {
+	public void destroy() {
 		
 	}
 
@@ -223,10 +226,13 @@ public class FansActivity extends BaseActivity {
 	
 	
 	/**
-	 * Any value of "isfans" selects followers. A "uid" extra wins over "key", and the search runs
-	 * with uid still "0". With neither extra, nothing is requested.
+	 * Any value of "isfans" selects followers. A "uid" extra wins over "key", and the search is sent
+	 * with the logged-in uid. With neither extra, nothing is requested.
 	 */
 	private void initData() {
+		if (getApp().isLogin()) {
+			login_uid = getApp().getUserInfo().getUid();
+		}
 		if(getIntent() != null){
 			if (getIntent().getStringExtra("isfans") != null) {
 				isFans = true;
@@ -235,20 +241,18 @@ public class FansActivity extends BaseActivity {
 				uid = getIntent().getStringExtra("uid");
 				queryData(false);
 			}else if (getIntent().getStringExtra("key")!= null) {
-				String key = getIntent().getStringExtra("key");
+				key = getIntent().getStringExtra("key");
 				textView.setText(key);
 				textView.setVisibility(View.VISIBLE);
 				titleView.setVisibility(View.GONE);
-				DataCenter.getInstance().getSearchPengYou(FansActivity.this, key, pengyouPage, pagesize, 3, uid);
+				DataCenter.getInstance().getSearchPengYou(FansActivity.this, key, pengyouPage, pagesize, 3, login_uid);
 			}
-		}
-		if (getApp().isLogin()) {
-			login_uid = getApp().getUserInfo().getUid();
 		}
 	}
 	
 	/**
-	 * Chooses between the own-list and other-user titles by comparing uid with login_uid.
+	 * Chooses between the own-list and other-user titles by comparing uid with login_uid. A search
+	 * keeps the keyword as its title.
 	 */
 	private void setTitle() {
 		titleView = (ImageView)findViewById(R.id.main_title_iv);
@@ -263,7 +267,7 @@ public class FansActivity extends BaseActivity {
 				titleView.setVisibility(View.GONE);
 				textView.setText("Ta的粉丝");
 			}
-		} else {
+		} else if (key == null) {
 			if (uid.equals(login_uid)) {
 				titleView.setVisibility(View.GONE);
 				textView.setVisibility(View.VISIBLE);

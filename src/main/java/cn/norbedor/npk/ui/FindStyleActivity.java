@@ -171,7 +171,7 @@ public class FindStyleActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void destroy() {
+	public void destroy() {
 	}
 
 	private void initData(Options data) {

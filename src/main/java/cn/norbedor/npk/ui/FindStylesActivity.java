@@ -652,7 +652,7 @@ public class FindStylesActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void destroy() {
+	public void destroy() {
 
 	}
 

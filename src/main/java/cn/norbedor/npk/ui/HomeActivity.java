@@ -133,8 +133,8 @@ public class HomeActivity extends BaseScrollViewActivity {
 		mPullToRefreshView.setOnScrollListener(onScrollListener);
 		
 		DataCenter.getInstance().getAdInfo(this, 0);// 加载广告商品
-		loadDataBySort(false);// 加载商品
 		showLoadingView();// 正在加载中
+		loadDataBySort(false);// 加载商品
 		
 		main_return_top = (ImageView) findViewById(R.id.main_return_top);
 		main_return_top.setOnClickListener(clickListener);
@@ -206,7 +206,7 @@ public class HomeActivity extends BaseScrollViewActivity {
 	}
 
 	@Override
-	protected void destroy() {
+	public void destroy() {
 
 	}
 
@@ -560,8 +560,8 @@ public class HomeActivity extends BaseScrollViewActivity {
 			page = 1;
 			reset();
 			waterfall_scroll.scrollTo(0, 0);
-			loadDataBySort(false);// 加载商品
 			showLoadingView();// 正在加载中
+			loadDataBySort(false);// 加载商品
 		}
 	}
 

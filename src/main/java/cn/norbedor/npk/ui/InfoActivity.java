@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -58,6 +59,15 @@ public class InfoActivity extends BaseTokePhotosActivity {
 			if (msg.what == 1) {
 				dimissLoadingDialog();
 				showMsgDialog("提示", "已清除缓存", "确定", null, null, null);
+			} else if (msg.what == 2) {
+				notif.contentView.setTextViewText(R.id.content_view_text1, len + "%");
+				notif.contentView.setProgressBar(R.id.content_view_progress, 100, len, false);
+				manager.notify(0, notif);
+			} else if (msg.what == 3) {
+				manager.cancel(0);
+				Bundle bundle = new Bundle();
+				bundle.putString("apkPath", (String) msg.obj);
+				openActivity(DownloadToInstallActivity.class, bundle);
 			}
 
 		}
@@ -102,7 +112,7 @@ public class InfoActivity extends BaseTokePhotosActivity {
 	}
 
 	@Override
-	protected void destroy() {
+	public void destroy() {
 		if (bitmap != null && !bitmap.isRecycled()) {
 			bitmap.recycle();
 			bitmap = null;
@@ -326,7 +336,7 @@ public class InfoActivity extends BaseTokePhotosActivity {
 					@Override
 					public void onLoading(long count, long current) {
 						Message msg = new Message();
-						msg.what = 0;
+						msg.what = 2;
 						msg.obj = current;
 						len = (int) (current * 100 / count);
 						handler.sendMessage(msg);
@@ -344,7 +354,7 @@ public class InfoActivity extends BaseTokePhotosActivity {
 					public void onSuccess(File t) {
 
 						Message msg = new Message();
-						msg.what = 1;
+						msg.what = 3;
 						msg.obj = path;
 						handler.sendMessage(msg);
 

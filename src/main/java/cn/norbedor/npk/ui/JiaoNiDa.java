@@ -134,11 +134,12 @@ public class JiaoNiDa extends BaseActivity {
 			case R.id.jiaonida_title_left_btn:
 				JiaoNiDa.this.finish();
 				break;
-			// Data is requested before the views swap. Only one PullToRefreshView is visible at a
-			// time.
+			// A tab's first page is requested only while its list is empty, before the views swap.
+			// Only one PullToRefreshView is visible at a time.
 			case R.id.changjing_relative:
 				currentType = currentSence;
-				getScenes(false);
+				if (scenes.size() == 0)
+					getScenes(false);
 				scene_cate_gridview.setVisibility(View.VISIBLE);
 				collec_cate_gridview.setVisibility(View.GONE);
 				main_pull_refresh_view_coll.setVisibility(View.GONE);
@@ -155,7 +156,8 @@ public class JiaoNiDa extends BaseActivity {
 				break;
 			case R.id.dapei_relative:
 				currentType = currentColl;
-				getCollocte(false);
+				if (list.size() == 0)
+					getCollocte(false);
 				scene_cate_gridview.setVisibility(View.GONE);
 				collec_cate_gridview.setVisibility(View.VISIBLE);
 				main_pull_refresh_view_coll.setVisibility(View.VISIBLE);
@@ -347,7 +349,8 @@ public class JiaoNiDa extends BaseActivity {
 	 */
 	private void initGridViewAdapter(List<Scene> list) {
 		if (refreshing) {
-			scenes = list;
+			scenes.clear();
+			scenes.addAll(list);
 			refreshing = false;
 		} else
 			scenes.addAll(list);
@@ -370,7 +373,8 @@ public class JiaoNiDa extends BaseActivity {
 	 */
 	private void setListViewAdapter(List<Collocation> collocations) {
 		if (refreshing) {
-			list = collocations;
+			list.clear();
+			list.addAll(collocations);
 			refreshing = false;
 		} else
 			list.addAll(collocations);
@@ -382,7 +386,7 @@ public class JiaoNiDa extends BaseActivity {
 		collocAdapter.notifyDataSetChanged();
 	}
 
-	protected void destroy() {
+	public void destroy() {
 
 	}
 }

@@ -330,7 +330,7 @@ public class MyGroupActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void destroy() {
+	public void destroy() {
 
 	}
 

@@ -151,13 +151,13 @@ public class MyShowActivity extends BaseScrollViewActivity {
 		headView.setOnClickListener(listener);
 		my_show_bb = (LinearLayout) findViewById(R.id.my_show_bb);
 		textView = (TextView) findViewById(R.id.main_title_tv);
+		initUserInfo();
 		if (isOwner) {
 			rightBtn.setBackgroundResource(R.drawable.main_setting_btn);
 			// 设置发布 与设置的 位置
 			this.initBtnLayout();
 			v.setOnTouchListener(new GestureListener());
 		}
-		initUserInfo();
 		//关注 粉丝
 		my_show_fengsi_click = (LinearLayout) findViewById(R.id.my_show_fengsi_click);
 		my_show_guanzhu_click = (LinearLayout) findViewById(R.id.my_show_guanzhu_click);
@@ -214,6 +214,9 @@ public class MyShowActivity extends BaseScrollViewActivity {
 	private void initUserInfo() {
 		user = getApp().getUserInfo();
 		userType = ConfigValue.ME;
+		if (getIntent() != null && getIntent().getStringExtra(ConfigValue.UserType) != null) {
+			userType = getIntent().getStringExtra(ConfigValue.UserType);
+		}
 		if (getIntent() != null
 				&& getIntent().getSerializableExtra("user") != null) {
 			user = (User) getIntent().getSerializableExtra("user");
@@ -223,6 +226,9 @@ public class MyShowActivity extends BaseScrollViewActivity {
 				isOwner = true;
 			} else {
 				isOwner = false;
+				if (getIntent().getStringExtra(ConfigValue.UserType) == null) {
+					userType = ConfigValue.HE;
+				}
 				// 如果查看别人的 判断是否已经关注
 				if (getApp().isLogin()) {
 					String loginuid = getApp().getUserInfo().getUid();
@@ -348,7 +354,7 @@ public class MyShowActivity extends BaseScrollViewActivity {
 	}
 
 	@Override
-	protected void destroy() {
+	public void destroy() {
 		if (bitmap!=null && bitmap.isRecycled()) {
 			bitmap.recycle();
 		}
@@ -478,6 +484,10 @@ public class MyShowActivity extends BaseScrollViewActivity {
 			// 获取到产品列表、
 			mPullToRefreshView.setPullLoadEnable(false);
 			ProductsResponse productsResponse = (ProductsResponse) response;
+			if (refreshing) {
+				reset();
+				refreshing = false;
+			}
 			this.addItemToContainer(productsResponse.getData(),
 					response.getTime(), TYPE.NODATE);
 			if (productsResponse.getData() != null
@@ -528,13 +538,13 @@ public class MyShowActivity extends BaseScrollViewActivity {
 		isLoad = true;
 		// 喜爱的
 		if (dataType.equals(dataLove)) {
-			lovePage++;
 			getLoveProducts(refresh);
+			lovePage++;
 		}
 		// 评论的产品
 		else if (dataType.equals(dataComment)) {
-			commentPage++;
 			getCommentedProducts(refresh);
+			commentPage++;
 		}
 	}
 

@@ -67,7 +67,7 @@ public class MyStyleActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void destroy() {
+	public void destroy() {
 	}
 
 	private View.OnClickListener listener = new View.OnClickListener() {

@@ -205,6 +205,6 @@ public class NoLoginActivity extends BaseScrollViewActivity {
     }
 
     @Override
-    protected void destroy() {
+    public void destroy() {
     }
 }

@@ -405,11 +405,11 @@ public class OtherInfoCenter extends BaseScrollViewActivity {
 	private void getProductsByType(boolean refresh) {
 		isLoad = true;
 		if (dataType.equals(dataLove)) {
-			lovePage++;
 			getLoveProducts(refresh);
+			lovePage++;
 		} else if (dataType.equals(dataComment)) {
-			commentPage++;
 			getCommentedProducts(refresh);
+			commentPage++;
 		}
 	}
 

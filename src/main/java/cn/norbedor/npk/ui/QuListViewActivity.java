@@ -121,7 +121,7 @@ public class QuListViewActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void destroy() {
+	public void destroy() {
 
 	}
 

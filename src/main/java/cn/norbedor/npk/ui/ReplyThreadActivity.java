@@ -84,7 +84,7 @@ public class ReplyThreadActivity extends BaseTokePhotosActivity{
 	}
 
 	@Override
-	protected void destroy() {
+	public void destroy() {
 		
 	}
 
@@ -147,9 +147,11 @@ public class ReplyThreadActivity extends BaseTokePhotosActivity{
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.main_title_left_btn:
+			case R.id.commnet_close_btn:
 				finish(); 
 				break;
 			case R.id.main_title_right_btn:
+			case R.id.commnet_yes_btn:
 				// Users who are not logged in go to the login screen; the chosen picture path is
 				// kept for a later send.
 				if (getApp().isLogin()) {

@@ -128,7 +128,7 @@ public class SceneActivity extends BaseActivity {
 
 	
 	@Override
-	protected void destroy() {
+	public void destroy() {
 			
 	}
 	

@@ -76,7 +76,7 @@ public class ScrollListActivity extends BaseScrollViewActivity {
 	
 	
 	@Override
-	protected void destroy() {
+	public void destroy() {
 		super.destroy();
 	}
 	

@@ -259,7 +259,7 @@ public class ShareActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void destroy() {
+	public void destroy() {
 	}
 	
 	

@@ -394,7 +394,7 @@ public class ShareSianActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void destroy() {
+	public void destroy() {
 
 	}
 

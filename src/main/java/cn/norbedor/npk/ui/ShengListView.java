@@ -30,7 +30,7 @@ public class ShengListView extends BaseActivity {
 	}
 
 	@Override
-	protected void destroy() {
+	public void destroy() {
 
 	}
 

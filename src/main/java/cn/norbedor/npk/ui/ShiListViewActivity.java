@@ -25,7 +25,7 @@ public class ShiListViewActivity extends BaseActivity {
 	private List<ShengFenResponse> listShengFenSub;
 	private String key,value;
 	@Override
-	protected void destroy() {
+	public void destroy() {
 
 	}
 

@@ -268,7 +268,7 @@ public class StyleActivity extends BaseScrollViewActivity {
 	}
 
 	@Override
-	protected void destroy() {
+	public void destroy() {
 		if (aid != null)
 			aid = null;
 	}

@@ -119,7 +119,7 @@ public class ThreadActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void destroy() {
+	public void destroy() {
 
 	}
 	
@@ -161,7 +161,9 @@ public class ThreadActivity extends BaseActivity {
 			// followed and forces a reload of page 1.
 			if(res.getCode() == 1){
 				isFollowed = true;
-				DataCenter.getInstance().getThreads(this, getApp().getUserInfo().getUid(), fid, 1, pagesize, 2, true);
+				page = 1;
+				isRefreshing = true;
+				DataCenter.getInstance().getThreads(this, getApp().getUserInfo().getUid(), fid, 1, pagesize, 0, true);
 			}
 			initRightBtn();
 			showToast(res.getMsg());

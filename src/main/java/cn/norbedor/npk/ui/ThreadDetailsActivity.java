@@ -351,7 +351,7 @@ public class ThreadDetailsActivity extends BaseActivity
     }
 
     @Override
-    protected void destroy()
+    public void destroy()
     {
 
     }

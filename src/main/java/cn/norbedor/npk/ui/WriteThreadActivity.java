@@ -119,7 +119,7 @@ public class WriteThreadActivity extends BaseTokePhotosActivity
     }
 
     @Override
-    protected void destroy()
+    public void destroy()
     {
 
     }

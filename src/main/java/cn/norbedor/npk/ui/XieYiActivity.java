@@ -49,7 +49,7 @@ public class XieYiActivity extends BaseActivity
     }
 
     @Override
-    protected void destroy() {
+    public void destroy() {
 
     }
 }

@@ -124,7 +124,7 @@ public class ZhaoPengYou extends BaseActivity {
 	
 
 	@Override
-	protected void destroy() {
+	public void destroy() {
 
 	}
 

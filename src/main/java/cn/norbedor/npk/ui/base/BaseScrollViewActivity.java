@@ -70,7 +70,7 @@ public class BaseScrollViewActivity extends BaseActivity {
     }
     
     @Override
-    protected void destroy() {
+    public void destroy() {
     }
     
     /**

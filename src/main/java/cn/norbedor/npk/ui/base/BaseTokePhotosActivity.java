@@ -202,7 +202,7 @@ public abstract class BaseTokePhotosActivity extends BaseActivity {
     }
 
     @Override
-    protected void destroy() {
+    public void destroy() {
 
     }
 

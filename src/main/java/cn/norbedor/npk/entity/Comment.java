@@ -1,0 +1,37 @@
+package cn.norbedor.npk.entity;
+
+import java.io.Serializable;
+
+public class Comment implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private User user;
+	private String content;
+	private String time;
+
+	public User getUser() {
+		return user;
+	}
+
+	public void setUser(User user) {
+		this.user = user;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public String getTime() {
+		return time;
+	}
+
+	public void setTime(String time) {
+		this.time = time;
+	}
+
+}

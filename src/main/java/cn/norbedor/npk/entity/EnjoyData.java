@@ -1,0 +1,45 @@
+package cn.norbedor.npk.entity;
+
+/**
+ * A product the user (uid) liked, stored by Db (id is its key).
+ */
+public class EnjoyData {
+
+	private int id;
+	private String share_id;
+	private String uid;
+	private Product product;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getShare_id() {
+		return share_id;
+	}
+
+	public void setShare_id(String share_id) {
+		this.share_id = share_id;
+	}
+
+	public String getUid() {
+		return uid;
+	}
+
+	public void setUid(String uid) {
+		this.uid = uid;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+}

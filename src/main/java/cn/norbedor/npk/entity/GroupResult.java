@@ -1,0 +1,26 @@
+package cn.norbedor.npk.entity;
+
+import java.util.List;
+
+public class GroupResult {
+
+	private String depage;
+	private List<Group> list;
+
+	public String getDepage() {
+		return depage;
+	}
+
+	public void setDepage(String depage) {
+		this.depage = depage;
+	}
+
+	public List<Group> getList() {
+		return list;
+	}
+
+	public void setList(List<Group> list) {
+		this.list = list;
+	}
+
+}

@@ -1,0 +1,18 @@
+package cn.norbedor.npk.entity.json;
+
+import java.util.List;
+import cn.norbedor.npk.entity.Ad;
+
+public class AdResponse extends Response {
+
+	private List<Ad> data;
+
+	public List<Ad> getData() {
+		return data;
+	}
+
+	public void setData(List<Ad> data) {
+		this.data = data;
+	}
+
+}

@@ -1,0 +1,18 @@
+package cn.norbedor.npk.entity.json;
+
+import java.util.List;
+import cn.norbedor.npk.entity.Comment;
+
+public class CommentsResponse extends Response {
+
+	private List<Comment> data;
+
+	public List<Comment> getData() {
+		return data;
+	}
+
+	public void setData(List<Comment> data) {
+		this.data = data;
+	}
+
+}

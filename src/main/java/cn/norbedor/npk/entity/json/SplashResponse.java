@@ -1,0 +1,15 @@
+package cn.norbedor.npk.entity.json;
+
+public class SplashResponse extends Response {
+
+	private String data;
+
+	public String getData() {
+		return data;
+	}
+
+	public void setData(String data) {
+		this.data = data;
+	}
+
+}

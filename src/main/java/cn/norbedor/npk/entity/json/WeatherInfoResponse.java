@@ -1,0 +1,6 @@
+package cn.norbedor.npk.entity.json;
+
+public class WeatherInfoResponse extends Response {
+
+
+}

@@ -1,0 +1,83 @@
+package cn.norbedor.view.slidingmenu;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import cn.norbedor.npk.R;
+
+/**
+ * Gives an activity a SlidingMenu: the activity hands over its content view (from its
+ * setContentView) and its menu view, and onPostCreate puts both into the menu.
+ */
+public class SlidingActivityHelper {
+
+	private Activity mActivity;
+	private SlidingMenu mSlidingMenu;
+	private View mViewAbove;
+	private View mViewBehind;
+
+	public SlidingActivityHelper(Activity activity) {
+		mActivity = activity;
+	}
+
+	public void onCreate(Bundle savedInstanceState) {
+		mSlidingMenu = (SlidingMenu) LayoutInflater.from(mActivity).inflate(R.layout.main_slidingmenu, null);
+	}
+
+	/**
+	 * Wraps the content registered by setContentView into the menu; both views must be given by
+	 * now.
+	 */
+	public void onPostCreate(Bundle savedInstanceState) {
+		if (mViewBehind == null || mViewAbove == null) {
+			throw new IllegalStateException("Both setBehindContentView must be called "
+					+ "in onCreate in addition to setContentView.");
+		}
+		mSlidingMenu.attachToActivity(mActivity);
+	}
+
+	/** The activity's content view, from its setContentView. */
+	public void registerAboveContentView(View v) {
+		mViewAbove = v;
+	}
+
+	/** The menu; may be called again at any time to show another one. */
+	public void setBehindContentView(View view) {
+		mViewBehind = view;
+		mSlidingMenu.setMenu(mViewBehind);
+	}
+
+	public SlidingMenu getSlidingMenu() {
+		return mSlidingMenu;
+	}
+
+	/** Looks a view up inside the menu, or null. */
+	public View findViewById(int id) {
+		if (mSlidingMenu != null) {
+			return mSlidingMenu.findViewById(id);
+		}
+		return null;
+	}
+
+	public void showContent() {
+		mSlidingMenu.showContent();
+	}
+
+	public void showMenu() {
+		mSlidingMenu.showMenu();
+	}
+
+	/**
+	 * Back closes a showing menu; true when it did.
+	 */
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && mSlidingMenu.isMenuShowing()) {
+			showContent();
+			return true;
+		}
+		return false;
+	}
+}

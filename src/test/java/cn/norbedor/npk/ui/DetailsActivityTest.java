@@ -1,0 +1,63 @@
+package cn.norbedor.npk.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.norbedor.npk.R;
+import cn.norbedor.npk.Waits;
+import cn.norbedor.view.RefreshFooterView;
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailsActivityTest {
+
+	@Test
+	public void showsMoreCommentsTakesANewOneButNotAnEmptyOneAndLikes() {
+		StubServer.reset();
+		Screens.login("阿北", "123456");
+		Intent intent = new Intent().putExtra("share_id", "101").putExtra("img_width", "300").putExtra("img_height", "400");
+		final DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+		View root = details.getWindow().getDecorView();
+		final ViewGroup comments = (ViewGroup) details.findViewById(R.id.details_comments_layout);
+		Waits.until("the product with its first comments", () -> count(comments) == 5);
+		assertEquals("条纹T恤", text(root, R.id.details_info_content_tv));
+
+		((ViewGroup) comments.getChildAt(5)).getChildAt(0).performClick();
+		Waits.until("the other comments", () -> count(comments) == 7);
+
+		details.findViewById(R.id.details_send_btn).performClick();
+		((EditText) details.findViewById(R.id.details_comment_tv)).setText("  很喜欢 ");
+		details.findViewById(R.id.details_send_btn).performClick();
+		Waits.until("the comments reloaded with the new one first", () -> count(comments) == 5
+				&& "很喜欢".equals(text(comments.getChildAt(0), R.id.details_info_comment_content_tv)));
+		assertFalse(ShadowToast.showedToast("评论内容不能为空"));
+
+		int likes = Integer.parseInt(text(root, R.id.details_collected_count_tv));
+		details.findViewById(R.id.details_xihuan_iv).performClick();
+		assertEquals(String.valueOf(likes + 1), text(root, R.id.details_collected_count_tv));
+	}
+
+	private static int count(ViewGroup comments) {
+		int n = 0;
+		for (int i = 0; i < comments.getChildCount(); i++) {
+			n += comments.getChildAt(i) instanceof RefreshFooterView ? 0 : 1;
+		}
+		return n;
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+}

@@ -1,0 +1,82 @@
+package cn.norbedor.npk.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.norbedor.npk.R;
+import cn.norbedor.npk.Waits;
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FindStylesActivityTest {
+
+	private FindStylesActivity find;
+
+	@Test
+	public void findsStylesFromTheConditionsAndShowsTheSavedOnesInMyStyle() {
+		StubServer.reset();
+		Screens.login("小南", "123456");
+		find = Robolectric.buildActivity(FindStylesActivity.class).setup().get();
+		final GridView colors = (GridView) find.findViewById(R.id.find_styles_color_gridview);
+		Waits.until("the conditions", () -> colors.getChildCount() == 6);
+		find.findViewById(R.id.style_condition_tv1).performClick();
+		ListView ages = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.main_pulldown_listview);
+		ages.performItemClick(null, 0, 0);
+		assertEquals("18-25岁", text(find.findViewById(R.id.style_condition_tv1)));
+		colors.getChildAt(0).performClick();
+
+		search();
+		List<String> names = new ArrayList<String>();
+		names.add(pick(0, 1, 2));
+		next();
+		pick(0, 3, 4);
+		next();
+		pick(0, 5, 1);
+		next();
+
+		final MyStylesActivity mine = Screens.next(find, MyStylesActivity.class);
+		ViewGroup styles = (ViewGroup) mine.findViewById(R.id.mystyles_container_layout);
+		assertEquals("主风格：", text(styles.getChildAt(0).findViewById(R.id.mystyle_tip_tv1)));
+		assertEquals(names.get(0), text(styles.getChildAt(0).findViewById(R.id.mystyle_tv1)) + "衣服");
+	}
+
+	private void search() {
+		find.findViewById(R.id.find_styles_submit_btn).performClick();
+		final GridView grid = (GridView) find.findViewById(R.id.find_style_gridview);
+		try { Waits.until("the clothes to pick from", () -> grid != null && grid.getChildCount() == 9); } catch (Throwable t) { System.out.println("DBG grid=" + grid + " adapter=" + (grid == null ? null : grid.getAdapter()) + " children=" + (grid == null ? -1 : grid.getChildCount()) + " h=" + (grid == null ? -1 : grid.getHeight()) + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); throw t; }
+	}
+
+	/** Ticks three cells of the grid shown; gives the first one's name. */
+	private String pick(int... cells) {
+		GridView grid = (GridView) find.findViewById(R.id.find_style_gridview);
+		for (int c : cells) {
+			grid.getChildAt(c).findViewById(R.id.find_style_item_iv).performClick();
+		}
+		return text(grid.getChildAt(cells[0]).findViewById(R.id.find_style_item_tv));
+	}
+
+	private void next() {
+		find.findViewById(R.id.find_style_sure_btn).performClick();
+		Waits.until("the next step", () -> true);
+	}
+
+	private static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+}
