@@ -2,6 +2,7 @@
 // (www.weather.com.cn, api.k780.com:88): brings them up in-process on the JDK's HTTP server.
 // Each is bound to the address its host name resolves to (-Djdk.net.hosts.file, stubs/hosts),
 // so another hosts file (127.0.0.N) gives another test run its own servers.
+// The sign-in and share providers (Providers, TLS on 443) are started with them.
 package stubs;
 
 import java.io.File;
@@ -68,6 +69,7 @@ public final class StubServer {
 								weather.handleK780(ex);
 							}
 						});
+						Providers.start(dir);
 					} catch (IOException e) {
 						failure[0] = e;
 					}

@@ -32,7 +32,7 @@ public class DataLayerTest {
 		}
 
 		@Override
-		protected void destroy() {
+		public void destroy() {
 		}
 
 		@Override

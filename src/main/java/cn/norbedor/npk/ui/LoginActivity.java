@@ -83,6 +83,7 @@ public class LoginActivity extends BaseActivity {
 				 * state=STATE#wechat_redirect
 				 */
 
+				api = ApiFactory.create(getApplicationContext(), Type.WEIXIN);
 				Intent localIntent = new Intent();
 				String norbedor = CharTools.Utf8URLdecode("www.shop.example");
 

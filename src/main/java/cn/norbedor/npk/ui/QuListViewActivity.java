@@ -31,7 +31,7 @@ public class QuListViewActivity extends BaseActivity {
 	private String key;
 	private String value;
 	/**
-	 * Null until loadSheng receives a non-empty list.
+	 * Null until loadCityName receives a non-empty list.
 	 */
 	private List<ShengFenResponse> listShengFenSub;
 
@@ -106,7 +106,7 @@ public class QuListViewActivity extends BaseActivity {
 	/**
 	 * A null or empty list leaves the list view without adapter or click listener.
 	 */
-	public void loadSheng(int what, List<ShengFenResponse> listShengFen) {
+	public void loadCityName(int what, List<ShengFenResponse> listShengFen) {
 		if (listShengFen != null && listShengFen.size() > 0) {
 			ShengFengAdapte ada = new ShengFengAdapte(this, listShengFen);
 			listShengFenSub = listShengFen;

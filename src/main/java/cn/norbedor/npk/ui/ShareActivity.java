@@ -157,7 +157,7 @@ public class ShareActivity extends BaseActivity {
 			api = ApiFactory.create(this, ApiFactory.Type.SINA);
 		}else if (type.equals("qq")) {
 			title="QQ空间";
-		}else if (type.equals( ApiFactory.Type.WEIXIN)) {
+		}else if (type.equals("weixin")) {
 			api=ApiFactory.create(this, ApiFactory.Type.WEIXIN);
 		}
 		//qq因为调用sdk不需要授权

@@ -271,7 +271,7 @@ public class ShareSianActivity extends BaseActivity {
 		} else if (type.equals("qq")) { // QQ
 			title = "绑定QQ空间";
 			api = ApiFactory.create(this, ApiFactory.Type.QQ);
-		} else if (type.equals(ApiFactory.Type.WEIXIN)) {
+		} else if (type.equals("weixin")) {
 			// 微信不在此处理
 		}
 		// A stored access token means authorization is already done, so the auth screen is
@@ -357,12 +357,13 @@ public class ShareSianActivity extends BaseActivity {
 	private void send() {
 		StringBuffer content = new StringBuffer();
 		final String cc=" 男品库这个应用教你如何穿衣搭配，瞬间变男神，我超爱的！下载地址>>http://www.app-download.example/";
-		// Mentions are joined with no separator and followed by the fixed text. For example,
-		// friends A and B give "@A@B" + cc.
-		if (userFriends != null) {
-			for (int i = 0; i < userFriends.size(); i++) {
-				content.append("@" + userFriends.get(i).getName());
-				L.w(ShareSianActivity.class+"选中的用户,,"+userFriends.get(i).getName());
+		// The typed text, then the ticked friends' mentions with no separator, then the fixed
+		// text. For example, "hi" with friends A and B ticked gives "hi @A@B" + cc.
+		content.append(conText.getText().toString() + " ");
+		if (chackFriends != null) {
+			for (int i = 0; i < chackFriends.size(); i++) {
+				content.append("@" + chackFriends.get(i).getName());
+				L.w(ShareSianActivity.class+"选中的用户,,"+chackFriends.get(i).getName());
 			}
 		}
 		content.append(cc);

@@ -65,7 +65,7 @@ public class ShiListViewActivity extends BaseActivity {
 	 * @param what
 	 * @param listShengFen
 	 */
-	public void loadSheng(int what, List<ShengFenResponse> listShengFen) {
+	public void loadCityName(int what, List<ShengFenResponse> listShengFen) {
 		// A null or empty list leaves the list view as it was.
 		if (listShengFen!=null&&listShengFen.size()>0) {
 			ShengFengAdapte ada=new ShengFengAdapte(this, listShengFen);

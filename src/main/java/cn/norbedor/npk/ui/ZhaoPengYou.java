@@ -338,7 +338,7 @@ public class ZhaoPengYou extends BaseActivity {
 				Bitmap bitmap = bitmapDrawable.getBitmap();
 				// The last argument is 0 for the send_friend button and 1 for the sendTimeLine
 				// button.
-				weiXinApi.sendMsgAndImage(url, content, bitmap, 0);
+				weiXinApi.sendMsgAndImage(content, url, bitmap, 0);
 				share_window.dismiss();
 
 			}
@@ -350,7 +350,7 @@ public class ZhaoPengYou extends BaseActivity {
 				BitmapDrawable bitmapDrawable = (BitmapDrawable) getResources()
 						.getDrawable(R.drawable.icon);
 				Bitmap bitmap = bitmapDrawable.getBitmap();
-				weiXinApi.sendMsgAndImage(url, content, bitmap, 1);
+				weiXinApi.sendMsgAndImage(content, url, bitmap, 1);
 				share_window.dismiss();
 			}
 		});

@@ -58,8 +58,8 @@ public class FindStylesActivityTest {
 
 	private void search() {
 		find.findViewById(R.id.find_styles_submit_btn).performClick();
-		final GridView grid = (GridView) find.findViewById(R.id.find_style_gridview);
-		try { Waits.until("the clothes to pick from", () -> grid != null && grid.getChildCount() == 9); } catch (Throwable t) { System.out.println("DBG grid=" + grid + " adapter=" + (grid == null ? null : grid.getAdapter()) + " children=" + (grid == null ? -1 : grid.getChildCount()) + " h=" + (grid == null ? -1 : grid.getHeight()) + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); throw t; }
+		Waits.until("the clothes to pick from", () -> find.findViewById(R.id.find_style_gridview) != null
+				&& ((GridView) find.findViewById(R.id.find_style_gridview)).getChildCount() == 9);
 	}
 
 	/** Ticks three cells of the grid shown; gives the first one's name. */

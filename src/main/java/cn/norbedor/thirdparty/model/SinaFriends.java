@@ -1,0 +1,54 @@
+package cn.norbedor.thirdparty.model;
+
+/**
+ * A Sina Weibo user of the mutual-follow list; isChack is the local tick ("c" = ticked), not in the reply.
+ */
+public class SinaFriends {
+
+	private String name;
+	private String avatar_hd;
+	private String friends_count;
+	private String followers_count;
+	private String isChack;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getAvatar_hd() {
+		return avatar_hd;
+	}
+
+	public void setAvatar_hd(String avatar_hd) {
+		this.avatar_hd = avatar_hd;
+	}
+
+	public String getFriends_count() {
+		return friends_count;
+	}
+
+	public void setFriends_count(String friends_count) {
+		this.friends_count = friends_count;
+	}
+
+	public String getFollowers_count() {
+		return followers_count;
+	}
+
+	public void setFollowers_count(String followers_count) {
+		this.followers_count = followers_count;
+	}
+
+	public String getIsChack() {
+		return isChack;
+	}
+
+	public void setIsChack(String isChack) {
+		this.isChack = isChack;
+	}
+
+}

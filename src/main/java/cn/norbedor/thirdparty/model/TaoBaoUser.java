@@ -1,0 +1,27 @@
+package cn.norbedor.thirdparty.model;
+
+/**
+ * Taobao's buyer (the user of taobao.user.buyer.get).
+ */
+public class TaoBaoUser {
+
+	private String nick;
+	private String avatar;
+
+	public String getNick() {
+		return nick;
+	}
+
+	public void setNick(String nick) {
+		this.nick = nick;
+	}
+
+	public String getAvatar() {
+		return avatar;
+	}
+
+	public void setAvatar(String avatar) {
+		this.avatar = avatar;
+	}
+
+}
