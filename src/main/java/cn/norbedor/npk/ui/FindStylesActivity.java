@@ -281,8 +281,9 @@ public class FindStylesActivity extends BaseActivity {
 			FindStyleResponse response = (FindStyleResponse) o;
 			containerLayout.removeAllViews();
 			if (response != null && response.getData() != null) {
-				// A new result always restarts at the clothes step.
+				// A new result always restarts at the clothes step, with no picks.
 				step = 0;
+				aids = "";
 				containerLayout.addView(resultLayout);
 				findStyles = response.getData();
 				initGridView(response.getData());

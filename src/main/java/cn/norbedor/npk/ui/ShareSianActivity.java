@@ -345,6 +345,7 @@ public class ShareSianActivity extends BaseActivity {
 		Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
 		int quality = 100;
 		OutputStream stream = null;
+		new File(BitmapCommonUtils.getDiskCacheDir(this, "") + "/images/").mkdirs();
 		try {
 			stream = new FileOutputStream(BitmapCommonUtils
 					.getDiskCacheDir(this, "") + "/images/" + "npk.jpg");

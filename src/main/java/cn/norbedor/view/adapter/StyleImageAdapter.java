@@ -131,6 +131,8 @@ public class StyleImageAdapter extends BaseAdapter {
 		// Matches by id, so a selected style is flagged at whatever position it sits.
 		if (isSelected(list.get(position).getId(), position)) {
 			flagView.setVisibility(View.VISIBLE);
+		} else {
+			flagView.setVisibility(View.INVISIBLE);
 		}
 		
 		return convertView;
@@ -163,7 +165,9 @@ public class StyleImageAdapter extends BaseAdapter {
 		public void onClick(View view) {
 			if (flagView.getVisibility() == View.VISIBLE) {
 				flagView.setVisibility(View.INVISIBLE);
-				aids = aids.replaceFirst("," + list.get(index).getAid(), "");
+				// match the whole aid so that a longer aid sharing its prefix is kept
+				aids = (aids + ",").replaceFirst("," + list.get(index).getAid() + ",", ",");
+				aids = aids.substring(0, aids.length() - 1);
 				// Keys are grid positions, so the clicked row's position removes its entry.
 				saveMap.remove(index);
 			} else {
@@ -226,13 +230,13 @@ public class StyleImageAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Returns the style at the cursor, then advances it. The cursor wraps to 0 once it reaches
-	 * size - 1, so with 10 styles it yields 0 to 8 and then 0 again.
+	 * Returns the style at the cursor, then advances it. The cursor wraps to 0 once it passes the
+	 * last style, so with 10 styles it yields 0 to 9 and then 0 again.
 	 */
 	private Style getStyleFromAll() {
 		Style style = allList.get(index_list);
 		index_list ++;
-		if (index_list >= allList.size() -1) {
+		if (index_list >= allList.size()) {
 			index_list = 0;
 		}
 		return style;

@@ -42,8 +42,14 @@ public class FindStylesActivityTest {
 		colors.getChildAt(0).performClick();
 
 		search();
-		List<String> names = new ArrayList<String>();
-		names.add(pick(0, 1, 2));
+		pick(6, 7, 8);
+		next();
+		pick(6, 7, 8);
+		next();
+		find.findViewById(R.id.main_title_left_btn).performClick();
+
+		search();
+		List<String> names = pick(0, 1, 2);
 		next();
 		pick(0, 3, 4);
 		next();
@@ -53,7 +59,9 @@ public class FindStylesActivityTest {
 		final MyStylesActivity mine = Screens.next(find, MyStylesActivity.class);
 		ViewGroup styles = (ViewGroup) mine.findViewById(R.id.mystyles_container_layout);
 		assertEquals("主风格：", text(styles.getChildAt(0).findViewById(R.id.mystyle_tip_tv1)));
-		assertEquals(names.get(0), text(styles.getChildAt(0).findViewById(R.id.mystyle_tv1)) + "衣服");
+		for (int i = 0; i < 3; i++) {
+			assertEquals(names.get(i), text(styles.getChildAt(i).findViewById(R.id.mystyle_tv1)) + "衣服");
+		}
 	}
 
 	private void search() {
@@ -62,13 +70,15 @@ public class FindStylesActivityTest {
 				&& ((GridView) find.findViewById(R.id.find_style_gridview)).getChildCount() == 9);
 	}
 
-	/** Ticks three cells of the grid shown; gives the first one's name. */
-	private String pick(int... cells) {
+	/** Ticks cells of the grid shown; gives their names. */
+	private List<String> pick(int... cells) {
 		GridView grid = (GridView) find.findViewById(R.id.find_style_gridview);
+		List<String> names = new ArrayList<String>();
 		for (int c : cells) {
 			grid.getChildAt(c).findViewById(R.id.find_style_item_iv).performClick();
+			names.add(text(grid.getChildAt(c).findViewById(R.id.find_style_item_tv)));
 		}
-		return text(grid.getChildAt(cells[0]).findViewById(R.id.find_style_item_tv));
+		return names;
 	}
 
 	private void next() {

@@ -83,7 +83,7 @@ public class MingTianTest {
 
 	@Test
 	public void aNameK780LacksIsAskedForByItsCode() {
-		forecast(start("101010200", "海淀区"), "25℃/14℃", "多云 南风2级");
+		forecast(start("101010102", "海淀区"), "25℃/14℃", "多云 南风2级");
 		start("101999999", "无名");
 		Waits.until("the error", () -> "城市不存在: 101999999".equals(ShadowToast.getTextOfLatestToast()));
 	}

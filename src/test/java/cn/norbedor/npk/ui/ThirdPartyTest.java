@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -40,7 +39,7 @@ public class ThirdPartyTest {
 
 	@Before
 	public void setUp() {
-		StubServer.reset();
+		StubServer.reset();org.robolectric.shadows.ShadowLog.stream = System.out;
 	}
 
 	@Test
@@ -83,7 +82,7 @@ public class ThirdPartyTest {
 		Waits.until("the product", () -> "条纹T恤".equals(((android.widget.TextView) details
 				.findViewById(R.id.details_info_content_tv)).getText().toString()));
 		details.findViewById(R.id.main_title_right_btn).performClick();
-		ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(R.id.share_tx_btn).performClick();
+		shadowOf(details.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_tx_btn).performClick();
 		final ShareActivity share = Screens.next(details, ShareActivity.class);
 		OauthPage.grant(share);
 		Waits.until("the token", () -> token(share, "tqq") != null);

@@ -1,0 +1,66 @@
+package cn.norbedor.view.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import cn.norbedor.npk.App;
+import cn.norbedor.npk.R;
+import cn.norbedor.npk.entity.Style;
+
+@RunWith(RobolectricTestRunner.class)
+public class StyleImageAdapterTest {
+
+	private List<Style> all = new ArrayList<Style>();
+	private StyleImageAdapter adapter;
+	private FrameLayout parent;
+
+	@Before
+	public void setUp() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		for (int i = 1; i <= 12; i++) {
+			Style s = new Style();
+			s.setId("c" + i);
+			s.setAid(i == 1 ? "12" : String.valueOf(i - 1));
+			all.add(s);
+		}
+		parent = new FrameLayout(activity);
+		adapter = new StyleImageAdapter(((App) activity.getApplication()).getBitmapManager(activity), activity, all, 600);
+	}
+
+	@Test
+	public void takesThreePicksAtMostAndUnpicksOnlyTheOneTapped() {
+		for (int i = 0; i < 4; i++) {
+			tap(i);
+		}
+		assertEquals(3, adapter.getSelectedCount());
+		tap(1);
+		assertEquals(",12,2", adapter.getAids());
+		assertEquals(2, adapter.getSelectedCount());
+	}
+
+	@Test
+	public void clearsTheCheckOfARecycledCellAndOffersTheLastStyle() {
+		View cell = adapter.getView(0, null, parent);
+		cell.findViewById(R.id.find_style_item_iv).performClick();
+		View recycled = adapter.getView(1, cell, parent);
+		assertEquals(View.INVISIBLE, recycled.findViewById(R.id.find_style_item_flag_iv).getVisibility());
+		assertTrue(adapter.getList().contains(all.get(11)));
+	}
+
+	private void tap(int position) {
+		adapter.getView(position, null, parent).findViewById(R.id.find_style_item_iv).performClick();
+	}
+}
