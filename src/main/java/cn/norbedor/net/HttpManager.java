@@ -42,7 +42,7 @@ public class HttpManager {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	private HttpManager() {
-		PoolingClientConnectionManager cm = new PoolingClientConnectionManager();
+		PoolingClientConnectionManager cm = new PoolingClientConnectionManager(TlsSocketFactory.registry());
 		cm.setMaxTotal(10);
 		cm.setDefaultMaxPerRoute(5);
 		client = new DefaultHttpClient(cm);

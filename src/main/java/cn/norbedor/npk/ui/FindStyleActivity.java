@@ -49,6 +49,7 @@ public class FindStyleActivity extends BaseActivity {
 	private GridView gridView;
 	private PopupWindow window;
 	private WheelView wheelView;
+	private OnChangedListener changedListener;
 	private StyleImageAdapter adapter;
 	private FindStyle findStyles;
 	private String weights[];
@@ -264,33 +265,25 @@ public class FindStyleActivity extends BaseActivity {
 			case R.id.style_condition_btn1:
 				wheelView.setAdapter(new ArrayWheelAdapter<String>(ages));
 				setTextColor(findViewById(R.id.style_condition_tv1), null);
-				wheelView
-						.addChangingListener(new OnChangedListener(
-								findViewById(R.id.style_condition_tv1))); // 添加选择条件监听
+				changedListener.textView = (TextView) findViewById(R.id.style_condition_tv1); // 添加选择条件监听
 				break;
 			case R.id.style_condition_tv2:
 			case R.id.style_condition_btn2:
 				wheelView.setAdapter(new ArrayWheelAdapter<String>(heights));
 				setTextColor(findViewById(R.id.style_condition_tv2), null);
-				wheelView
-						.addChangingListener(new OnChangedListener(
-								findViewById(R.id.style_condition_tv2)));
+				changedListener.textView = (TextView) findViewById(R.id.style_condition_tv2);
 				break;
 			case R.id.style_condition_tv3:
 			case R.id.style_condition_btn3:
 				wheelView.setAdapter(new ArrayWheelAdapter<String>(weights));
 				setTextColor(findViewById(R.id.style_condition_tv3), null);
-				wheelView
-						.addChangingListener(new OnChangedListener(
-								findViewById(R.id.style_condition_tv3)));
+				changedListener.textView = (TextView) findViewById(R.id.style_condition_tv3);
 				break;
 			case R.id.style_condition_tv4:
 			case R.id.style_condition_btn4:
 				wheelView.setAdapter(new ArrayWheelAdapter<String>(jobs));
 				setTextColor(findViewById(R.id.style_condition_tv4), null);
-				wheelView
-						.addChangingListener(new OnChangedListener(
-								findViewById(R.id.style_condition_tv4)));
+				changedListener.textView = (TextView) findViewById(R.id.style_condition_tv4);
 				break;
 			}
 			wheelView.setCurrentItem(0); // 重新滚动到首位
@@ -309,6 +302,8 @@ public class FindStyleActivity extends BaseActivity {
 		LinearLayout layout = new LinearLayout(this);
 		wheelView = new WheelView(this); // 只需要选择
 		wheelView.setCyclic(false);
+		// One listener, pointed at the condition tapped last, so a turn changes only that one.
+		wheelView.addChangingListener(changedListener = new OnChangedListener(null));
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
@@ -435,7 +430,9 @@ public class FindStyleActivity extends BaseActivity {
 					.findViewById(R.id.find_style_shenlan_flag_iv);
 			if (flag_iv.getVisibility() == View.VISIBLE) {
 				flag_iv.setVisibility(View.GONE);
-				color_ids = color_ids.replace("," + o.getId(), "");
+				// match the whole id so that a longer id sharing its prefix is kept
+				String ids = (color_ids + ",").replace("," + o.getId() + ",", ",");
+				color_ids = ids.substring(0, ids.length() - 1);
 				color_select_count--;
 			} else if (color_select_count < 3) {
 				flag_iv.setVisibility(View.VISIBLE);

@@ -1,0 +1,269 @@
+package cn.norbedor.npk.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.norbedor.npk.App;
+import cn.norbedor.npk.R;
+import cn.norbedor.npk.Waits;
+import cn.norbedor.npk.entity.Group;
+import cn.norbedor.npk.entity.Theme;
+import cn.norbedor.npk.entity.User;
+
+/** Groups, threads, my page, follows and user search, driven through the screens against the stub backend. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityTest {
+
+	@Before
+	public void setUp() {
+		stubs.StubServer.start();
+	}
+
+	private static App app() {
+		return (App) RuntimeEnvironment.getApplication();
+	}
+
+	private static void login(String name) {
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.login_account_ev)).setText(name);
+		((EditText) a.findViewById(R.id.login_password_ev)).setText("123456");
+		a.findViewById(R.id.login_btn).performClick();
+		Waits.until("login", () -> app().isLogin());
+	}
+
+	private static MainActivity tab(int rbn) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(rbn).performClick();
+		return main;
+	}
+
+	/** the next started intent for the named screen or action */
+	private static Intent next(String name) {
+		Intent i;
+		do {
+			i = shadowOf(app()).getNextStartedActivity();
+		} while (!name.equals(i.getComponent() != null ? i.getComponent().getClassName() : i.getAction()));
+		return i;
+	}
+
+	private static <T extends Activity> ActivityController<T> started(Class<T> c) {
+		return Robolectric.buildActivity(c, next(c.getName())).setup();
+	}
+
+	private static void toast(String text) {
+		Waits.until("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** picks "拍照" in the photo dialog and lets the camera write a picture where it was asked to */
+	private static Intent takePhoto() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent camera = next(MediaStore.ACTION_IMAGE_CAPTURE);
+		FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return camera;
+	}
+
+	private static int position(AdapterView<?> v, String group) {
+		for (int i = 0; v.getAdapter() != null && i < v.getCount(); i++) {
+			if (group.equals(((Group) v.getItemAtPosition(i)).getName())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** the pager page of the group screen whose grid lists the group */
+	private static AdapterView<?> listing(MyGroupActivity screen, String group) {
+		ViewPager pager = (ViewPager) screen.findViewById(R.id.main_group_pager);
+		AdapterView<?>[] found = new AdapterView<?>[1];
+		Waits.until("group " + group, () -> {
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				AdapterView<?> v = (AdapterView<?>) pager.getChildAt(i).findViewById(R.id.group_gridview);
+				if (position(v, group) >= 0) {
+					found[0] = v;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	private static MyGroupActivity groups() {
+		return (MyGroupActivity) tab(R.id.main_bottom_rbn3).getLocalActivityManager().getActivity("MyGroupActivity");
+	}
+
+	private static boolean listsUser(ListView v, String name) {
+		for (int i = 0; v.getAdapter() != null && i < v.getCount(); i++) {
+			if (name.equals(((User) v.getItemAtPosition(i)).getUser_name())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void createGroupAndFindItInMyGroups() {
+		login("小南");
+		MyGroupActivity groups = groups();
+		groups.findViewById(R.id.main_title_right_btn).performClick();
+		CreateGroupActivity create = started(CreateGroupActivity.class).get();
+		create.findViewById(R.id.main_title_right_btn).performClick();
+		toast("请输入圈子名称");
+		String name = "周末" + System.nanoTime();
+		((EditText) create.findViewById(R.id.create_group_title_ev)).setText(name);
+		((EditText) create.findViewById(R.id.create_group_info_ev)).setText("一起逛街");
+		create.findViewById(R.id.main_title_right_btn).performClick();
+		Waits.until("created", create::isFinishing);
+
+		((ViewPager) groups.findViewById(R.id.main_group_pager)).setCurrentItem(0);
+		listing(groups, name);
+	}
+
+	@Test
+	public void joinGroupAndPostThreadWithPhoto() throws Exception {
+		login("小南");
+		AdapterView<?> all = listing(groups(), "职场穿搭");
+		all.performItemClick(null, position(all, "职场穿搭"), 0);
+		ActivityController<ThreadActivity> c = started(ThreadActivity.class);
+		ListView list = (ListView) c.get().findViewById(R.id.thread_listview);
+		Waits.until("threads", () -> list.getAdapter() != null);
+		int before = list.getCount();
+		c.get().findViewById(R.id.thread_right_btn).performClick();
+		toast("加入成功");
+
+		c.get().findViewById(R.id.thread_right_btn).performClick();
+		WriteThreadActivity write = started(WriteThreadActivity.class).get();
+		write.findViewById(R.id.main_title_right_btn).performClick();
+		toast("请输入帖子标题");
+		String title = "通勤穿搭" + System.nanoTime();
+		((EditText) write.findViewById(R.id.write_thread_title_ev)).setText(title);
+		((EditText) write.findViewById(R.id.write_thread_content_ev)).setText("西装配白鞋");
+		write.findViewById(R.id.write_thread_btn2).performClick();
+		shadowOf(write).receiveResult(takePhoto(), Activity.RESULT_OK, null);
+		write.findViewById(R.id.main_title_right_btn).performClick();
+		Waits.until("posted", write::isFinishing);
+
+		c.pause().resume();
+		Waits.until("new thread listed", () -> list.getCount() == before + 1);
+		Theme top = (Theme) list.getItemAtPosition(0);
+		assertEquals(title, top.getTitle());
+		assertEquals(1, top.getImgs().size());
+	}
+
+	@Test
+	public void openThreadAndReply() {
+		login("小南");
+		AdapterView<?> all = listing(groups(), "街拍达人");
+		all.performItemClick(null, position(all, "街拍达人"), 0);
+		ListView list = (ListView) started(ThreadActivity.class).get().findViewById(R.id.thread_listview);
+		Waits.until("threads", () -> list.getAdapter() != null && list.getCount() > 0);
+		list.performItemClick(null, 0, 0);
+		ThreadDetailsActivity details = started(ThreadDetailsActivity.class).get();
+		Waits.until("details", () -> ((TextView) details.findViewById(R.id.thread_details_title_tv)).length() > 0);
+
+		details.findViewById(R.id.thread_details_right_btn).performClick();
+		Intent ask = shadowOf(details).getNextStartedActivityForResult().intent;
+		ReplyThreadActivity reply = Robolectric.buildActivity(ReplyThreadActivity.class, ask).setup().get();
+		String text = "同款求链接" + System.nanoTime();
+		((EditText) reply.findViewById(R.id.comment_content_tv)).setText(text);
+		reply.findViewById(R.id.commnet_yes_btn).performClick();
+		Waits.until("replied", reply::isFinishing);
+		shadowOf(details).receiveResult(ask, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
+		ViewGroup replies = (ViewGroup) details.findViewById(R.id.details_comments_layout);
+		Waits.until("reply shown", () -> {
+			for (int i = 0; i < replies.getChildCount(); i++) {
+				TextView t = (TextView) replies.getChildAt(i).findViewById(R.id.details_info_comment_content_tv);
+				if (t != null && t.getText().toString().equals(text)) {
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+
+	/** products shown in the waterfall of a page */
+	private static int shown(Activity a) {
+		ViewGroup columns = (ViewGroup) a.findViewById(R.id.main_container);
+		int n = 0;
+		for (int i = 0; i < columns.getChildCount(); i++) {
+			n += ((ViewGroup) columns.getChildAt(i)).getChildCount();
+		}
+		return n;
+	}
+
+	private static MyShowActivity myPage() {
+		return (MyShowActivity) tab(R.id.main_bottom_rbn4).getLocalActivityManager().getActivity("MyShowActivity");
+	}
+
+	@Test
+	public void myLikesShowPageOne() {
+		login("小南");
+		MyShowActivity me = myPage();
+		Waits.until("likes", () -> shown(me) > 0);
+		me.findViewById(R.id.myshowxihuan_click).performClick();
+		assertEquals(0, shown(me));
+		Waits.until("likes again", () -> shown(me) > 0);
+	}
+
+	@Test
+	public void uploadShowPhoto() throws Exception {
+		login("阿北");
+		MyShowActivity me = myPage();
+		Waits.until("likes", () -> shown(me) > 0);
+		me.findViewById(R.id.myshowxianbai_click).performClick();
+		Waits.until("my photos", () -> shown(me) == 1);
+		me.findViewById(R.id.myshow_bottom_btn1).performClick();
+		takePhoto();
+		me.onActivityResult(1, Activity.RESULT_OK, null);
+		Waits.until("uploaded photo shown", () -> shown(me) == 2);
+	}
+
+	@Test
+	public void searchUserFollowFromTheirPageAndUnfollow() {
+		login("小南");
+		Intent search = new Intent(app(), FansActivity.class).putExtra("key", "可可");
+		FansActivity found = Robolectric.buildActivity(FansActivity.class, search).setup().get();
+		ListView users = (ListView) found.findViewById(R.id.fans_listview);
+		Waits.until("search result", () -> listsUser(users, "可可"));
+		assertEquals("可可", ((TextView) found.findViewById(R.id.main_title_tv)).getText().toString());
+		users.performItemClick(null, 0, 0);
+		OtherInfoCenter coco = started(OtherInfoCenter.class).get();
+		coco.findViewById(R.id.main_title_right_btn).performClick();
+		toast("关注成功");
+
+		myPage().findViewById(R.id.my_show_guanzhu_click).performClick();
+		ListView followed = (ListView) started(FansActivity.class).get().findViewById(R.id.fans_listview);
+		Waits.until("in my follows", () -> listsUser(followed, "可可"));
+
+		coco.findViewById(R.id.main_title_right_btn).performClick();
+		toast("已取消关注");
+	}
+}
