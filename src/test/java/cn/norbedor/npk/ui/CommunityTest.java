@@ -247,10 +247,14 @@ public class CommunityTest {
 	}
 
 	@Test
-	public void searchUserFollowFromTheirPageAndUnfollow() {
+	public void findFriendsFollowFromTheirPageAndUnfollow() {
 		login("小南");
-		Intent search = new Intent(app(), FansActivity.class).putExtra("key", "可可");
-		FansActivity found = Robolectric.buildActivity(FansActivity.class, search).setup().get();
+		ZhaoPengYou find = Robolectric.buildActivity(ZhaoPengYou.class).setup().get();
+		ListView experts = (ListView) find.findViewById(R.id.pengyou_listview);
+		Waits.until("experts", () -> listsUser(experts, "小南"));
+		((EditText) find.findViewById(R.id.cate_pengyou_ev)).setText("可可");
+		find.findViewById(R.id.pengyou_search_btn).performClick();
+		FansActivity found = started(FansActivity.class).get();
 		ListView users = (ListView) found.findViewById(R.id.fans_listview);
 		Waits.until("search result", () -> listsUser(users, "可可"));
 		assertEquals("可可", ((TextView) found.findViewById(R.id.main_title_tv)).getText().toString());

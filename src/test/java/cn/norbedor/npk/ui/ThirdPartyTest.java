@@ -39,7 +39,7 @@ public class ThirdPartyTest {
 
 	@Before
 	public void setUp() {
-		StubServer.reset();org.robolectric.shadows.ShadowLog.stream = System.out;
+		StubServer.reset();
 	}
 
 	@Test
@@ -72,7 +72,7 @@ public class ThirdPartyTest {
 		slide(tencent);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertNull(token(binding, "tqq"));
+		Waits.until("the unbinding", () -> token(binding, "tqq") == null);
 	}
 
 	@Test
