@@ -2,11 +2,14 @@ package cn.norbedor.npk.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -24,7 +27,7 @@ import stubs.StubServer;
 public class DetailsActivityTest {
 
 	@Test
-	public void showsMoreCommentsTakesANewOneButNotAnEmptyOneAndLikes() {
+	public void showsMoreCommentsTakesANewOneButNotAnEmptyOneLikesAndOpensTheShareMenu() {
 		StubServer.reset();
 		Screens.login("阿北", "123456");
 		Intent intent = new Intent().putExtra("share_id", "101").putExtra("img_width", "300").putExtra("img_height", "400");
@@ -47,6 +50,9 @@ public class DetailsActivityTest {
 		int likes = Integer.parseInt(text(root, R.id.details_collected_count_tv));
 		details.findViewById(R.id.details_xihuan_iv).performClick();
 		assertEquals(String.valueOf(likes + 1), text(root, R.id.details_collected_count_tv));
+
+		details.findViewById(R.id.main_title_right_btn).performClick();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 	}
 
 	private static int count(ViewGroup comments) {

@@ -39,13 +39,10 @@ public class JiaoNiDaTest {
 	}
 
 	@Test
-	public void aPullReplacesStaleScenesAndSwitchingTabsAddsNothing() {
+	public void aPullReplacesWhatWasStoredAndSwitchingTabsAddsNothing() {
 		ActivityController<JiaoNiDa> c = Robolectric.buildActivity(JiaoNiDa.class).create();
-		Cache stale = new Cache();
-		stale.setKey(Api.getKey("00013", "1", "8"));
-		stale.setContent("{\"code\":1,\"msg\":\"\",\"data\":[{\"aid\":\"9\",\"name\":\"旧场景\",\"icon\":\"\"}]}");
-		stale.setTime(String.valueOf(System.currentTimeMillis()));
-		DataCenter.getInstance().saveCache(c.get(), stale);
+		store(c.get(), "00013", "{\"aid\":\"9\",\"name\":\"旧场景\"}");
+		store(c.get(), "00015", "{\"id\":\"9\",\"title\":\"旧搭配\"}");
 		JiaoNiDa jiao = c.start().resume().visible().get();
 		final GridView scenes = (GridView) jiao.findViewById(R.id.scene_cate_gridview);
 		Waits.until("the stored scenes", () -> scenes.getCount() == 1);
@@ -54,11 +51,22 @@ public class JiaoNiDaTest {
 
 		final GridView collocations = (GridView) jiao.findViewById(R.id.collec_cate_gridview);
 		jiao.findViewById(R.id.dapei_relative).performClick();
-		Waits.until("the collocations", () -> collocations.getCount() == 4);
+		assertEquals(1, collocations.getCount());
+		Screens.pull(jiao.findViewById(R.id.main_pull_refresh_view_coll));
+		Waits.until("the current collocations", () -> collocations.getCount() == 4);
+
 		jiao.findViewById(R.id.changjing_relative).performClick();
 		jiao.findViewById(R.id.dapei_relative).performClick();
-		Waits.until("the tabs shown again", () -> true);
 		assertEquals(5, scenes.getCount());
 		assertEquals(4, collocations.getCount());
+	}
+
+	/** A first page kept from an earlier day, as the app stores replies. */
+	private static void store(JiaoNiDa jiao, String svc, String item) {
+		Cache stale = new Cache();
+		stale.setKey(Api.getKey(svc, "1", "8"));
+		stale.setContent("{\"code\":1,\"msg\":\"\",\"data\":[" + item + "]}");
+		stale.setTime(String.valueOf(System.currentTimeMillis()));
+		DataCenter.getInstance().saveCache(jiao, stale);
 	}
 }

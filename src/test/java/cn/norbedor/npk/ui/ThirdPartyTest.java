@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,6 +25,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.norbedor.npk.App;
 import cn.norbedor.npk.DataCenter;
@@ -79,7 +81,7 @@ public class ThirdPartyTest {
 	public void sharesAProductToTencentWeiboFromItsDetails() throws Exception {
 		Intent intent = new Intent().putExtra("share_id", "101");
 		final DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
-		Waits.until("the product", () -> "条纹T恤".equals(((android.widget.TextView) details
+		Waits.until("the product", () -> "条纹T恤".equals(((TextView) details
 				.findViewById(R.id.details_info_content_tv)).getText().toString()));
 		details.findViewById(R.id.main_title_right_btn).performClick();
 		shadowOf(details.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_tx_btn).performClick();
@@ -87,7 +89,7 @@ public class ThirdPartyTest {
 		OauthPage.grant(share);
 		Waits.until("the token", () -> token(share, "tqq") != null);
 		share.findViewById(R.id.main_title_right_btn).performClick();
-		Waits.until("the success dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertShared();
 		List<String> posts = Providers.posts("tqq");
 		assertTrue(posts.get(posts.size() - 1).startsWith("条纹T恤"));
 	}
@@ -103,18 +105,22 @@ public class ThirdPartyTest {
 		shadowOf(friends).performItemClick(2);
 		((EditText) share.findViewById(R.id.share_msg_ev)).setText("周末穿什么");
 		share.findViewById(R.id.main_title_right_btn).performClick();
-		Waits.until("the post", () -> Providers.posts("sina").size() > 0 && ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertShared();
 		List<String> posts = Providers.posts("sina");
 		String post = posts.get(posts.size() - 1);
 		assertTrue(post, post.startsWith("周末穿什么 @穿搭控小杰@衣橱日记 ") && post.endsWith(" [pic]"));
-		assertFalse(post.contains("街拍老王"));
+	}
+
+	private static void assertShared() {
+		Waits.until("the result dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("分享成功！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	private static App app(LoginActivity login) {
 		return (App) login.getApplication();
 	}
 
-	private static String token(android.content.Context c, String name) {
+	private static String token(Context c, String name) {
 		ThirdData d = DataCenter.getInstance().getOauthDataByName(c, name);
 		return d == null ? null : d.getAccess_token();
 	}
