@@ -1,5 +1,5 @@
-// Stand-in for the YouMi ad SDK's net.youmi.android.AdManager (the SDK is served by no registry).
-// It only remembers the app id and secret it is given; no ad service is contacted.
+// Stand-in for the YouMi ad SDK's net.youmi.android.AdManager (the SDK is served by no registry):
+// init only takes the app's keys; no ad service is contacted.
 package net.youmi.android;
 
 import android.content.Context;
@@ -7,10 +7,6 @@ import android.content.Context;
 public class AdManager {
 
 	private static AdManager instance;
-
-	private String appId;
-	private String appSecret;
-	private boolean testMode;
 
 	public static synchronized AdManager getInstance(Context context) {
 		if (instance == null) {
@@ -20,8 +16,5 @@ public class AdManager {
 	}
 
 	public void init(String appId, String appSecret, boolean testMode) {
-		this.appId = appId;
-		this.appSecret = appSecret;
-		this.testMode = testMode;
 	}
 }
