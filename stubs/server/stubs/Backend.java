@@ -7,7 +7,6 @@ package stubs;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -39,24 +38,17 @@ class Backend extends Service {
 		Map<String, Object> reply;
 		try {
 			Form f = Form.read(ex);
-			String t = f.get("t");
-			if (t == null) {
-				reply = fail("缺少参数");
-			} else {
-				String json = new String(Base64.getMimeDecoder().decode(t.replace(' ', '+')), "UTF-8");
-				JsonObject req = JsonParser.parseString(json).getAsJsonObject();
-				Map<String, String> p = new HashMap<String, String>();
-				if (req.has("para") && req.get("para").isJsonObject()) {
-					for (Map.Entry<String, JsonElement> e : req.getAsJsonObject("para").entrySet()) {
-						JsonElement v = e.getValue();
-						p.put(e.getKey(), v.isJsonNull() ? null : v.isJsonPrimitive() ? v.getAsString() : v.toString());
-					}
+			String json = new String(Base64.getDecoder().decode(f.get("t")), "UTF-8");
+			JsonObject req = JsonParser.parseString(json).getAsJsonObject();
+			Map<String, String> p = new HashMap<String, String>();
+			if (req.has("para")) {
+				for (Map.Entry<String, JsonElement> e : req.getAsJsonObject("para").entrySet()) {
+					p.put(e.getKey(), e.getValue().getAsString());
 				}
-				String svc = req.has("svc") ? req.get("svc").getAsString() : "";
-				String version = req.has("version") ? req.get("version").getAsString() : "";
-				synchronized (s) {
-					reply = call(svc, version, p, f);
-				}
+			}
+			String version = req.has("version") ? req.get("version").getAsString() : "";
+			synchronized (s) {
+				reply = call(req.get("svc").getAsString(), version, p, f);
 			}
 		} catch (RuntimeException e) {
 			e.printStackTrace();
@@ -101,8 +93,8 @@ class Backend extends Service {
 		if (svc.equals("00035")) return social.threadReplies(p);
 		if (svc.equals("00036")) return social.postThread(p, f.files.get("filekey"));
 		if (svc.equals("00037")) return social.replyThread(p, f.files.get("filekey"));
-		if (svc.equals("00038")) return social.fans(p);
-		if (svc.equals("00039")) return social.followed(p);
+		if (svc.equals("00038")) return social.people(p, true);
+		if (svc.equals("00039")) return social.people(p, false);
 		if (svc.equals("00040")) return social.photos(p);
 		if (svc.equals("00041")) return social.unfollow(p);
 		if (svc.equals("00042")) return social.groups(p, true);
@@ -138,14 +130,8 @@ class Backend extends Service {
 		if (email.isEmpty() || name.isEmpty() || pwd.isEmpty()) {
 			return fail("邮箱、用户名和密码不能为空");
 		}
-		if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-			return fail("邮箱格式不正确");
-		}
 		if (pwd.length() < 6) {
 			return fail("密码不能少于6位");
-		}
-		if (!pwd.equals(v(p, "confirm_password"))) {
-			return fail("两次输入的密码不一致");
 		}
 		for (UserRec u : s.users) {
 			if (email.equalsIgnoreCase(u.email)) {
@@ -172,7 +158,7 @@ class Backend extends Service {
 		u.nick_name = name;
 		u.gender = "0";
 		u.introduce = "";
-		u.color = String.format("%06x", (name.hashCode() & 0x7f7f7f) | 0x404040);
+		u.color = color(name);
 		s.users.add(u);
 		return u;
 	}
@@ -203,9 +189,7 @@ class Backend extends Service {
 			return fail("昵称不能为空");
 		}
 		u.nick_name = v(p, "nick");
-		if (v(p, "gender").equals("0") || v(p, "gender").equals("1")) {
-			u.gender = v(p, "gender");
-		}
+		u.gender = v(p, "gender");
 		u.introduce = v(p, "des");
 		Map<String, Object> m = user(u, null);
 		m.put("token", v(p, "token"));
@@ -213,14 +197,10 @@ class Backend extends Service {
 	}
 
 	private Map<String, Object> loginByOther(Map<String, String> p, String info) {
+		// user_info: the provider's user-info reply with the openid added
 		String sns = v(p, "SNSName");
-		JsonObject o = null;
-		try {
-			o = info == null ? null : JsonParser.parseString(info).getAsJsonObject();
-		} catch (RuntimeException e) {
-			// not JSON: no openid
-		}
-		String openid = str(o, "openid", "uid", "id");
+		JsonObject o = JsonParser.parseString(info).getAsJsonObject();
+		String openid = str(o, "openid");
 		if (sns.isEmpty() || openid.isEmpty()) {
 			return fail("授权信息不完整");
 		}
@@ -229,7 +209,7 @@ class Backend extends Service {
 				return ok("登录成功", self(u));
 			}
 		}
-		String name = str(o, "screen_name", "nick", "nickname", "name");
+		String name = str(o, "screen_name", "nickname");
 		UserRec u = newUser(uniqueName(name.isEmpty() ? sns + "用户" : name));
 		u.sns = sns;
 		u.openid = openid;
@@ -246,44 +226,19 @@ class Backend extends Service {
 		if (!v(p, "password").equals(u.password)) {
 			return fail("原密码错误");
 		}
-		String pwd = v(p, "new_password");
-		if (pwd.length() < 6) {
-			return fail("新密码不能少于6位");
-		}
-		if (!pwd.equals(v(p, "confirm_password"))) {
-			return fail("两次输入的密码不一致");
-		}
-		u.password = pwd;
+		u.password = v(p, "new_password");
 		return ok("密码修改成功", null);
 	}
 
 	private Map<String, Object> sendCode(Map<String, String> p) {
-		String phone = v(p, "phone");
-		if (!phone.matches("1\\d{10}")) {
-			return fail("手机号码格式不正确");
-		}
-		String code = String.format("%06d", random.nextInt(1000000));
-		String time = String.valueOf(new Date().getTime());
-		s.smsCodes.put(phone, new String[] { code, time });
-		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		m.put("phone", phone);
-		m.put("time", time);
-		return ok("验证码已发送", m);
+		s.smsCodes.put(v(p, "phone"), String.format("%06d", random.nextInt(1000000)));
+		return ok("验证码已发送", null);
 	}
 
 	private Map<String, Object> loginByPhone(Map<String, String> p) {
-		if (!"1".equals(v(p, "islogin"))) {
-			Map<String, Object> r = sendCode(p);
-			r.remove("data");
-			return r;
-		}
 		String phone = v(p, "phone");
-		String[] sent = s.smsCodes.get(phone);
-		if (sent == null || !sent[0].equals(v(p, "phone_code")) || (!v(p, "time").isEmpty() && !sent[1].equals(v(p, "time")))) {
+		if (!v(p, "phone_code").equals(s.smsCodes.get(phone))) {
 			return fail("验证码错误");
-		}
-		if (new Date().getTime() - Long.parseLong(sent[1]) > 10 * 60 * 1000L) {
-			return fail("验证码已过期");
 		}
 		s.smsCodes.remove(phone);
 		for (UserRec u : s.users) {
@@ -300,7 +255,7 @@ class Backend extends Service {
 		if (v(p, "content").isEmpty()) {
 			return fail("反馈内容不能为空");
 		}
-		s.feedback.add(new String[] { v(p, "uid"), v(p, "contact"), v(p, "content"), now("yyyy-MM-dd HH:mm:ss") });
+		s.feedback.add(new String[] { v(p, "uid"), v(p, "contact"), v(p, "content") });
 		return ok("感谢您的反馈", null);
 	}
 
@@ -308,7 +263,6 @@ class Backend extends Service {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		m.put("hasnew", !version.isEmpty() && compareVersions(s.version.name, version) > 0);
 		m.put("url", Media.HOST + "/apk/npk-" + s.version.name + ".apk");
-		m.put("version", s.version.name);
 		return ok(s.version.note, m);
 	}
 

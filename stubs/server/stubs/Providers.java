@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -25,8 +24,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -59,13 +56,7 @@ public final class Providers {
 
 	/** Serves the providers on 443 of each address their host names resolve to. */
 	static void start(File dir) throws IOException {
-		InputStream in = new FileInputStream(new File(dir, "providers.json"));
-		final Providers p;
-		try {
-			p = new Providers(JsonParser.parseReader(new InputStreamReader(in, "UTF-8")).getAsJsonObject());
-		} finally {
-			in.close();
-		}
+		final Providers p = new Providers(Store.load(new File(dir, "providers.json"), JsonObject.class));
 		Set<InetSocketAddress> addresses = new LinkedHashSet<InetSocketAddress>();
 		for (String h : HOSTS) {
 			addresses.add(new InetSocketAddress(InetAddress.getByName(h), 443));
@@ -74,24 +65,11 @@ public final class Providers {
 		for (InetSocketAddress a : addresses) {
 			HttpsServer server = HttpsServer.create(a, 50);
 			server.setHttpsConfigurator(new HttpsConfigurator(tls));
-			server.createContext("/", new HttpHandler() {
+			StubServer.serve(server, new HttpHandler() {
 				public void handle(HttpExchange ex) throws IOException {
-					try {
-						p.route(ex);
-					} catch (RuntimeException e) {
-						e.printStackTrace();
-						Media.send(ex, 500, "text/plain", String.valueOf(e).getBytes("UTF-8"));
-					}
+					p.route(ex);
 				}
 			});
-			server.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
-				public Thread newThread(Runnable r) {
-					Thread t = new Thread(r, "stub-providers");
-					t.setDaemon(true);
-					return t;
-				}
-			}));
-			server.start();
 		}
 	}
 
@@ -180,12 +158,7 @@ public final class Providers {
 
 	/** Grants at once: back to redirect_uri with a new code (Tencent Weibo adds openid and openkey). */
 	private void authorize(HttpExchange ex, String p, Form f) throws IOException {
-		String client = p.equals("weixin") ? f.get("appid") : f.get("client_id");
 		String redirect = f.get("redirect_uri");
-		if (empty(client) || empty(redirect)) {
-			Media.send(ex, 400, "text/plain; charset=UTF-8", "client_id or redirect_uri missing".getBytes("UTF-8"));
-			return;
-		}
 		String code = UUID.randomUUID().toString().replace("-", "");
 		synchronized (this) {
 			codes.put(code, p);
@@ -194,9 +167,7 @@ public final class Providers {
 		if (p.equals("tqq")) {
 			to.append("&openid=").append(field(users.getAsJsonObject(p), "openid")).append("&openkey=").append(code.substring(0, 16));
 		}
-		if (f.get("state") != null) {
-			to.append("&state=").append(enc(f.get("state")));
-		}
+		to.append("&state=").append(enc(f.get("state")));
 		ex.getResponseHeaders().set("Location", to.toString());
 		ex.sendResponseHeaders(302, -1);
 		ex.close();
@@ -209,17 +180,7 @@ public final class Providers {
 			ok = code != null && p.equals(codes.remove(code));
 		}
 		if (!ok) {
-			if (p.equals("sina")) {
-				send(ex, 400, obj("error", "invalid_grant", "error_code", 21325, "error_description", "invalid authorization code"));
-			} else if (p.equals("qq")) {
-				send(ex, 200, "callback( " + obj("error", 100019, "error_description", "code to access token error") + " );\n");
-			} else if (p.equals("tqq")) {
-				send(ex, 200, "errorCode=41&errorMsg=invalid code");
-			} else if (p.equals("taobao")) {
-				send(ex, 400, obj("error", "invalid_grant", "error_description", "authorize code expire"));
-			} else {
-				send(ex, 200, obj("errcode", 40029, "errmsg", "invalid code"));
-			}
+			send(ex, 400, obj("error", "invalid_grant"));
 			return;
 		}
 		String token = UUID.randomUUID().toString().replace("-", "");
@@ -260,10 +221,6 @@ public final class Providers {
 			send(ex, 200, obj("ret", 0, "msg", "", "nickname", field(u, "nickname"), "gender", field(u, "gender"),
 					"figureurl_qq_1", Media.img(field(u, "color"), 40, 40), "figureurl_qq_2", Media.img(field(u, "color"), 100, 100)));
 		} else if (p.equals("taobao")) {
-			if (!"taobao.user.buyer.get".equals(f.get("method"))) {
-				send(ex, 200, "{\"error_response\":" + obj("code", 22, "msg", "Invalid method") + "}");
-				return;
-			}
 			send(ex, 200, "{\"user_buyer_get_response\":{\"user\":" + obj("user_id", Long.parseLong(field(u, "user_id")),
 					"nick", field(u, "nick"), "sex", field(u, "sex"), "avatar", Media.img(field(u, "color"), 100, 100)) + "}}");
 		} else {
@@ -280,9 +237,9 @@ public final class Providers {
 		}
 		String text = f.get(p.equals("sina") ? "status" : p.equals("qq") ? "con" : "content");
 		boolean pic = f.files.containsKey("pic");
-		if (empty(text) || (ex.getRequestURI().getPath().endsWith("/upload.json") && !pic)) {
+		if (empty(text)) {
 			if (p.equals("sina")) {
-				send(ex, 400, obj("error", pic ? "content is null!" : "pic is null!", "error_code", pic ? 20008 : 20007));
+				send(ex, 400, obj("error", "content is null!", "error_code", 20008));
 			} else {
 				send(ex, 200, obj("ret", 1, "errcode", 4, "msg", "content is null"));
 			}

@@ -18,7 +18,7 @@ import stubs.Store.Prod;
 import stubs.Store.UserRec;
 
 abstract class Service {
-	private static final String[] WEEK = { "星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六" };
+	static final String[] WEEK = { "星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六" };
 	final Store s;
 
 	Service(Store store) {
@@ -165,6 +165,11 @@ abstract class Service {
 			}
 		}
 		return "";
+	}
+
+	/** a mid-tone colour of its own for a new user's or group's picture */
+	static String color(String name) {
+		return String.format("%06x", (name.hashCode() & 0x7f7f7f) | 0x404040);
 	}
 
 	static String now(String pattern) {

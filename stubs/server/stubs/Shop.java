@@ -347,9 +347,6 @@ class Shop extends Service {
 			if (a.trim().isEmpty()) {
 				continue;
 			}
-			if (s.style(a.trim()) == null) {
-				return fail("风格不存在：" + a);
-			}
 			count.put(a.trim(), count.containsKey(a.trim()) ? count.get(a.trim()) + 1 : 1);
 		}
 		if (count.isEmpty()) {
@@ -361,10 +358,8 @@ class Shop extends Service {
 				return count.get(b) - count.get(a);
 			}
 		});
-		aids = new ArrayList<String>(aids.subList(0, Math.min(3, aids.size())));
-		s.userStyles.put(u.uid, aids);
 		List<Object> l = new ArrayList<Object>();
-		for (String a : aids) {
+		for (String a : aids.subList(0, Math.min(3, aids.size()))) {
 			l.add(style(s.style(a)));
 		}
 		return ok("风格保存成功", l);

@@ -54,21 +54,13 @@ class Social extends Service {
 		return ok("已取消关注", null);
 	}
 
-	Map<String, Object> fans(Map<String, String> p) {
+	/** 00038 (fans: who follows uid) and 00039 (who uid follows), newest first */
+	Map<String, Object> people(Map<String, String> p, boolean fans) {
 		List<UserRec> l = new ArrayList<UserRec>();
 		for (int i = s.follows.size() - 1; i >= 0; i--) {
-			if (s.follows.get(i).get(1).equals(v(p, "uid"))) {
-				l.add(s.user(s.follows.get(i).get(0)));
-			}
-		}
-		return ok("", users(page(l, p), v(p, "login_uid")));
-	}
-
-	Map<String, Object> followed(Map<String, String> p) {
-		List<UserRec> l = new ArrayList<UserRec>();
-		for (int i = s.follows.size() - 1; i >= 0; i--) {
-			if (s.follows.get(i).get(0).equals(v(p, "uid"))) {
-				l.add(s.user(s.follows.get(i).get(1)));
+			List<String> f = s.follows.get(i);
+			if (f.get(fans ? 1 : 0).equals(v(p, "uid"))) {
+				l.add(s.user(f.get(fans ? 0 : 1)));
 			}
 		}
 		return ok("", users(page(l, p), v(p, "login_uid")));
@@ -113,7 +105,7 @@ class Social extends Service {
 		List<Object> r = new ArrayList<Object>();
 		for (Photo x : page(l, p)) {
 			Map<String, Object> m = new LinkedHashMap<String, Object>();
-			String url = x.url != null ? x.url : Media.img(x.color, x.w, x.h);
+			String url = x.url();
 			m.put("share_id", "p" + s.photos.indexOf(x));
 			m.put("img", url);
 			m.put("img1", url);
@@ -130,46 +122,41 @@ class Social extends Service {
 		return ok("", r);
 	}
 
-	Map<String, Object> uploadShow(Map<String, String> p, Form.Upload file) {
+	Map<String, Object> uploadShow(Map<String, String> p, byte[] file) {
 		UserRec u = auth(p, "uid");
 		if (u == null) {
 			return fail("请先登录");
 		}
-		if (file == null || file.bytes.length == 0) {
+		if (file == null || file.length == 0) {
 			return fail("请选择图片");
 		}
 		Photo x = new Photo();
 		x.uid = u.uid;
 		x.time = now("yyyy-MM-dd HH:mm");
-		Img img = keep(file);
-		x.url = img.url;
-		x.w = img.w;
-		x.h = img.h;
-		s.photos.add(x);
+		s.photos.add(keep(file, x));
 		return ok("上传成功", null);
 	}
 
-	Map<String, Object> uploadAvatar(Map<String, String> p, Form.Upload file) {
+	Map<String, Object> uploadAvatar(Map<String, String> p, byte[] file) {
 		UserRec u = auth(p, "uid");
 		if (u == null) {
 			return fail("请先登录");
 		}
-		if (file == null || file.bytes.length == 0) {
+		if (file == null || file.length == 0) {
 			return fail("请选择图片");
 		}
-		s.avatars.put(u.uid, file.bytes);
+		s.avatars.put(u.uid, file);
 		return ok("头像上传成功", null);
 	}
 
-	/** Keeps an uploaded file, served back at /files/NAME. */
-	Img keep(Form.Upload file) {
-		String type = Media.type(file.bytes);
+	/** Keeps an uploaded file, served back at /files/NAME, as img's picture. */
+	<T extends Img> T keep(byte[] file, T img) {
+		String type = Media.type(file);
 		String ext = type.startsWith("image/") ? type.substring(6).replace("jpeg", "jpg") : "bin";
 		String name = (s.files.size() + 1) + "." + ext;
-		s.files.put(name, file.bytes);
-		Img img = new Img();
+		s.files.put(name, file);
 		img.url = Media.HOST + "/files/" + name;
-		int[] size = Media.size(file.bytes);
+		int[] size = Media.size(file);
 		img.w = size == null ? 300 : size[0];
 		img.h = size == null ? 400 : size[1];
 		return img;
@@ -240,7 +227,7 @@ class Social extends Service {
 		g.name = name;
 		g.desc = v(p, "desc");
 		g.uid = u.uid;
-		g.color = String.format("%06x", (name.hashCode() & 0x7f7f7f) | 0x404040);
+		g.color = color(name);
 		g.members = new ArrayList<String>();
 		g.members.add(u.uid);
 		s.groups.add(g);
@@ -348,7 +335,7 @@ class Social extends Service {
 		return l;
 	}
 
-	Map<String, Object> postThread(Map<String, String> p, Form.Upload file) {
+	Map<String, Object> postThread(Map<String, String> p, byte[] file) {
 		UserRec u = auth(p, "uid");
 		if (u == null) {
 			return fail("请先登录");
@@ -370,13 +357,13 @@ class Social extends Service {
 		t.title = v(p, "title");
 		t.content = v(p, "content");
 		t.time = now("yyyy-MM-dd HH:mm:ss");
-		t.img = file == null || file.bytes.length == 0 ? null : keep(file);
+		t.img = file == null || file.length == 0 ? null : keep(file, new Img());
 		t.replies = new ArrayList<Reply>();
 		s.threads.add(t);
 		return ok("发表成功", null);
 	}
 
-	Map<String, Object> replyThread(Map<String, String> p, Form.Upload file) {
+	Map<String, Object> replyThread(Map<String, String> p, byte[] file) {
 		UserRec u = auth(p, "uid");
 		if (u == null) {
 			return fail("请先登录");
@@ -385,7 +372,7 @@ class Social extends Service {
 		if (t == null) {
 			return fail("帖子不存在");
 		}
-		boolean hasFile = file != null && file.bytes.length > 0;
+		boolean hasFile = file != null && file.length > 0;
 		if (v(p, "content").isEmpty() && !hasFile) {
 			return fail("回复内容不能为空");
 		}
@@ -393,7 +380,7 @@ class Social extends Service {
 		r.uid = u.uid;
 		r.content = v(p, "content");
 		r.time = now("yyyy-MM-dd HH:mm:ss");
-		r.img = hasFile ? keep(file) : null;
+		r.img = hasFile ? keep(file, new Img()) : null;
 		t.replies.add(r);
 		return ok("回复成功", null);
 	}

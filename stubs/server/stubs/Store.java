@@ -90,9 +90,8 @@ class Store {
 		List<Reply> replies;
 	}
 
-	static class Photo {
-		String uid, color, time, url;
-		int w, h;
+	static class Photo extends Img {
+		String uid, time;
 	}
 
 	// seeded from the data file
@@ -117,19 +116,18 @@ class Store {
 
 	// state the calls add
 	final transient Map<String, String> tokens = new HashMap<String, String>();
-	/** uid -> aids of the styles that 00012B gave the user */
-	final transient Map<String, List<String>> userStyles = new HashMap<String, List<String>>();
-	/** phone -> {code, time} of the last code sent */
-	final transient Map<String, String[]> smsCodes = new HashMap<String, String[]>();
+	/** phone -> the last code sent to it */
+	final transient Map<String, String> smsCodes = new HashMap<String, String>();
 	final transient List<String[]> feedback = new ArrayList<String[]>();
 	/** uploaded files by name (served at /files/NAME) and avatars by uid */
 	final transient Map<String, byte[]> files = new HashMap<String, byte[]>();
 	final transient Map<String, byte[]> avatars = new HashMap<String, byte[]>();
 
-	static Store load(File file) throws IOException {
+	/** A data file of stubs/ read into type (this store, the weather data, the providers' users). */
+	static <T> T load(File file, Class<T> type) throws IOException {
 		Reader r = new InputStreamReader(new FileInputStream(file), "UTF-8");
 		try {
-			return new Gson().fromJson(r, Store.class);
+			return new Gson().fromJson(r, type);
 		} finally {
 			r.close();
 		}

@@ -24,7 +24,6 @@ public final class StubServer {
 	static final String WEATHER_HOST = "www.weather.com.cn";
 	static final String K780_HOST = "api.k780.com";
 
-	private static final String RUNNING = "stubs.StubServer.running";
 	private static boolean started;
 	private static volatile Store store;
 	private static volatile Backend backend;
@@ -38,15 +37,10 @@ public final class StubServer {
 		if (started) {
 			return;
 		}
-		if (System.getProperty(RUNNING) != null) {
-			// already serving from this class as loaded by another class loader of this JVM
-			started = true;
-			return;
-		}
 		try {
 			File dir = dataDir();
-			weather = Weather.load(new File(dir, "weather.json"));
-			store = Store.load(new File(dir, "backend.json"));
+			weather = Store.load(new File(dir, "weather.json"), Weather.class);
+			store = Store.load(new File(dir, "backend.json"), Store.class);
 			backend = new Backend(store);
 			final Set<InetSocketAddress> web = new LinkedHashSet<InetSocketAddress>();
 			web.add(new InetSocketAddress(InetAddress.getByName(BACKEND_HOST), 80));
@@ -58,13 +52,13 @@ public final class StubServer {
 				public void run() {
 					try {
 						for (InetSocketAddress a : web) {
-							serve(a, new HttpHandler() {
+							serve(HttpServer.create(a, 50), new HttpHandler() {
 								public void handle(HttpExchange ex) throws IOException {
 									route(ex);
 								}
 							});
 						}
-						serve(k780, new HttpHandler() {
+						serve(HttpServer.create(k780, 50), new HttpHandler() {
 							public void handle(HttpExchange ex) throws IOException {
 								weather.handleK780(ex);
 							}
@@ -82,7 +76,6 @@ public final class StubServer {
 				throw failure[0];
 			}
 			started = true;
-			System.setProperty(RUNNING, "true");
 		} catch (IOException e) {
 			throw new IllegalStateException("stub servers could not start: " + e, e);
 		} catch (InterruptedException e) {
@@ -94,7 +87,7 @@ public final class StubServer {
 	public static synchronized void reset() {
 		start();
 		try {
-			store = Store.load(new File(dataDir(), "backend.json"));
+			store = Store.load(new File(dataDir(), "backend.json"), Store.class);
 			backend = new Backend(store);
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
@@ -106,8 +99,16 @@ public final class StubServer {
 		start();
 		Store s = store;
 		synchronized (s) {
-			String[] sent = s.smsCodes.get(phone);
-			return sent == null ? null : sent[0];
+			return s.smsCodes.get(phone);
+		}
+	}
+
+	/** Whether the user has liked (00021) the product. */
+	public static boolean liked(String uid, String shareId) {
+		start();
+		Store s = store;
+		synchronized (s) {
+			return s.collected(uid, shareId);
 		}
 	}
 
@@ -120,9 +121,18 @@ public final class StubServer {
 		}
 	}
 
-	private static void serve(InetSocketAddress address, HttpHandler handler) throws IOException {
-		HttpServer server = HttpServer.create(address, 50);
-		server.createContext("/", handler);
+	/** Starts server on daemon threads; a handler's RuntimeException is answered with a 500. */
+	static void serve(HttpServer server, final HttpHandler handler) {
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				try {
+					handler.handle(ex);
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+					Media.send(ex, 500, "text/plain", String.valueOf(e).getBytes("UTF-8"));
+				}
+			}
+		});
 		ExecutorService pool = Executors.newCachedThreadPool(new ThreadFactory() {
 			public Thread newThread(Runnable r) {
 				Thread t = new Thread(r, "stub-server");
@@ -135,20 +145,13 @@ public final class StubServer {
 	}
 
 	private static void route(HttpExchange ex) throws IOException {
-		try {
-			String path = ex.getRequestURI().getPath();
-			if (path.equals("/nanpinku.php")) {
-				backend.handle(ex);
-			} else if (path.startsWith("/data/city3jdata/")) {
-				weather.handleLists(ex);
-			} else {
-				Media.handle(ex, store);
-			}
-		} catch (IOException e) {
-			throw e;
-		} catch (RuntimeException e) {
-			e.printStackTrace();
-			Media.send(ex, 500, "text/plain", String.valueOf(e).getBytes("UTF-8"));
+		String path = ex.getRequestURI().getPath();
+		if (path.equals("/nanpinku.php")) {
+			backend.handle(ex);
+		} else if (path.startsWith("/data/city3jdata/")) {
+			weather.handleLists(ex);
+		} else {
+			Media.handle(ex, store);
 		}
 	}
 

@@ -16,19 +16,10 @@ import android.text.TextUtils;
 
 public class Tencent {
 
-	private final String appId;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
-	private Tencent(String appId) {
-		this.appId = appId;
-	}
-
 	public static Tencent createInstance(String appId, Context context) {
-		return new Tencent(appId);
-	}
-
-	public String getAppId() {
-		return appId;
+		return new Tencent();
 	}
 
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
@@ -45,11 +36,8 @@ public class Tencent {
 	private void share(final Bundle params, final IUiListener listener) {
 		handler.post(new Runnable() {
 			public void run() {
-				if (listener == null) {
-					return;
-				}
 				if (TextUtils.isEmpty(params.getString("targetUrl"))) {
-					listener.onError(new UiError(-6, "targetUrl is missing", null));
+					listener.onError(new UiError());
 					return;
 				}
 				JSONObject o = new JSONObject();

@@ -51,16 +51,14 @@ public class BitmapManager {
 	/** The URI each ImageView was last asked to show; touched on the UI thread only. */
 	private static final Map<ImageView, String> REQUESTS = new WeakHashMap<ImageView, String>();
 
-	private final Context context;
 	private final File diskCacheDir;
 	private final LruCache<String, Bitmap> memoryCache;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private BitmapDisplayConfig displayConfig;
 
 	public BitmapManager(Context context) {
-		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-		this.diskCacheDir = new File(BitmapCommonUtils.getDiskCacheDir(this.context, DISK_CACHE_DIR_NAME));
-		this.displayConfig = new BitmapDisplayConfig(this.context);
+		this.diskCacheDir = new File(BitmapCommonUtils.getDiskCacheDir(context, DISK_CACHE_DIR_NAME));
+		this.displayConfig = new BitmapDisplayConfig(context);
 		synchronized (MEMORY_CACHES) {
 			LruCache<String, Bitmap> cache = MEMORY_CACHES.get(diskCacheDir.getPath());
 			if (cache == null) {
@@ -77,11 +75,8 @@ public class BitmapManager {
 		}
 	}
 
-	public BitmapManager configDefaultDisplayConfig(BitmapDisplayConfig config) {
-		if (config != null) {
-			this.displayConfig = config;
-		}
-		return this;
+	public void configDefaultDisplayConfig(BitmapDisplayConfig config) {
+		this.displayConfig = config;
 	}
 
 	/**

@@ -22,11 +22,11 @@ import cn.norbedor.db.sqlite.Selector;
 import cn.norbedor.db.sqlite.WhereBuilder;
 
 /**
- * A small ORM on SQLite for plain beans: one table per class (named from the class), one column
- * per field, key column "id" (an int field filled with the row id on save). Strings, primitives
- * and numbers are stored as they are; any other field is stored as JSON text. A table is created
- * on the first save of its class; reads and deletes on a missing table find nothing and do not
- * create it. One instance per application, safe to use from any thread.
+ * A small ORM on SQLite for plain beans: one table per class (named from the class), one text
+ * column per field, and a key column "id" that keeps the rows in the order they were saved. A
+ * String field is stored as it is, any other field as JSON. A table is created on the first save
+ * of its class; reads and deletes on a missing table find nothing and do not create it. One
+ * instance per application, safe to use from any thread.
  */
 public class Db {
 
@@ -67,27 +67,15 @@ public class Db {
 		Class<?> type = entity.getClass();
 		createTableIfNotExist(type);
 		ContentValues values = new ContentValues();
-		Field idField = null;
 		try {
 			for (Field f : getFields(type)) {
-				Object value = f.get(entity);
-				if (ID.equals(f.getName())) {
-					idField = f;
-					if (value == null || (value instanceof Number && ((Number) value).longValue() == 0)) {
-						continue;
-					}
-				}
-				putValue(values, f, value);
-			}
-			long rowId = database.insertWithOnConflict(tableName(type), null, values, SQLiteDatabase.CONFLICT_REPLACE);
-			if (rowId == -1) {
-				throw new RuntimeException("cannot save " + entity);
-			}
-			if (idField != null && values.get(ID) == null) {
-				setId(entity, idField, rowId);
+				putValue(values, f, f.get(entity));
 			}
 		} catch (IllegalAccessException e) {
 			throw new RuntimeException(e);
+		}
+		if (database.insert(tableName(type), null, values) == -1) {
+			throw new RuntimeException("cannot save " + entity);
 		}
 	}
 
@@ -167,9 +155,7 @@ public class Db {
 		StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS \"").append(tableName(type)).append("\" (\"").append(ID)
 				.append("\" INTEGER PRIMARY KEY AUTOINCREMENT");
 		for (Field f : getFields(type)) {
-			if (!ID.equals(f.getName())) {
-				sql.append(", \"").append(f.getName()).append("\" ").append(columnType(f.getType()));
-			}
+			sql.append(", \"").append(f.getName()).append("\" TEXT");
 		}
 		sql.append(')');
 		database.execSQL(sql.toString());
@@ -180,88 +166,29 @@ public class Db {
 		return type.getName().replace('.', '_').replace('$', '_');
 	}
 
-	/** The instance fields of the class and its superclasses, without static and transient ones. */
+	/** The instance fields of the class, without static ones. */
 	private static List<Field> getFields(Class<?> type) {
 		List<Field> fields = new ArrayList<Field>();
-		for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
-			for (Field f : c.getDeclaredFields()) {
-				int m = f.getModifiers();
-				if (!Modifier.isStatic(m) && !Modifier.isTransient(m) && !f.isSynthetic()) {
-					f.setAccessible(true);
-					fields.add(f);
-				}
+		for (Field f : type.getDeclaredFields()) {
+			if (!Modifier.isStatic(f.getModifiers())) {
+				f.setAccessible(true);
+				fields.add(f);
 			}
 		}
 		return fields;
 	}
 
-	private static boolean isInteger(Class<?> t) {
-		return t == int.class || t == long.class || t == short.class || t == byte.class || t == Integer.class || t == Long.class
-				|| t == Short.class || t == Byte.class;
-	}
-
-	private static String columnType(Class<?> t) {
-		if (isInteger(t) || t == boolean.class || t == Boolean.class) {
-			return "INTEGER";
-		}
-		if (t == float.class || t == double.class || t == Float.class || t == Double.class) {
-			return "REAL";
-		}
-		return "TEXT";
-	}
-
 	private void putValue(ContentValues values, Field f, Object value) {
-		String name = f.getName();
-		Class<?> t = f.getType();
 		if (value == null) {
-			values.putNull(name);
-		} else if (isInteger(t)) {
-			values.put(name, ((Number) value).longValue());
-		} else if (t == boolean.class || t == Boolean.class) {
-			values.put(name, ((Boolean) value) ? 1 : 0);
-		} else if (t == float.class || t == double.class || t == Float.class || t == Double.class) {
-			values.put(name, ((Number) value).doubleValue());
-		} else if (t == String.class || t == char.class || t == Character.class) {
-			values.put(name, value.toString());
+			values.putNull(f.getName());
 		} else {
-			values.put(name, gson.toJson(value));
+			values.put(f.getName(), value instanceof String ? (String) value : gson.toJson(value));
 		}
 	}
 
 	private Object readValue(Cursor c, int index, Field f) {
-		Class<?> t = f.getType();
-		if (t == int.class || t == Integer.class) {
-			return c.getInt(index);
-		} else if (t == long.class || t == Long.class) {
-			return c.getLong(index);
-		} else if (t == short.class || t == Short.class) {
-			return c.getShort(index);
-		} else if (t == byte.class || t == Byte.class) {
-			return (byte) c.getInt(index);
-		} else if (t == boolean.class || t == Boolean.class) {
-			return c.getInt(index) != 0;
-		} else if (t == float.class || t == Float.class) {
-			return c.getFloat(index);
-		} else if (t == double.class || t == Double.class) {
-			return c.getDouble(index);
-		} else if (t == String.class) {
-			return c.getString(index);
-		} else if (t == char.class || t == Character.class) {
-			String s = c.getString(index);
-			return s.length() > 0 ? s.charAt(0) : '\0';
-		}
-		return gson.fromJson(c.getString(index), f.getGenericType());
-	}
-
-	private static void setId(Object entity, Field f, long rowId) throws IllegalAccessException {
-		Class<?> t = f.getType();
-		if (t == int.class || t == Integer.class) {
-			f.set(entity, (int) rowId);
-		} else if (t == long.class || t == Long.class) {
-			f.set(entity, rowId);
-		} else if (t == String.class) {
-			f.set(entity, String.valueOf(rowId));
-		}
+		String s = c.getString(index);
+		return f.getType() == String.class ? s : gson.fromJson(s, f.getGenericType());
 	}
 
 	private static Object newInstance(Class<?> type) throws Exception {

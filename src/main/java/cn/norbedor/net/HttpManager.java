@@ -59,17 +59,12 @@ public class HttpManager {
 	}
 
 	public <T> void get(String url, AjaxParams params, AjaxCallBack<T> callBack) {
-		if (params != null) {
-			url = url + (url.contains("?") ? "&" : "?") + params.getParamString();
-		}
-		send(new HttpGet(url), callBack);
+		send(new HttpGet(url + (url.contains("?") ? "&" : "?") + params.getParamString()), callBack);
 	}
 
 	public <T> void post(String url, AjaxParams params, AjaxCallBack<T> callBack) {
 		HttpPost post = new HttpPost(url);
-		if (params != null) {
-			post.setEntity(params.getEntity());
-		}
+		post.setEntity(params.getEntity());
 		send(post, callBack);
 	}
 
@@ -98,7 +93,7 @@ public class HttpManager {
 							out.write(buf, 0, n);
 							current += n;
 							long now = System.currentTimeMillis();
-							if (callBack != null && callBack.isProgress() && now - last >= PROGRESS_RATE) {
+							if (callBack.isProgress() && now - last >= PROGRESS_RATE) {
 								last = now;
 								loading(callBack, count, current);
 							}
@@ -107,7 +102,7 @@ public class HttpManager {
 						out.close();
 						in.close();
 					}
-					if (callBack != null && callBack.isProgress()) {
+					if (callBack.isProgress()) {
 						loading(callBack, count > 0 ? count : current, current);
 					}
 					success(callBack, file);
@@ -149,14 +144,12 @@ public class HttpManager {
 	}
 
 	private <T> void start(final AjaxCallBack<T> callBack) {
-		if (callBack != null) {
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					callBack.onStart();
-				}
-			});
-		}
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				callBack.onStart();
+			}
+		});
 	}
 
 	private <T> void loading(final AjaxCallBack<T> callBack, final long count, final long current) {
@@ -169,25 +162,21 @@ public class HttpManager {
 	}
 
 	private <T> void success(final AjaxCallBack<T> callBack, final T t) {
-		if (callBack != null) {
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					callBack.onSuccess(t);
-				}
-			});
-		}
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				callBack.onSuccess(t);
+			}
+		});
 	}
 
 	private <T> void failure(final AjaxCallBack<T> callBack, final Throwable e) {
-		if (callBack != null) {
-			final String msg = e.getMessage() != null ? e.getMessage() : e.toString();
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					callBack.onFailure(e, msg);
-				}
-			});
-		}
+		final String msg = e.getMessage() != null ? e.getMessage() : e.toString();
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				callBack.onFailure(e, msg);
+			}
+		});
 	}
 }

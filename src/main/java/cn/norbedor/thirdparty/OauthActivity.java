@@ -30,7 +30,7 @@ public class OauthActivity extends Activity {
 		setContentView(R.layout.web_layout);
 		String url = getIntent().getStringExtra("url");
 		((TextView) findViewById(R.id.web_title_tv)).setText(getIntent().getStringExtra("title"));
-		redirect_uri = url == null ? null : Uri.parse(url).getQueryParameter("redirect_uri");
+		redirect_uri = Uri.parse(url).getQueryParameter("redirect_uri");
 		WebView webView = (WebView) findViewById(R.id.web_view);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient() {
@@ -59,8 +59,7 @@ public class OauthActivity extends Activity {
 
 	/** Both without their scheme, since a redirect_uri may be given without one. */
 	private boolean isRedirect(String url) {
-		return redirect_uri != null && url != null
-				&& url.replaceFirst("^\\w+://", "").startsWith(redirect_uri.replaceFirst("^\\w+://", ""));
+		return url.replaceFirst("^\\w+://", "").startsWith(redirect_uri.replaceFirst("^\\w+://", ""));
 	}
 
 	/** Takes the values from the query, or from the fragment for a token given there. */

@@ -25,7 +25,7 @@ import java.io.File;
 public abstract class OtherApi {
 
 	/** Where every provider sends the user back; OauthActivity stops the page there. */
-	public static final String REDIRECT_URI = "http://www.shop.example/oauth/callback";
+	private static final String REDIRECT_URI = "http://www.shop.example/oauth/callback";
 
 	public interface IOauthCallBack {
 		void dowithToken();
@@ -204,11 +204,37 @@ public abstract class OtherApi {
 		L.w(OtherApi.class + " " + type + " has no friend list");
 	}
 
+	/** Hands the reply to user. */
+	protected AjaxCallBack<Object> infoCallBack(final IUser user) {
+		return new AjaxCallBack<Object>() {
+
+			@Override
+			public void onSuccess(Object t) {
+				user.dowithInfo(t.toString());
+			}
+
+		};
+	}
+
+	/** Hands the reply, or the failure's text, to message. */
+	protected AjaxCallBack<Object> messageCallBack(final IMessage message) {
+		return new AjaxCallBack<Object>() {
+
+			@Override
+			public void onSuccess(Object t) {
+				message.sendCallBack(t.toString());
+			}
+
+			@Override
+			public void onFailure(Throwable t, String strMsg) {
+				message.sendCallBack(strMsg);
+			}
+
+		};
+	}
+
 	/** The value of key in a "k=v&k2=v2" reply, or null. */
 	protected String getValue(String info, String key) {
-		if (info == null) {
-			return null;
-		}
 		for (String pair : info.trim().split("&")) {
 			int i = pair.indexOf('=');
 			if (i > 0 && pair.substring(0, i).equals(key)) {

@@ -20,10 +20,10 @@ public class QQApi extends OtherApi {
 	private final String appKey = "YOUR_QQ_APP_ID";
 	private final String appSecret = "YOUR_QQ_APP_KEY";
 
-	protected final String authorization_url = "https://graph.qq.com/oauth2.0/";
+	private final String authorization_url = "https://graph.qq.com/oauth2.0/";
 
-	public final static String QUERYUSEINFO_URL = "https://graph.qq.com/user/get_user_info";// 用户信息
-	public final static String SEND_MSG_URL = "https://graph.qq.com/shuoshuo/add_topic";// 发表说说
+	private final static String QUERYUSEINFO_URL = "https://graph.qq.com/user/get_user_info";// 用户信息
+	private final static String SEND_MSG_URL = "https://graph.qq.com/shuoshuo/add_topic";// 发表说说
 
 	public QQApi(Context mContext, String type) {
 		super(mContext, type);
@@ -91,15 +91,8 @@ public class QQApi extends OtherApi {
 	}
 
 	@Override
-	public void getUserInfo(final IUser user) {
-		http.get(QUERYUSEINFO_URL, getPublicParams(), new AjaxCallBack<Object>() {
-
-			@Override
-			public void onSuccess(Object t) {
-				user.dowithInfo(t.toString());
-			}
-
-		});
+	public void getUserInfo(IUser user) {
+		http.get(QUERYUSEINFO_URL, getPublicParams(), infoCallBack(user));
 	}
 
 	@Override
@@ -112,7 +105,7 @@ public class QQApi extends OtherApi {
 
 	/** A Qzone post of the text, with the picture when there is one. */
 	@Override
-	public void sendMsgAndImage(String content, File file, final IMessage message) {
+	public void sendMsgAndImage(String content, File file, IMessage message) {
 		AjaxParams params = getPublicParams();
 		params.put("con", content);
 		if (file != null) {
@@ -122,19 +115,7 @@ public class QQApi extends OtherApi {
 				e.printStackTrace();
 			}
 		}
-		http.post(SEND_MSG_URL, params, new AjaxCallBack<Object>() {
-
-			@Override
-			public void onSuccess(Object t) {
-				message.sendCallBack(t.toString());
-			}
-
-			@Override
-			public void onFailure(Throwable t, String strMsg) {
-				message.sendCallBack(strMsg);
-			}
-
-		});
+		http.post(SEND_MSG_URL, params, messageCallBack(message));
 	}
 
 	/** ret 0 means posted, as in Tencent's other APIs. */

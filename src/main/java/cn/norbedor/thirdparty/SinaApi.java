@@ -18,12 +18,12 @@ public class SinaApi extends OtherApi {
 	private final String appKey = "YOUR_SINA_APP_KEY";
 	private final String appSecret = "YOUR_SINA_APP_SECRET";
 
-	protected final String authorization_url = "https://api.weibo.com/oauth2/";
+	private final String authorization_url = "https://api.weibo.com/oauth2/";
 
-	public final static String QUERYUSEINFO_URL = "https://api.weibo.com/2/users/show.json";// 用户信息
-	public final static String SEND_MSG_URL = "https://api.weibo.com/2/statuses/update.json";// 发文字微博
-	public final static String SEND_IMG_MSG_URL = "https://upload.api.weibo.com/2/statuses/upload.json";// 发带图片的微博
-	public final static String FRIENDS_URL = "https://api.weibo.com/2/friendships/friends/bilateral.json";// 互粉列表
+	private final static String QUERYUSEINFO_URL = "https://api.weibo.com/2/users/show.json";// 用户信息
+	private final static String SEND_MSG_URL = "https://api.weibo.com/2/statuses/update.json";// 发文字微博
+	private final static String SEND_IMG_MSG_URL = "https://upload.api.weibo.com/2/statuses/upload.json";// 发带图片的微博
+	private final static String FRIENDS_URL = "https://api.weibo.com/2/friendships/friends/bilateral.json";// 互粉列表
 
 	public SinaApi(Context mContext, String type) {
 		super(mContext, type);
@@ -58,15 +58,8 @@ public class SinaApi extends OtherApi {
 	}
 
 	@Override
-	public void getUserInfo(final IUser user) {
-		http.get(QUERYUSEINFO_URL, getPublicParams(), new AjaxCallBack<Object>() {
-
-			@Override
-			public void onSuccess(Object t) {
-				user.dowithInfo(t.toString());
-			}
-
-		});
+	public void getUserInfo(IUser user) {
+		http.get(QUERYUSEINFO_URL, getPublicParams(), infoCallBack(user));
 	}
 
 	@Override
@@ -82,7 +75,7 @@ public class SinaApi extends OtherApi {
 	 * error text.
 	 */
 	@Override
-	public void sendMsgAndImage(String content, File file, final IMessage message) {
+	public void sendMsgAndImage(String content, File file, IMessage message) {
 		AjaxParams params = new AjaxParams();
 		params.put("access_token", oauth2.getAccess_token());
 		params.put("status", content);
@@ -95,19 +88,7 @@ public class SinaApi extends OtherApi {
 				e.printStackTrace();
 			}
 		}
-		http.post(url, params, new AjaxCallBack<Object>() {
-
-			@Override
-			public void onSuccess(Object t) {
-				message.sendCallBack(t.toString());
-			}
-
-			@Override
-			public void onFailure(Throwable t, String strMsg) {
-				message.sendCallBack(strMsg);
-			}
-
-		});
+		http.post(url, params, messageCallBack(message));
 	}
 
 	/** A posted weibo comes back with its id; a refusal has an error_code. */

@@ -1,29 +1,16 @@
 package cn.norbedor.thirdparty;
 
 /**
- * A provider's stored token (name is the provider), stored by Db (id is its key).
+ * A provider's stored token (name is the provider), stored by Db.
  */
 public class ThirdData {
 
-	private int id;
 	private String name;
 	private String access_token;
 	private String expires_in;
 	private String refresh_token;
 	private String openid;
 	private String openkey;
-
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
-
-	public String getName() {
-		return name;
-	}
 
 	public void setName(String name) {
 		this.name = name;

@@ -24,8 +24,8 @@ public class WeiXinApi extends OtherApi {
 	private final String appKey = "YOUR_WECHAT_APP_ID";
 	private final String appSecret = "YOUR_WECHAT_APP_SECRET";
 
-	public final static String WX_PACKAGE = "com.tencent.mm";
-	public final static String QUERYUSEINFO_URL = "https://api.weixin.qq.com/sns/userinfo";// 用户信息
+	private final static String WX_PACKAGE = "com.tencent.mm";
+	private final static String QUERYUSEINFO_URL = "https://api.weixin.qq.com/sns/userinfo";// 用户信息
 
 	public WeiXinApi(Context mContext, String type) {
 		super(mContext, type);
@@ -75,18 +75,11 @@ public class WeiXinApi extends OtherApi {
 	}
 
 	@Override
-	public void getUserInfo(final IUser user) {
+	public void getUserInfo(IUser user) {
 		AjaxParams params = new AjaxParams();
 		params.put("access_token", oauth2.getAccess_token());
 		params.put("openid", oauth2.getOpenid());
-		http.get(QUERYUSEINFO_URL, params, new AjaxCallBack<Object>() {
-
-			@Override
-			public void onSuccess(Object t) {
-				user.dowithInfo(t.toString());
-			}
-
-		});
+		http.get(QUERYUSEINFO_URL, params, infoCallBack(user));
 	}
 
 	@Override

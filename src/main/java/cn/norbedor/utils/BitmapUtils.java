@@ -17,6 +17,8 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import cn.norbedor.bitmap.core.BitmapDecoder;
+
 /**
  * Bitmap helpers: decode, round, shrink, save.
  */
@@ -63,16 +65,7 @@ public class BitmapUtils {
 	 * Decodes the file scaled down (by a power of two) to about SMALL_WIDTH x SMALL_HEIGHT.
 	 */
 	public static Bitmap getSmallBitmap(String filePath) {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(filePath, options);
-		int sample = 1;
-		while (options.outWidth / (sample * 2) >= SMALL_WIDTH && options.outHeight / (sample * 2) >= SMALL_HEIGHT) {
-			sample *= 2;
-		}
-		options.inSampleSize = sample;
-		options.inJustDecodeBounds = false;
-		return BitmapFactory.decodeFile(filePath, options);
+		return BitmapDecoder.decodeFile(filePath, SMALL_WIDTH, SMALL_HEIGHT);
 	}
 
 	/**

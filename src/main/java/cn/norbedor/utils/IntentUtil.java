@@ -27,10 +27,8 @@ public class IntentUtil {
 	 */
 	public static void start_activity(Activity activity, Class<?> c, BasicNameValuePair... values) {
 		Intent intent = new Intent(activity, c);
-		if (values != null) {
-			for (BasicNameValuePair value : values) {
-				intent.putExtra(value.getName(), value.getValue());
-			}
+		for (BasicNameValuePair value : values) {
+			intent.putExtra(value.getName(), value.getValue());
 		}
 		activity.startActivity(intent);
 	}

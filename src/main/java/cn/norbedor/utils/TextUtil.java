@@ -9,9 +9,6 @@ public class TextUtil {
 	 * The file name without its extension: "aoman.png" gives "aoman".
 	 */
 	public static String getFileName(String name) {
-		if (name == null) {
-			return null;
-		}
 		int dot = name.lastIndexOf('.');
 		return dot > 0 ? name.substring(0, dot) : name;
 	}
@@ -21,9 +18,6 @@ public class TextUtil {
 	 * the server may send unescaped. Valid json comes back unchanged.
 	 */
 	public static String string2Json(String s) {
-		if (s == null) {
-			return null;
-		}
 		StringBuilder sb = new StringBuilder(s.length());
 		boolean inString = false;
 		boolean escaped = false;
@@ -37,25 +31,7 @@ public class TextUtil {
 				} else if (c == '"') {
 					inString = false;
 				} else if (c < 0x20) {
-					switch (c) {
-					case '\n':
-						sb.append("\\n");
-						break;
-					case '\r':
-						sb.append("\\r");
-						break;
-					case '\t':
-						sb.append("\\t");
-						break;
-					case '\b':
-						sb.append("\\b");
-						break;
-					case '\f':
-						sb.append("\\f");
-						break;
-					default:
-						sb.append(String.format("\\u%04x", (int) c));
-					}
+					sb.append(String.format("\\u%04x", (int) c));
 					continue;
 				}
 			} else if (c == '"') {

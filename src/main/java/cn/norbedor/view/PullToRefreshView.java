@@ -66,17 +66,8 @@ public class PullToRefreshView extends LinearLayout {
 	private OnFooterRefreshListener mOnFooterRefreshListener;
 	private OnScrollListener mOnScrollListener;
 
-	public PullToRefreshView(Context context) {
-		super(context);
-		init();
-	}
-
 	public PullToRefreshView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	private void init() {
 		setOrientation(LinearLayout.VERTICAL);
 		mTouchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 		mHeaderView = LayoutInflater.from(getContext()).inflate(R.layout.refresh_header, this, false);

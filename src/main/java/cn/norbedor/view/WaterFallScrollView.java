@@ -14,16 +14,8 @@ public class WaterFallScrollView extends ScrollView {
 	/** The single child whose height tells when the bottom is reached. */
 	private View contentView;
 
-	public WaterFallScrollView(Context context) {
-		super(context);
-	}
-
 	public WaterFallScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public WaterFallScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/**

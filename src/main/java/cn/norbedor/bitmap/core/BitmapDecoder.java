@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.DisplayMetrics;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
+import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
+
+import cn.norbedor.utils.FileOperator;
 
 public class BitmapDecoder {
 
@@ -31,7 +31,7 @@ public class BitmapDecoder {
 		try {
 			// The file is read here and decoded from memory, which leaves the file handling to
 			// java.io alone.
-			byte[] data = readFile(path);
+			byte[] data = FileOperator.getBytesFromFile(new File(path));
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeByteArray(data, 0, data.length, options);
@@ -45,22 +45,7 @@ public class BitmapDecoder {
 		}
 	}
 
-	private static byte[] readFile(String path) throws IOException {
-		InputStream in = new FileInputStream(path);
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
-		}
-	}
-
-	static int calculateInSampleSize(BitmapFactory.Options options, int maxWidth, int maxHeight) {
+	private static int calculateInSampleSize(BitmapFactory.Options options, int maxWidth, int maxHeight) {
 		int sample = 1;
 		if (maxWidth <= 0 || maxHeight <= 0) {
 			return sample;

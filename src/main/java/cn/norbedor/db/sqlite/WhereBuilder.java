@@ -4,8 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A WHERE clause of AND-joined conditions "column op ?"; the values go in as SQL parameters. A
- * null value becomes IS NULL (for "=") or IS NOT NULL (for any other operator).
+ * A WHERE clause of AND-joined conditions "column op ?"; the values go in as SQL parameters.
  */
 public class WhereBuilder {
 
@@ -23,13 +22,8 @@ public class WhereBuilder {
 		if (clause.length() > 0) {
 			clause.append(" AND ");
 		}
-		clause.append('"').append(column).append('"');
-		if (value == null) {
-			clause.append("=".equals(op.trim()) ? " IS NULL" : " IS NOT NULL");
-		} else {
-			clause.append(' ').append(op).append(" ?");
-			args.add(String.valueOf(value));
-		}
+		clause.append('"').append(column).append("\" ").append(op).append(" ?");
+		args.add(String.valueOf(value));
 		return this;
 	}
 

@@ -7,9 +7,6 @@ package cn.norbedor.net.http;
  */
 public abstract class AjaxCallBack<T> {
 
-	public AjaxCallBack() {
-	}
-
 	public boolean isProgress() {
 		return false;
 	}

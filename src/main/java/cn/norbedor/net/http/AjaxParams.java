@@ -28,17 +28,14 @@ public class AjaxParams {
 	private final Map<String, String> urlParams = new LinkedHashMap<String, String>();
 	private final Map<String, File> fileParams = new LinkedHashMap<String, File>();
 
-	public AjaxParams() {
-	}
-
 	/** A null key or value is left out. */
-	public synchronized void put(String key, String value) {
+	public void put(String key, String value) {
 		if (key != null && value != null) {
 			urlParams.put(key, value);
 		}
 	}
 
-	public synchronized void put(String key, File file) throws FileNotFoundException {
+	public void put(String key, File file) throws FileNotFoundException {
 		if (file == null || !file.isFile()) {
 			throw new FileNotFoundException(String.valueOf(file));
 		}
@@ -54,11 +51,11 @@ public class AjaxParams {
 	}
 
 	/** The fields as a query string (files are not part of it). */
-	public synchronized String getParamString() {
+	public String getParamString() {
 		return URLEncodedUtils.format(getParamsList(), UTF8);
 	}
 
-	public synchronized HttpEntity getEntity() {
+	public HttpEntity getEntity() {
 		if (fileParams.isEmpty()) {
 			return new UrlEncodedFormEntity(getParamsList(), UTF8);
 		}
@@ -73,10 +70,5 @@ public class AjaxParams {
 			builder.addBinaryBody(e.getKey(), e.getValue(), ContentType.APPLICATION_OCTET_STREAM, e.getValue().getName());
 		}
 		return builder.build();
-	}
-
-	@Override
-	public synchronized String toString() {
-		return getParamString();
 	}
 }

@@ -9,16 +9,8 @@ public class Ad {
 		return advimg;
 	}
 
-	public void setAdvimg(String advimg) {
-		this.advimg = advimg;
-	}
-
 	public String getUrl() {
 		return url;
-	}
-
-	public void setUrl(String url) {
-		this.url = url;
 	}
 
 }

@@ -2,25 +2,16 @@ package cn.norbedor.npk.entity;
 
 /**
  * A server reply kept by Db: the raw json (content) under its key, with the time it was
- * received (epoch milliseconds as text). id is its key in the table.
+ * received (epoch milliseconds as text).
  */
 public class Cache {
 
 	/** How long a cached reply is used before it is fetched again: one day. */
 	private static final long OUT_TIME = 24 * 60 * 60 * 1000L;
 
-	private int id;
 	private String key;
 	private String content;
 	private String time;
-
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
 
 	public String getKey() {
 		return key;

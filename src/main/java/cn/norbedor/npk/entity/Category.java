@@ -26,8 +26,4 @@ public class Category {
 		return cate_icon;
 	}
 
-	public void setCate_icon(String cate_icon) {
-		this.cate_icon = cate_icon;
-	}
-
 }

@@ -1,22 +1,13 @@
 package cn.norbedor.npk.entity;
 
 /**
- * A product the user (uid) liked, stored by Db (id is its key).
+ * A product the user (uid) liked, stored by Db.
  */
 public class EnjoyData {
 
-	private int id;
 	private String share_id;
 	private String uid;
 	private Product product;
-
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
 
 	public String getShare_id() {
 		return share_id;
@@ -24,10 +15,6 @@ public class EnjoyData {
 
 	public void setShare_id(String share_id) {
 		this.share_id = share_id;
-	}
-
-	public String getUid() {
-		return uid;
 	}
 
 	public void setUid(String uid) {

@@ -11,16 +11,8 @@ public class GroupResult {
 		return depage;
 	}
 
-	public void setDepage(String depage) {
-		this.depage = depage;
-	}
-
 	public List<Group> getList() {
 		return list;
-	}
-
-	public void setList(List<Group> list) {
-		this.list = list;
 	}
 
 }

@@ -11,24 +11,12 @@ public class Params {
 	private String version;
 	private Map<String, String> para;
 
-	public String getSvc() {
-		return svc;
-	}
-
 	public void setSvc(String svc) {
 		this.svc = svc;
 	}
 
-	public String getVersion() {
-		return version;
-	}
-
 	public void setVersion(String version) {
 		this.version = version;
-	}
-
-	public Map<String, String> getPara() {
-		return para;
 	}
 
 	public void setPara(Map<String, String> para) {

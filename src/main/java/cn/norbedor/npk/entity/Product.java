@@ -37,32 +37,16 @@ public class Product implements Serializable {
 		return img;
 	}
 
-	public void setImg(String img) {
-		this.img = img;
-	}
-
 	public String getImg1() {
 		return img1;
-	}
-
-	public void setImg1(String img1) {
-		this.img1 = img1;
 	}
 
 	public String getImg_width() {
 		return img_width;
 	}
 
-	public void setImg_width(String img_width) {
-		this.img_width = img_width;
-	}
-
 	public String getImg_height() {
 		return img_height;
-	}
-
-	public void setImg_height(String img_height) {
-		this.img_height = img_height;
 	}
 
 	public String getPrice() {
@@ -77,88 +61,44 @@ public class Product implements Serializable {
 		return collect_count;
 	}
 
-	public void setCollect_count(String collect_count) {
-		this.collect_count = collect_count;
-	}
-
 	public String getComment_count() {
 		return comment_count;
-	}
-
-	public void setComment_count(String comment_count) {
-		this.comment_count = comment_count;
 	}
 
 	public String getContent() {
 		return content;
 	}
 
-	public void setContent(String content) {
-		this.content = content;
-	}
-
 	public String getYmd() {
 		return ymd;
-	}
-
-	public void setYmd(String ymd) {
-		this.ymd = ymd;
 	}
 
 	public String getWeekdate() {
 		return weekdate;
 	}
 
-	public void setWeekdate(String weekdate) {
-		this.weekdate = weekdate;
-	}
-
 	public String getHour() {
 		return hour;
-	}
-
-	public void setHour(String hour) {
-		this.hour = hour;
 	}
 
 	public String getUrl() {
 		return url;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
-	}
-
 	public String getTaoke_url() {
 		return taoke_url;
-	}
-
-	public void setTaoke_url(String taoke_url) {
-		this.taoke_url = taoke_url;
 	}
 
 	public int getIsfav() {
 		return isfav;
 	}
 
-	public void setIsfav(int isfav) {
-		this.isfav = isfav;
-	}
-
 	public User getUserInfo() {
 		return userInfo;
 	}
 
-	public void setUserInfo(User userInfo) {
-		this.userInfo = userInfo;
-	}
-
 	public List<Comment> getComments() {
 		return comments;
-	}
-
-	public void setComments(List<Comment> comments) {
-		this.comments = comments;
 	}
 
 }

@@ -10,24 +10,12 @@ public class Scene {
 		return aid;
 	}
 
-	public void setAid(String aid) {
-		this.aid = aid;
-	}
-
 	public String getName() {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getIcon() {
 		return icon;
-	}
-
-	public void setIcon(String icon) {
-		this.icon = icon;
 	}
 
 }

@@ -35,40 +35,20 @@ public class Style implements Serializable {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getImg() {
 		return img;
-	}
-
-	public void setImg(String img) {
-		this.img = img;
 	}
 
 	public String getDescription() {
 		return description;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
-	}
-
 	public String getAdvise() {
 		return advise;
 	}
 
-	public void setAdvise(String advise) {
-		this.advise = advise;
-	}
-
 	public List<Product> getSharelist() {
 		return sharelist;
-	}
-
-	public void setSharelist(List<Product> sharelist) {
-		this.sharelist = sharelist;
 	}
 
 }

@@ -10,10 +10,6 @@ public class StyleOptions {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public String getValue() {
 		return value;
 	}
@@ -24,10 +20,6 @@ public class StyleOptions {
 
 	public String getIcon() {
 		return icon;
-	}
-
-	public void setIcon(String icon) {
-		this.icon = icon;
 	}
 
 }

@@ -281,7 +281,7 @@ public class FindStylesActivity extends BaseActivity {
 			FindStyleResponse response = (FindStyleResponse) o;
 			containerLayout.removeAllViews();
 			if (response != null && response.getData() != null) {
-				// A new result always restarts at the clothes step, with no picks.
+				// A new result always restarts at the clothes step.
 				step = 0;
 				aids = "";
 				containerLayout.addView(resultLayout);

@@ -15,32 +15,16 @@ public class SinaFriends {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getAvatar_hd() {
 		return avatar_hd;
-	}
-
-	public void setAvatar_hd(String avatar_hd) {
-		this.avatar_hd = avatar_hd;
 	}
 
 	public String getFriends_count() {
 		return friends_count;
 	}
 
-	public void setFriends_count(String friends_count) {
-		this.friends_count = friends_count;
-	}
-
 	public String getFollowers_count() {
 		return followers_count;
-	}
-
-	public void setFollowers_count(String followers_count) {
-		this.followers_count = followers_count;
 	}
 
 	public String getIsChack() {

@@ -13,24 +13,12 @@ public class TaoBaoToken {
 		return access_token;
 	}
 
-	public void setAccess_token(String access_token) {
-		this.access_token = access_token;
-	}
-
 	public long getExpires_in() {
 		return expires_in;
 	}
 
-	public void setExpires_in(long expires_in) {
-		this.expires_in = expires_in;
-	}
-
 	public String getRefresh_token() {
 		return refresh_token;
-	}
-
-	public void setRefresh_token(String refresh_token) {
-		this.refresh_token = refresh_token;
 	}
 
 }

@@ -8,16 +8,8 @@ public class User {
 	private String nick;
 	private String head;
 
-	public String getNick() {
-		return nick;
-	}
-
 	public void setNick(String nick) {
 		this.nick = nick;
-	}
-
-	public String getHead() {
-		return head;
 	}
 
 	public void setHead(String head) {

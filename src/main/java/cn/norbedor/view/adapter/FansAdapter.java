@@ -106,10 +106,10 @@ public class FansAdapter extends BaseAdapter {
 		holder.fans_xihuan_sum.setText(this.list.get(position).getFavs().toString());
 		holder.fans_guanzhu_sum.setText(this.list.get(position).getFollows()+"");
 		holder.fans_fengsi_sum.setText(this.list.get(position).getFans().toString());
-		if (this.list.get(position).getIs_follow() != 0) {
-			holder.button.setBackgroundResource(R.drawable.remove_fensi_btn);
-		} else {
+		if (this.list.get(position).getIs_follow() == 0) {
 			holder.button.setBackgroundResource(R.drawable.add_fensi_btn);
+		} else {
+			holder.button.setBackgroundResource(R.drawable.remove_fensi_btn);
 		}
 		// The position is copied into a final local so the listener can capture it. A new listener
 		// replaces the old one on every bind, so a recycled row always acts on its current

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import cn.norbedor.npk.R;
 
@@ -17,7 +18,6 @@ public class SlidingActivityHelper {
 	private Activity mActivity;
 	private SlidingMenu mSlidingMenu;
 	private View mViewAbove;
-	private View mViewBehind;
 
 	public SlidingActivityHelper(Activity activity) {
 		mActivity = activity;
@@ -28,15 +28,14 @@ public class SlidingActivityHelper {
 	}
 
 	/**
-	 * Wraps the content registered by setContentView into the menu; both views must be given by
-	 * now.
+	 * Puts the menu into the activity's content frame, with the content registered by
+	 * setContentView in front.
 	 */
 	public void onPostCreate(Bundle savedInstanceState) {
-		if (mViewBehind == null || mViewAbove == null) {
-			throw new IllegalStateException("Both setBehindContentView must be called "
-					+ "in onCreate in addition to setContentView.");
-		}
-		mSlidingMenu.attachToActivity(mActivity);
+		ViewGroup frame = (ViewGroup) mActivity.getWindow().getDecorView().findViewById(android.R.id.content);
+		mSlidingMenu.setContent(mViewAbove);
+		frame.addView(mSlidingMenu, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	/** The activity's content view, from its setContentView. */
@@ -46,8 +45,7 @@ public class SlidingActivityHelper {
 
 	/** The menu; may be called again at any time to show another one. */
 	public void setBehindContentView(View view) {
-		mViewBehind = view;
-		mSlidingMenu.setMenu(mViewBehind);
+		mSlidingMenu.setMenu(view);
 	}
 
 	public SlidingMenu getSlidingMenu() {
@@ -56,10 +54,7 @@ public class SlidingActivityHelper {
 
 	/** Looks a view up inside the menu, or null. */
 	public View findViewById(int id) {
-		if (mSlidingMenu != null) {
-			return mSlidingMenu.findViewById(id);
-		}
-		return null;
+		return mSlidingMenu.findViewById(id);
 	}
 
 	public void showContent() {

@@ -1,6 +1,5 @@
 package cn.norbedor.view.slidingmenu;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -20,12 +19,11 @@ import android.widget.Scroller;
  */
 public class SlidingMenu extends FrameLayout {
 
-	public static final int LEFT = 0;
-	public static final int RIGHT = 1;
+	private static final int LEFT = 0;
+	private static final int RIGHT = 1;
 
-	public static final int TOUCHMODE_MARGIN = 0;
-	public static final int TOUCHMODE_FULLSCREEN = 1;
-	public static final int TOUCHMODE_NONE = 2;
+	private static final int TOUCHMODE_MARGIN = 0;
+	private static final int TOUCHMODE_FULLSCREEN = 1;
 
 	private static final int ANIMATION_DURATION = 250;
 	private static final int MARGIN_DP = 48;
@@ -55,10 +53,6 @@ public class SlidingMenu extends FrameLayout {
 	private boolean mDragging;
 	private VelocityTracker mVelocityTracker;
 
-	public SlidingMenu(Context context) {
-		this(context, null);
-	}
-
 	public SlidingMenu(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mViewBehind = new FrameLayout(context);
@@ -72,47 +66,32 @@ public class SlidingMenu extends FrameLayout {
 		setWillNotDraw(false);
 	}
 
-	/**
-	 * Puts this menu into the activity's content frame, with the frame's view as the content.
-	 */
-	public void attachToActivity(Activity activity) {
-		ViewGroup contentParent = (ViewGroup) activity.getWindow().getDecorView()
-				.findViewById(android.R.id.content);
-		View content = contentParent.getChildAt(0);
-		contentParent.removeView(content);
-		contentParent.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.MATCH_PARENT));
-		setContent(content);
-	}
-
 	/** The view in front, which slides. */
 	public void setContent(View view) {
-		if (view.getParent() instanceof ViewGroup) {
-			((ViewGroup) view.getParent()).removeView(view);
-		}
-		mViewAbove.removeAllViews();
-		mViewAbove.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		show(mViewAbove, view);
 	}
 
 	/** The menu behind the content; replaces the one shown before. */
 	public void setMenu(View view) {
+		show(mViewBehind, view);
+	}
+
+	/** Makes view the only child of frame, taking it from where it was. */
+	private static void show(FrameLayout frame, View view) {
 		if (view.getParent() instanceof ViewGroup) {
 			((ViewGroup) view.getParent()).removeView(view);
 		}
-		mViewBehind.removeAllViews();
-		mViewBehind.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		frame.removeAllViews();
+		frame.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
-	/** LEFT or RIGHT: the side the menu is on. */
+	/** LEFT (0) or RIGHT (1): the side the menu is on. */
 	public void setMode(int mode) {
-		if (mode != LEFT && mode != RIGHT) {
-			throw new IllegalArgumentException("SlidingMenu mode must be LEFT or RIGHT");
-		}
 		mMode = mode;
 		requestLayout();
 	}
 
-	/** TOUCHMODE_MARGIN (drag from the edge), TOUCHMODE_FULLSCREEN or TOUCHMODE_NONE. */
+	/** TOUCHMODE_MARGIN (0, drag from the edge), TOUCHMODE_FULLSCREEN (1); any other value: no drag. */
 	public void setTouchModeAbove(int touchMode) {
 		mTouchModeAbove = touchMode;
 	}

@@ -18,10 +18,7 @@ public class ArrayWheelAdapter<T> implements WheelAdapter {
 
 	@Override
 	public String getItem(int index) {
-		if (index >= 0 && index < items.length) {
-			return items[index].toString();
-		}
-		return null;
+		return items[index].toString();
 	}
 
 	/** The length of the longest item, or -1 for no items. */

@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.text.TextPaint;
-import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,11 +45,7 @@ public class WheelView extends View {
 	private boolean justifying;
 
 	public WheelView(Context context) {
-		this(context, null);
-	}
-
-	public WheelView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 		float density = context.getResources().getDisplayMetrics().density;
 		float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
 		itemHeight = (int) (ITEM_HEIGHT_DP * density);
@@ -242,9 +237,6 @@ public class WheelView extends View {
 					continue;
 				}
 				String text = adapter.getItem(index);
-				if (text == null) {
-					continue;
-				}
 				float y = center + i * itemHeight + scrollingOffset;
 				float distance = Math.min(1f, Math.abs(y - center) / (float) (center == 0 ? 1 : center));
 				textPaint.setAlpha((int) (255 * (1 - 0.7f * distance)));

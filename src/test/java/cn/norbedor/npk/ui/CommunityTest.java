@@ -1,5 +1,6 @@
 package cn.norbedor.npk.ui;
 
+import static cn.norbedor.npk.ui.AccountTest.app;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -29,7 +29,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.norbedor.npk.App;
 import cn.norbedor.npk.R;
 import cn.norbedor.npk.Waits;
 import cn.norbedor.npk.entity.Group;
@@ -42,19 +41,7 @@ public class CommunityTest {
 
 	@Before
 	public void setUp() {
-		stubs.StubServer.start();
-	}
-
-	private static App app() {
-		return (App) RuntimeEnvironment.getApplication();
-	}
-
-	private static void login(String name) {
-		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) a.findViewById(R.id.login_account_ev)).setText(name);
-		((EditText) a.findViewById(R.id.login_password_ev)).setText("123456");
-		a.findViewById(R.id.login_btn).performClick();
-		Waits.until("login", () -> app().isLogin());
+		stubs.StubServer.reset();
 	}
 
 	private static MainActivity tab(int rbn) {
@@ -131,13 +118,13 @@ public class CommunityTest {
 
 	@Test
 	public void createGroupAndFindItInMyGroups() {
-		login("小南");
+		Screens.login("小南", "123456");
 		MyGroupActivity groups = groups();
 		groups.findViewById(R.id.main_title_right_btn).performClick();
 		CreateGroupActivity create = started(CreateGroupActivity.class).get();
 		create.findViewById(R.id.main_title_right_btn).performClick();
 		toast("请输入圈子名称");
-		String name = "周末" + System.nanoTime();
+		String name = "周末逛街团";
 		((EditText) create.findViewById(R.id.create_group_title_ev)).setText(name);
 		((EditText) create.findViewById(R.id.create_group_info_ev)).setText("一起逛街");
 		create.findViewById(R.id.main_title_right_btn).performClick();
@@ -149,7 +136,7 @@ public class CommunityTest {
 
 	@Test
 	public void joinGroupAndPostThreadWithPhoto() throws Exception {
-		login("小南");
+		Screens.login("小南", "123456");
 		AdapterView<?> all = listing(groups(), "职场穿搭");
 		all.performItemClick(null, position(all, "职场穿搭"), 0);
 		ActivityController<ThreadActivity> c = started(ThreadActivity.class);
@@ -163,7 +150,7 @@ public class CommunityTest {
 		WriteThreadActivity write = started(WriteThreadActivity.class).get();
 		write.findViewById(R.id.main_title_right_btn).performClick();
 		toast("请输入帖子标题");
-		String title = "通勤穿搭" + System.nanoTime();
+		String title = "通勤穿搭";
 		((EditText) write.findViewById(R.id.write_thread_title_ev)).setText(title);
 		((EditText) write.findViewById(R.id.write_thread_content_ev)).setText("西装配白鞋");
 		write.findViewById(R.id.write_thread_btn2).performClick();
@@ -180,7 +167,7 @@ public class CommunityTest {
 
 	@Test
 	public void openThreadAndReply() {
-		login("小南");
+		Screens.login("小南", "123456");
 		AdapterView<?> all = listing(groups(), "街拍达人");
 		all.performItemClick(null, position(all, "街拍达人"), 0);
 		ListView list = (ListView) started(ThreadActivity.class).get().findViewById(R.id.thread_listview);
@@ -192,7 +179,7 @@ public class CommunityTest {
 		details.findViewById(R.id.thread_details_right_btn).performClick();
 		Intent ask = shadowOf(details).getNextStartedActivityForResult().intent;
 		ReplyThreadActivity reply = Robolectric.buildActivity(ReplyThreadActivity.class, ask).setup().get();
-		String text = "同款求链接" + System.nanoTime();
+		String text = "同款求链接";
 		((EditText) reply.findViewById(R.id.comment_content_tv)).setText(text);
 		reply.findViewById(R.id.commnet_yes_btn).performClick();
 		Waits.until("replied", reply::isFinishing);
@@ -225,7 +212,7 @@ public class CommunityTest {
 
 	@Test
 	public void myLikesShowPageOne() {
-		login("小南");
+		Screens.login("小南", "123456");
 		MyShowActivity me = myPage();
 		Waits.until("likes", () -> shown(me) > 0);
 		me.findViewById(R.id.myshowxihuan_click).performClick();
@@ -235,7 +222,7 @@ public class CommunityTest {
 
 	@Test
 	public void uploadShowPhoto() throws Exception {
-		login("阿北");
+		Screens.login("阿北", "123456");
 		MyShowActivity me = myPage();
 		Waits.until("likes", () -> shown(me) > 0);
 		me.findViewById(R.id.myshowxianbai_click).performClick();
@@ -248,7 +235,7 @@ public class CommunityTest {
 
 	@Test
 	public void findFriendsFollowFromTheirPageAndUnfollow() {
-		login("小南");
+		Screens.login("小南", "123456");
 		ZhaoPengYou find = Robolectric.buildActivity(ZhaoPengYou.class).setup().get();
 		ListView experts = (ListView) find.findViewById(R.id.pengyou_listview);
 		Waits.until("experts", () -> listsUser(experts, "小南"));

@@ -27,9 +27,9 @@ import stubs.StubServer;
 public class DetailsActivityTest {
 
 	@Test
-	public void showsMoreCommentsTakesANewOneButNotAnEmptyOneLikesAndOpensTheShareMenu() {
+	public void showsMoreCommentsTakesANewOneButNotAnEmptyOneLikesAndOpensTheShareMenu() throws Exception {
 		StubServer.reset();
-		Screens.login("阿北", "123456");
+		Screens.login("可可", "123456");
 		Intent intent = new Intent().putExtra("share_id", "101").putExtra("img_width", "300").putExtra("img_height", "400");
 		final DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
 		View root = details.getWindow().getDecorView();
@@ -50,6 +50,10 @@ public class DetailsActivityTest {
 		int likes = Integer.parseInt(text(root, R.id.details_collected_count_tv));
 		details.findViewById(R.id.details_xihuan_iv).performClick();
 		assertEquals(String.valueOf(likes + 1), text(root, R.id.details_collected_count_tv));
+		for (int i = 0; i < 200 && !StubServer.liked("5", "101"); i++) {
+			Thread.sleep(50); // not idling: the like's animation would keep the looper busy
+		}
+		assertTrue(StubServer.liked("5", "101"));
 
 		details.findViewById(R.id.main_title_right_btn).performClick();
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());

@@ -22,8 +22,9 @@ final class Screens {
 	private Screens() {
 	}
 
-	/** Builds and shows the activity that from started last, which must be a c. */
+	/** Builds and shows the activity that from starts next (waiting for it), which must be a c. */
 	static <T extends Activity> T next(Activity from, Class<T> c) {
+		Waits.until(c.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(c.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(c, intent).setup().get();

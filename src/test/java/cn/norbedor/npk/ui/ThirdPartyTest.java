@@ -1,5 +1,6 @@
 package cn.norbedor.npk.ui;
 
+import static cn.norbedor.npk.ui.AccountTest.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,7 +28,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.norbedor.npk.App;
 import cn.norbedor.npk.DataCenter;
 import cn.norbedor.npk.R;
 import cn.norbedor.npk.Waits;
@@ -49,8 +49,8 @@ public class ThirdPartyTest {
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.login_other_layout4).performClick();
 		OauthPage.grant(login);
-		Waits.until("the sign-in", () -> app(login).isLogin());
-		assertEquals("型男阿北", app(login).getUserInfo().getNick_name());
+		Waits.until("the sign-in", () -> app().isLogin());
+		assertEquals("型男阿北", app().getUserInfo().getNick_name());
 		assertTrue(login.isFinishing());
 	}
 
@@ -60,7 +60,7 @@ public class ThirdPartyTest {
 		login.findViewById(R.id.login_other_layout4).performClick();
 		OauthPage.refuse(login);
 		Waits.until("nothing", () -> true);
-		assertFalse(app(login).isLogin() || login.isFinishing());
+		assertFalse(app().isLogin() || login.isFinishing());
 		assertNull(DataCenter.getInstance().getOauthDataByName(login, "sina"));
 	}
 
@@ -114,10 +114,6 @@ public class ThirdPartyTest {
 	private static void assertShared() {
 		Waits.until("the result dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("分享成功！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-	}
-
-	private static App app(LoginActivity login) {
-		return (App) login.getApplication();
 	}
 
 	private static String token(Context c, String name) {

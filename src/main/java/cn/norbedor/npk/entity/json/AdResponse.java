@@ -11,8 +11,4 @@ public class AdResponse extends Response {
 		return data;
 	}
 
-	public void setData(List<Ad> data) {
-		this.data = data;
-	}
-
 }

@@ -10,8 +10,4 @@ public class CategoryResponse extends Response {
 		return data;
 	}
 
-	public void setData(CategoryData data) {
-		this.data = data;
-	}
-
 }

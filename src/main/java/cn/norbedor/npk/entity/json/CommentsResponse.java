@@ -11,8 +11,4 @@ public class CommentsResponse extends Response {
 		return data;
 	}
 
-	public void setData(List<Comment> data) {
-		this.data = data;
-	}
-
 }

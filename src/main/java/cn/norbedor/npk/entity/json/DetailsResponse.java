@@ -10,8 +10,4 @@ public class DetailsResponse extends Response {
 		return data;
 	}
 
-	public void setData(Product data) {
-		this.data = data;
-	}
-
 }

@@ -10,8 +10,4 @@ public class LoginResponse extends Response {
 		return data;
 	}
 
-	public void setData(User data) {
-		this.data = data;
-	}
-
 }

@@ -11,8 +11,4 @@ public class ProductsResponse extends Response {
 		return data;
 	}
 
-	public void setData(List<Product> data) {
-		this.data = data;
-	}
-
 }

@@ -11,8 +11,4 @@ public class SceneResponse extends Response {
 		return data;
 	}
 
-	public void setData(List<Scene> data) {
-		this.data = data;
-	}
-
 }

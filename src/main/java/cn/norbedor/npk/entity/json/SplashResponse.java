@@ -8,8 +8,4 @@ public class SplashResponse extends Response {
 		return data;
 	}
 
-	public void setData(String data) {
-		this.data = data;
-	}
-
 }

@@ -11,8 +11,4 @@ public class StyleResponse extends Response {
 		return data;
 	}
 
-	public void setData(List<Style> data) {
-		this.data = data;
-	}
-
 }

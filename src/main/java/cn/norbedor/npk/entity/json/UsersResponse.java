@@ -11,8 +11,4 @@ public class UsersResponse extends Response {
 		return data;
 	}
 
-	public void setData(List<User> data) {
-		this.data = data;
-	}
-
 }

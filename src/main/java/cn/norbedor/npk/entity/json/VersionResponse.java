@@ -11,10 +11,6 @@ public class VersionResponse extends Response {
 		return data;
 	}
 
-	public void setData(Version data) {
-		this.data = data;
-	}
-
 	public static class Version {
 
 		private boolean hasnew;
@@ -24,16 +20,8 @@ public class VersionResponse extends Response {
 			return hasnew;
 		}
 
-		public void setHasnew(boolean hasnew) {
-			this.hasnew = hasnew;
-		}
-
 		public String getUrl() {
 			return url;
-		}
-
-		public void setUrl(String url) {
-			this.url = url;
 		}
 
 	}

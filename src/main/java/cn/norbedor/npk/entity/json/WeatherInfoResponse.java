@@ -15,16 +15,8 @@ public class WeatherInfoResponse extends Response {
 		return success;
 	}
 
-	public void setSuccess(String success) {
-		this.success = success;
-	}
-
 	public List<Weather> getResult() {
 		return result;
-	}
-
-	public void setResult(List<Weather> result) {
-		this.result = result;
 	}
 
 	/**
@@ -45,56 +37,28 @@ public class WeatherInfoResponse extends Response {
 			return days;
 		}
 
-		public void setDays(String days) {
-			this.days = days;
-		}
-
 		public String getWeek() {
 			return week;
-		}
-
-		public void setWeek(String week) {
-			this.week = week;
 		}
 
 		public String getTemperature() {
 			return temperature;
 		}
 
-		public void setTemperature(String temperature) {
-			this.temperature = temperature;
-		}
-
 		public String getWeather() {
 			return weather;
-		}
-
-		public void setWeather(String weather) {
-			this.weather = weather;
 		}
 
 		public String getWeather_icon() {
 			return weather_icon;
 		}
 
-		public void setWeather_icon(String weather_icon) {
-			this.weather_icon = weather_icon;
-		}
-
 		public String getWind() {
 			return wind;
 		}
 
-		public void setWind(String wind) {
-			this.wind = wind;
-		}
-
 		public String getWinp() {
 			return winp;
-		}
-
-		public void setWinp(String winp) {
-			this.winp = winp;
 		}
 
 	}
