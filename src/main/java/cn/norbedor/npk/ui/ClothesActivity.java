@@ -462,7 +462,7 @@ public class ClothesActivity extends BaseScrollViewActivity {
 				page = 1;
 				refreshing = true;
 				DataCenter.getInstance().deleteProductCache(ClothesActivity.this, type, cid, caid);
-				getProducts(true);
+				if (keyword != null) searchProducts(keyword); else getProducts(true);
 			}
 		};
 	}

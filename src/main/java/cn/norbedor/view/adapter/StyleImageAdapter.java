@@ -213,11 +213,7 @@ public class StyleImageAdapter extends BaseAdapter {
 		return allList;
 	}
 	
-	/**
-	 * Refills the unselected slots on every call, which advances the cursor.
-	 */
 	public List<Style> getList() {
-		sortList();
 		return list;
 	}
 	

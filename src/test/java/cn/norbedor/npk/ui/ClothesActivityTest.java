@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RadioGroup;
@@ -50,7 +51,7 @@ public class ClothesActivityTest {
 	}
 
 	@Test
-	public void pagesThroughTheResultsOfAKeywordSearch() {
+	public void pagesThroughAndRefreshesTheResultsOfAKeywordSearch() {
 		((EditText) cate.findViewById(R.id.cate_category_ev)).setText("新款");
 		cate.findViewById(R.id.category_search_btn).performClick();
 		final ClothesActivity found = Screens.next(cate, ClothesActivity.class);
@@ -61,5 +62,14 @@ public class ClothesActivityTest {
 			assertTrue(t, t.contains("新款"));
 		}
 		assertEquals(9, Tiles.of(found).size());
+		View top = found.findViewById(R.id.main_return_top);
+		Waits.until("the return-to-top button laid out", () -> top.getHeight() > 0);
+		assertTrue("room for the icon above the ad", top.getHeight() > top.getPaddingBottom());
+
+		View scroll = found.findViewById(R.id.main_waterfall_scroll_view);
+		scroll.scrollTo(0, 0);
+		Screens.pull((View) scroll.getParent());
+		Waits.until("the results searched again", () -> Tiles.of(found).size() == 8
+				&& Tiles.of(found).stream().allMatch(t -> t.contains("新款")));
 	}
 }

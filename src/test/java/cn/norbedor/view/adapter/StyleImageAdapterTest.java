@@ -1,7 +1,6 @@
 package cn.norbedor.view.adapter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,10 +25,11 @@ public class StyleImageAdapterTest {
 	private List<Style> all = new ArrayList<Style>();
 	private StyleImageAdapter adapter;
 	private FrameLayout parent;
+	private Activity activity;
 
 	@Before
 	public void setUp() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		for (int i = 1; i <= 12; i++) {
 			Style s = new Style();
 			s.setId("c" + i);
@@ -52,12 +52,19 @@ public class StyleImageAdapterTest {
 	}
 
 	@Test
-	public void clearsTheCheckOfARecycledCellAndOffersTheLastStyle() {
+	public void clearsTheCheckOfARecycledCellAndChangesToTheNextBatchOnce() {
 		View cell = adapter.getView(0, null, parent);
 		cell.findViewById(R.id.find_style_item_iv).performClick();
 		View recycled = adapter.getView(1, cell, parent);
 		assertEquals(View.INVISIBLE, recycled.findViewById(R.id.find_style_item_flag_iv).getVisibility());
-		assertTrue(adapter.getList().contains(all.get(11)));
+		// 换一批 as the finders build it: the pick stays, the rest go on once from the last style
+		StyleImageAdapter next = new StyleImageAdapter(((App) activity.getApplication()).getBitmapManager(activity), activity,
+				adapter.getAllList(), adapter.getList(), adapter.getMap(), adapter.getAids(), 600, adapter.getIndex());
+		StringBuilder ids = new StringBuilder();
+		for (Style s : next.getList()) {
+			ids.append(s.getId()).append(' ');
+		}
+		assertEquals("c1 c10 c11 c12 c2 c3 c4 c5 c6 ", ids.toString());
 	}
 
 	private void tap(int position) {
