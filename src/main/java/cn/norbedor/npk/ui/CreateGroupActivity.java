@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.norbedor.npk.Api;
+import cn.norbedor.npk.DataCenter;
 import cn.norbedor.npk.R;
 import cn.norbedor.npk.entity.json.Response;
 import cn.norbedor.npk.ui.base.BaseActivity;
@@ -90,6 +91,7 @@ public class CreateGroupActivity extends BaseActivity{
 			// Only code 1 closes the screen; any other code leaves the input in place for another
 			// try.
 			if (result.getCode() == 1) {
+				DataCenter.getInstance().deleteAllGroupInfo(this, getApp().getUserInfo().getUid());
 				showToast(result.getMsg());
 				finish();
 			}

@@ -246,6 +246,7 @@ public class MyShowActivity extends BaseScrollViewActivity {
 		if (userType.equals(ConfigValue.HE)) {
 			info_my_carame.setVisibility(View.GONE);
 			my_show_bb.setVisibility(View.GONE);
+			bottomLayout.setVisibility(View.GONE);
 			initTitleLayout();
 			textView.setText(user.getUser_name());
 			textView.setVisibility(View.VISIBLE);
@@ -446,6 +447,7 @@ public class MyShowActivity extends BaseScrollViewActivity {
 		// The follow button and isNotic flip only when the server answers (code 1), never when the
 		// request is sent, so a failed request leaves the old state in place.
 		if (what == 1) {
+			dimissLoadingDialog();
 			if (isNotic) {
 				rightBtn.setBackgroundResource(R.drawable.add_notice_btn);
 				isNotic = false;
@@ -620,7 +622,7 @@ public class MyShowActivity extends BaseScrollViewActivity {
 		Bundle bundle = new Bundle();
 		bundle.putString(
 				"content",
-				"男品库这个应用教你如何穿衣搭配，瞬间变男神，我超爱的！你也快给手机下一个吧，下完记得加我哦，我的昵称是 %@. 下载地址>>http://www.shop.example/");
+				"男品库这个应用教你如何穿衣搭配，瞬间变男神，我超爱的！你也快给手机下一个吧，下完记得加我哦，我的昵称是 " + user.getUser_name() + ". 下载地址>>http://www.shop.example/");
 		bundle.putString("url", "http://www.shop.example/");
 		return bundle;
 	}
@@ -854,7 +856,7 @@ public class MyShowActivity extends BaseScrollViewActivity {
 				MyShowActivity.this.finish();
 				break;
 			case R.id.main_title_right_btn:
-				openActivity(InfoActivity.class);
+				if (userType.equals(ConfigValue.HE)) noticUser(); else openActivity(InfoActivity.class);
 				break;
 			case R.id.info_my_photo_iv:
 				showSelectImageDialog("修改头像");

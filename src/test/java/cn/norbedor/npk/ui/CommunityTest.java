@@ -2,6 +2,7 @@ package cn.norbedor.npk.ui;
 
 import static cn.norbedor.npk.ui.AccountTest.app;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.FileOutputStream;
@@ -23,6 +24,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -120,6 +122,7 @@ public class CommunityTest {
 	public void createGroupAndFindItInMyGroups() {
 		Screens.login("小南", "123456");
 		MyGroupActivity groups = groups();
+		listing(groups, "职场穿搭");
 		groups.findViewById(R.id.main_title_right_btn).performClick();
 		CreateGroupActivity create = started(CreateGroupActivity.class).get();
 		create.findViewById(R.id.main_title_right_btn).performClick();
@@ -132,6 +135,8 @@ public class CommunityTest {
 
 		((ViewPager) groups.findViewById(R.id.main_group_pager)).setCurrentItem(0);
 		listing(groups, name);
+		AdapterView<?> all = listing(groups(), "职场穿搭");
+		assertTrue("in 全部圈子 of a new main screen", position(all, name) >= 0);
 	}
 
 	@Test
@@ -231,6 +236,25 @@ public class CommunityTest {
 		takePhoto();
 		me.onActivityResult(1, Activity.RESULT_OK, null);
 		Waits.until("uploaded photo shown", () -> shown(me) == 2);
+
+		ViewGroup columns = (ViewGroup) me.findViewById(R.id.main_container);
+		((ViewGroup) columns.getChildAt(0)).getChildAt(0).performClick();
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.share_xl_btn).performClick();
+		String text = next(ShareSianActivity.class.getName()).getStringExtra("content");
+		assertTrue(text, text.contains("我的昵称是 阿北."));
+	}
+
+	@Test
+	public void followsFromTheOtherUsersPageOfACommenter() {
+		Screens.login("小南", "123456");
+		DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, new Intent().putExtra("share_id", "101")).setup().get();
+		ViewGroup comments = (ViewGroup) details.findViewById(R.id.details_comments_layout);
+		Waits.until("comments", () -> comments.getChildCount() > 1);
+		comments.getChildAt(0).findViewById(R.id.details_info_comment_head_iv).performClick();
+		MyShowActivity other = started(MyShowActivity.class).get();
+		assertEquals(View.GONE, other.findViewById(R.id.myshow_bottom_layout).getVisibility());
+		other.findViewById(R.id.main_title_right_btn).performClick();
+		toast("关注成功");
 	}
 
 	@Test
