@@ -210,6 +210,9 @@ class Backend extends Service {
 			}
 		}
 		String name = str(o, "screen_name", "nickname");
+		if (o.has("user_buyer_get_response")) {
+			name = str(o.getAsJsonObject("user_buyer_get_response").getAsJsonObject("user"), "nick");
+		}
 		UserRec u = newUser(uniqueName(name.isEmpty() ? sns + "用户" : name));
 		u.sns = sns;
 		u.openid = openid;

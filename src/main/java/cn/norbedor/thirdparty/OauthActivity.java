@@ -57,9 +57,8 @@ public class OauthActivity extends Activity {
 		webView.loadUrl(url);
 	}
 
-	/** Both without their scheme, since a redirect_uri may be given without one. */
 	private boolean isRedirect(String url) {
-		return url.replaceFirst("^\\w+://", "").startsWith(redirect_uri.replaceFirst("^\\w+://", ""));
+		return url.startsWith(redirect_uri);
 	}
 
 	/** Takes the values from the query, or from the fragment for a token given there. */

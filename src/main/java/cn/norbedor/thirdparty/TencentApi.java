@@ -116,7 +116,7 @@ public class TencentApi extends OtherApi {
 			final IMessage message) {
 		AjaxParams params = getPublicParams();
 		params.put("format", URLDecoder.decode("json"));
-		params.put("content", URLDecoder.decode(content));
+		params.put("content", content);
 		try {
 			// If the file cannot be opened, the stack trace is printed and the request is still
 			// posted.

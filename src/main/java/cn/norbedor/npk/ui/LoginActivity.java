@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity {
 
 				api = ApiFactory.create(getApplicationContext(), Type.WEIXIN);
 				Intent localIntent = new Intent();
-				String norbedor = CharTools.Utf8URLdecode("www.shop.example");
+				String norbedor = CharTools.Utf8URLdecode("http://www.shop.example");
 
 				String str = "https://open.weixin.qq.com/connect/oauth2/authorize?appid=YOUR_WECHAT_APP_ID&redirect_uri="
 						+ norbedor

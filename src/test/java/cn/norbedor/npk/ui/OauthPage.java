@@ -42,7 +42,7 @@ final class OauthPage {
 		if (grant) {
 			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 			c.setInstanceFollowRedirects(false);
-			to = c.getHeaderField("Location");
+			to = new URL(new URL(url), c.getHeaderField("Location")).toString();
 		}
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, to);
 		shadowOf(caller).receiveResult(started.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());

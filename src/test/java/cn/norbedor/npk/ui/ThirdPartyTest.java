@@ -45,13 +45,18 @@ public class ThirdPartyTest {
 	}
 
 	@Test
-	public void logsInWithSina() throws Exception {
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.login_other_layout4).performClick();
-		OauthPage.grant(login);
-		Waits.until("the sign-in", () -> app().isLogin());
-		assertEquals("型男阿北", app().getUserInfo().getNick_name());
-		assertTrue(login.isFinishing());
+	public void logsInWithSinaWeChatAndTaobaoUnderTheirNames() throws Exception {
+		int[] buttons = { R.id.login_other_layout4, R.id.login_other_layout5, R.id.login_other_layout2 };
+		String[] names = { "型男阿北", "微信阿南", "淘宝小西" };
+		for (int i = 0; i < buttons.length; i++) {
+			app().exit();
+			final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			login.findViewById(buttons[i]).performClick();
+			OauthPage.grant(login);
+			Waits.until("the sign-in as " + names[i], () -> app().isLogin());
+			assertEquals(names[i], app().getUserInfo().getNick_name());
+			assertTrue(login.isFinishing());
+		}
 	}
 
 	@Test
@@ -88,10 +93,11 @@ public class ThirdPartyTest {
 		final ShareActivity share = Screens.next(details, ShareActivity.class);
 		OauthPage.grant(share);
 		Waits.until("the token", () -> token(share, "tqq") != null);
+		((EditText) share.findViewById(R.id.share_msg_ev)).setText("纯棉100%，夏天穿正好");
 		share.findViewById(R.id.main_title_right_btn).performClick();
 		assertShared();
 		List<String> posts = Providers.posts("tqq");
-		assertTrue(posts.get(posts.size() - 1).startsWith("条纹T恤"));
+		assertTrue(posts.get(posts.size() - 1).startsWith("纯棉100%，夏天穿正好"));
 	}
 
 	@Test
