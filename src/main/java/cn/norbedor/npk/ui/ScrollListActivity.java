@@ -125,10 +125,9 @@ public class ScrollListActivity extends BaseScrollViewActivity {
 	@Override
 	public void showToast(String pMsg) {
 		super.showToast(pMsg);
-		// Any toast clears the in-flight flag so auto-load can try again, and the next request
-		// starts from page 1.
+		// Any toast clears the in-flight flag so auto-load can try again; page is left as it was,
+		// so the next request asks for the page that failed.
 		isLoad=false;
-		page=1;
 	}
 	
 	/**

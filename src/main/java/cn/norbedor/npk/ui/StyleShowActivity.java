@@ -104,10 +104,10 @@ public class StyleShowActivity extends BaseScrollViewActivity{
 					refreshing = false;
 				}
 				addItemToContainer(productsResponse.getData(), res.getTime(), BaseScrollViewActivity.TYPE.DATE);
+				page++;
 			}
 			// These run whether or not a response came back, so scrolling can start the next
 			// request again.
-			page++;
 			isLoad = false;
 			loadCompleted();
 			dismissLoadingView(container);

@@ -81,6 +81,9 @@ public class CollocateAdapter extends BaseAdapter {
 		 
 
 		// Only the first two products are shown, each through its img1 image.
+		// A recycled row is cleared first, so fewer products show no pictures of another row.
+		manager.display(holder.imageView1, null);
+		manager.display(holder.imageView2, null);
 		if (list.get(position).getSharelist() != null) {
 			List<Product> sharelist = list.get(position).getSharelist();
 
