@@ -247,6 +247,7 @@ public class MyShowActivity extends BaseScrollViewActivity {
 			info_my_carame.setVisibility(View.GONE);
 			my_show_bb.setVisibility(View.GONE);
 			bottomLayout.setVisibility(View.GONE);
+			dataType = dataMyShow;
 			initTitleLayout();
 			textView.setText(user.getUser_name());
 			textView.setVisibility(View.VISIBLE);
@@ -257,8 +258,11 @@ public class MyShowActivity extends BaseScrollViewActivity {
 			myshow_xihuanzi.setText("我喜欢的");
 			myshow_pinglunzi.setText("我评论的");
 			dataType = dataLove;
-			this.getProductsByType(false);
-			textView.setText(user.getUser_name());
+			// Logged out with no user, resume opens the login screen instead.
+			if (user != null) {
+				this.getProductsByType(false);
+				textView.setText(user.getUser_name());
+			}
 			textView.setVisibility(View.VISIBLE);
 			bottomLayout.setVisibility(View.GONE);
 			rightBtn.setBackgroundResource(R.drawable.main_setting_btn);
@@ -603,10 +607,8 @@ public class MyShowActivity extends BaseScrollViewActivity {
 	 * @param uri
 	 */
 	private void show(ImageView imageView, String uri) {
-		if (bitmap == null) {
-			// 获取Bitmap
-			bitmap = BitmapUtils.getBitmapFromView(imageView);
-		}
+		// 获取Bitmap
+		Bitmap bitmap = BitmapUtils.getBitmapFromView(imageView);
 		Storage.setBitmap(bitmap);
 		getApp().setBitmap(bitmap);
 		window.setContent(getShareContent());
@@ -676,7 +678,7 @@ public class MyShowActivity extends BaseScrollViewActivity {
 	private void selectImage() {
 		Intent intent = new Intent();
 		/* 开启Pictures画面Type设定为image */
-		intent.setType("image/png");
+		intent.setType("image/*");
 		/* 使用Intent.ACTION_GET_CONTENT这个Action */
 		intent.setAction(Intent.ACTION_GET_CONTENT);
 		/* 取得相片后返回本画面 */

@@ -97,6 +97,8 @@ public class OtherInfoCenter extends BaseScrollViewActivity {
 		headView = (ImageView) findViewById(R.id.otherinfo_photo_iv);
 		container = (LinearLayout) findViewById(R.id.other_container_layout);
 		container.addView(getRefreshView());
+		// Nothing here answers a pull-down, so it is turned off rather than left spinning.
+		mPullToRefreshView.setPullRefreshEnable(false);
 		Button backBtn = (Button) findViewById(R.id.main_title_left_btn);
 		backBtn.setBackgroundResource(R.drawable.main_back_btn);
 		backBtn.setVisibility(View.VISIBLE);

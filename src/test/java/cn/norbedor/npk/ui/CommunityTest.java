@@ -2,6 +2,7 @@ package cn.norbedor.npk.ui;
 
 import static cn.norbedor.npk.ui.AccountTest.app;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -28,6 +30,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -217,12 +220,20 @@ public class CommunityTest {
 
 	@Test
 	public void myLikesShowPageOne() {
+		((HomeActivity) tab(R.id.main_bottom_rbn1).getLocalActivityManager().getActivity("HomeActivity")).go2Center(null);
+		started(MyShowActivity.class);
+		next(LoginActivity.class.getName());
 		Screens.login("小南", "123456");
 		MyShowActivity me = myPage();
 		Waits.until("likes", () -> shown(me) > 0);
 		me.findViewById(R.id.myshowxihuan_click).performClick();
 		assertEquals(0, shown(me));
 		Waits.until("likes again", () -> shown(me) > 0);
+		int likes = shown(me);
+		Screens.pull((View) me.findViewById(R.id.main_waterfall_scroll_view).getParent());
+		TextView header = (TextView) me.findViewById(R.id.pull_to_refresh_text);
+		Waits.until("likes refreshed", () -> "下拉刷新".equals(header.getText().toString()));
+		assertEquals(likes, shown(me));
 	}
 
 	@Test
@@ -233,15 +244,23 @@ public class CommunityTest {
 		me.findViewById(R.id.myshowxianbai_click).performClick();
 		Waits.until("my photos", () -> shown(me) == 1);
 		me.findViewById(R.id.myshow_bottom_btn1).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("image/*", next(Intent.ACTION_GET_CONTENT).getType());
+		me.findViewById(R.id.myshow_bottom_btn1).performClick();
 		takePhoto();
 		me.onActivityResult(1, Activity.RESULT_OK, null);
 		Waits.until("uploaded photo shown", () -> shown(me) == 2);
 
 		ViewGroup columns = (ViewGroup) me.findViewById(R.id.main_container);
-		((ViewGroup) columns.getChildAt(0)).getChildAt(0).performClick();
+		ImageView first = (ImageView) ((ViewGroup) columns.getChildAt(0)).getChildAt(0);
+		ImageView second = (ImageView) ((ViewGroup) columns.getChildAt(1)).getChildAt(0);
+		Waits.until("photos loaded", () -> first.getDrawable() != null && second.getDrawable() != null);
+		first.performClick();
 		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.share_xl_btn).performClick();
 		String text = next(ShareSianActivity.class.getName()).getStringExtra("content");
 		assertTrue(text, text.contains("我的昵称是 阿北."));
+		second.performClick();
+		assertSame("the tapped photo is shared", ((BitmapDrawable) second.getDrawable()).getBitmap(), app().getBitmap());
 	}
 
 	@Test
@@ -253,6 +272,9 @@ public class CommunityTest {
 		comments.getChildAt(0).findViewById(R.id.details_info_comment_head_iv).performClick();
 		MyShowActivity other = started(MyShowActivity.class).get();
 		assertEquals(View.GONE, other.findViewById(R.id.myshow_bottom_layout).getVisibility());
+		Screens.pull((View) other.findViewById(R.id.main_waterfall_scroll_view).getParent());
+		TextView header = (TextView) other.findViewById(R.id.pull_to_refresh_text);
+		Waits.until("their photos refreshed", () -> "下拉刷新".equals(header.getText().toString()));
 		other.findViewById(R.id.main_title_right_btn).performClick();
 		toast("关注成功");
 	}
@@ -271,12 +293,16 @@ public class CommunityTest {
 		assertEquals("可可", ((TextView) found.findViewById(R.id.main_title_tv)).getText().toString());
 		users.performItemClick(null, 0, 0);
 		OtherInfoCenter coco = started(OtherInfoCenter.class).get();
+		Screens.pull((View) coco.findViewById(R.id.main_waterfall_scroll_view).getParent());
+		assertEquals("下拉刷新", ((TextView) coco.findViewById(R.id.pull_to_refresh_text)).getText().toString());
 		coco.findViewById(R.id.main_title_right_btn).performClick();
 		toast("关注成功");
 
 		myPage().findViewById(R.id.my_show_guanzhu_click).performClick();
 		ListView followed = (ListView) started(FansActivity.class).get().findViewById(R.id.fans_listview);
 		Waits.until("in my follows", () -> listsUser(followed, "可可"));
+		coco.findViewById(R.id.otherinfopinglun_click).performClick();
+		Waits.until("her commented product", () -> shown(coco) == 1);
 
 		coco.findViewById(R.id.main_title_right_btn).performClick();
 		toast("已取消关注");
