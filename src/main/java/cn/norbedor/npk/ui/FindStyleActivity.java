@@ -240,9 +240,14 @@ public class FindStyleActivity extends BaseActivity {
 				height);
 		params.rightMargin = padding;
 		params.leftMargin = padding;
+		// Rebuilt on every reload of the options; the colours already picked keep their mark.
+		linearLayout.removeAllViews();
 		for (int i = 0; i < colorOptions.size(); i++) {
 			View v = getLayoutInflater().inflate(
 					R.layout.style_color_item_layout, null);
+			if ((color_ids + ",").contains("," + colorOptions.get(i).getId() + ",")) {
+				v.findViewById(R.id.find_style_shenlan_flag_iv).setVisibility(View.VISIBLE);
+			}
 			ImageView image = (ImageView) v
 					.findViewById(R.id.find_style_shenlan_iv);
 			image.setBackgroundColor(getResources().getColor(R.color.white));
@@ -370,7 +375,7 @@ public class FindStyleActivity extends BaseActivity {
 				changeStyle();
 				break;
 			case R.id.find_style_sure_btn: // 确定
-				if (adapter.getSelectedCount() == 3) {
+				if (adapter != null && adapter.getSelectedCount() == 3) {
 					// The wizard has three steps: step 0 is clothes, 1 is shoes and 2 is bags.
 					// Each step needs exactly three picks, and only the bags step submits.
 					if (step < 2) {
@@ -520,12 +525,12 @@ public class FindStyleActivity extends BaseActivity {
 	 */
 	private void submitStyle() {
 		User u = getApp().getUserInfo();
-		aids += adapter.getAids();
-		// Drops the first character of the accumulated ids before saving, so aids must not be
+		String ids = aids + adapter.getAids();
+		// Drops the first character of the accumulated ids before saving, so ids must not be
 		// empty when this runs.
-		aids = aids.substring(1);
+		ids = ids.substring(1);
 		DataCenter.getInstance()
-				.saveStyles(this, u.getToken(), u.getUid(), aids, 2);
+				.saveStyles(this, u.getToken(), u.getUid(), ids, 2);
 		showLoadingDialog();
 	}
 

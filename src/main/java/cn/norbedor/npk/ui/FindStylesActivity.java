@@ -287,6 +287,8 @@ public class FindStylesActivity extends BaseActivity {
 				containerLayout.addView(resultLayout);
 				findStyles = response.getData();
 				initGridView(response.getData());
+			} else {
+				containerLayout.addView(configLayout);
 			}
 		} else if (what == 2) {
 			saveData(o);
@@ -310,7 +312,7 @@ public class FindStylesActivity extends BaseActivity {
 				// Padding is drawn once, 5 to 14 px, and shared by every tag built in this
 				// response.
 				int paddinSize = random.nextInt(10) + 5;
-				for (int i = 0; i < 6; i++) {
+				for (int i = 0; i < 6 && i < styleSize; i++) {
 					TextView textViewc = new TextView(this);
 					// Alpha is forced to 0xff and only the blue channel varies, from 0 to 80, so
 					// tags are always opaque dark blues or black.
@@ -335,8 +337,8 @@ public class FindStylesActivity extends BaseActivity {
 					my_styles_cloud1.addView(textViewc);
 				}		
 				// Fixed middle row of the cloud: index 13 and 15 fill the two tags in the layout
-				// and 14 is a fixed label, so the cloud needs at least 16 styles (rows use indices
-				// 0-5, 6-11, 13 and 15).
+				// and 14 is a fixed label (rows use indices 0-5, 6-11, 13 and 15, each only where
+				// the list has it).
 				for (int i = 13; i < (13+3); i++) {
 					TextView textViewc = new TextView(this);
 					
@@ -345,7 +347,7 @@ public class FindStylesActivity extends BaseActivity {
 						textView2.setText("找到你的Style");
 						textView2.setPadding(30, paddinSize, paddinSize, paddinSize);
 						textView2.setTextColor(getResources().getColor(R.color.black));
-					} else if (i == 13) {
+					} else if (i == 13 && i < styleSize) {
 						TextView textView1 = (TextView) findViewById(R.id.find_stylels_item1);
 						textView1.setText(styles.get(i).getName());
 						int ranColor = 0xff000000 | random.nextInt(81);
@@ -354,7 +356,7 @@ public class FindStylesActivity extends BaseActivity {
 						textView1.setText(styles.get(i).getName());
 						textView1.setOnClickListener(cloudTagsListener);
 						textView1.setTag(styles.get(i));
-					} else if (i == 15) {
+					} else if (i == 15 && i < styleSize) {
 						TextView textView3 = (TextView) findViewById(R.id.find_stylels_item3);
 						textView3.setText(styles.get(i).getName());
 						int ranColor = 0xff000000 | random.nextInt(81);
@@ -366,7 +368,7 @@ public class FindStylesActivity extends BaseActivity {
 					}
 					my_styles_cloud2.addView(textViewc);
 				}
-				for (int i = 5+1; i < (5+1)+6; i++) {
+				for (int i = 5+1; i < (5+1)+6 && i < styleSize; i++) {
 					int txtSize = random.nextInt(TEXT_SIZE_MAX
 							- TEXT_SIZE_MIN + 1)
 							+ TEXT_SIZE_MIN;
@@ -539,7 +541,7 @@ public class FindStylesActivity extends BaseActivity {
 			// Each of the three steps needs exactly 3 picks: steps 0 and 1 advance, step 2
 			// submits.
 			case R.id.find_style_sure_btn:
-				if (adapter.getSelectedCount() == 3) {
+				if (adapter != null && adapter.getSelectedCount() == 3) {
 					if (step < 2) {
 						nextStep();
 					} else {
@@ -624,11 +626,11 @@ public class FindStylesActivity extends BaseActivity {
 
 	private void submitStyle() {
 		User u = getApp().getUserInfo();
-		aids += adapter.getAids();
+		String ids = aids + adapter.getAids();
 		// Drops the first character of the joined ids; on an empty string substring(1) throws.
-		aids = aids.substring(1);
+		ids = ids.substring(1);
 		DataCenter.getInstance().saveStyles(FindStylesActivity.this,
-				u.getToken(), u.getUid(), aids, 2);
+				u.getToken(), u.getUid(), ids, 2);
 		showMLoadingDialog();
 	}
 
@@ -671,12 +673,12 @@ public class FindStylesActivity extends BaseActivity {
 	}
 	
 	/**
-	 * While results are shown, the key is consumed and the conditions form comes back.
+	 * While results are shown, the back key is consumed and the conditions form comes back.
 	 */
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean isBack = false;
-		if(findStyles!=null){
+		if(keyCode == KeyEvent.KEYCODE_BACK && findStyles!=null){
 			back();
 			isBack = true;
 		}else{

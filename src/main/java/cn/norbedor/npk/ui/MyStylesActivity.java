@@ -324,9 +324,8 @@ public class MyStylesActivity extends BaseActivity {
             // One padding of 5 to 14 px is picked per response and shared by the lower-row and
             // middle tags.
             int paddinSize = random.nextInt(10) + 5;
-            // Indexes 0 to 15 are read below without a size check, so this block expects at least
-            // 16 styles.
-            for (int i = 0; i < 6; i++) {
+            // Indexes 0 to 15 are read below, each only where the list has it.
+            for (int i = 0; i < 6 && i < styleSize; i++) {
                 TextView tv = new TextView(this);
                 // nextInt(0x51) gives 0 to 0x50 in the low (blue) byte. With full alpha, the
                 // result is an opaque, nearly black color.
@@ -345,7 +344,7 @@ public class MyStylesActivity extends BaseActivity {
                 tv.setHeight(65);
                 my_styles_cloud1.addView(tv);
             }
-            for (int i = 6; i < 12; i++) {
+            for (int i = 6; i < 12 && i < styleSize; i++) {
                 int txtSize = random.nextInt(9) + 10;
 
                 TextView tvLeft = new TextView(this);
@@ -376,7 +375,8 @@ public class MyStylesActivity extends BaseActivity {
                     sco.setText("找到你的Style");
                     sco.setPadding(30, paddinSize, paddinSize, paddinSize);
                     sco.setTextColor((getResources().getColor(R.color.black)));
-                } else if (i == 13) {
+                    sco.setOnClickListener(cloudTagsListener);
+                } else if (i == 13 && i < styleSize) {
                     TextView tvLeft = ((TextView) findViewById(R.id.find_stylels_item1));
                     tvLeft.setText(styles.get(i).getName());
                     int ranColor = 0xff000000 | random.nextInt(0x51);
@@ -386,7 +386,7 @@ public class MyStylesActivity extends BaseActivity {
                     tvLeft.setText(styles.get(i).getName());
                     tvLeft.setOnClickListener(cloudTagsListener);
                     tvLeft.setTag(styles.get(i));
-                } else if (i == 15) {
+                } else if (i == 15 && i < styleSize) {
                     TextView tvLeft = (TextView) findViewById(R.id.find_stylels_item3);
                     tvLeft.setText(styles.get(i).getName());
                     int ranColor = 0xff000000 | random.nextInt(0x51);

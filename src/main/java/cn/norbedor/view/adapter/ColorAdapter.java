@@ -68,6 +68,9 @@ public class ColorAdapter extends BaseAdapter {
 		// The context must be a BaseActivity for the image loader call below.
 		shenlan_iv.setBackgroundColor(context.getResources().getColor(R.color.white));
 		((BaseActivity)context).getApp().getBitmapManager((Activity)context).display(shenlan_iv,list.get(position).getIcon());
+		// A recycled row shows the mark of the option now at this position, not of the one before.
+		boolean selected = (color_ids + ",").contains("," + list.get(position).getId() + ",");
+		convertView.findViewById(R.id.find_style_shenlan_flag_iv).setVisibility(selected ? View.VISIBLE : View.GONE);
 		
 		// A new listener is bound on each call, so a recycled row acts on the option now at this
 		// position.

@@ -1,6 +1,7 @@
 package cn.norbedor.npk.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
@@ -11,7 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -20,6 +23,9 @@ import android.widget.TextView;
 
 import cn.norbedor.npk.R;
 import cn.norbedor.npk.Waits;
+import cn.norbedor.npk.entity.json.StyleResponse;
+import cn.norbedor.utils.JsonUtil;
+import cn.norbedor.view.adapter.ColorAdapter;
 import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,9 +46,17 @@ public class FindStylesActivityTest {
 		ages.performItemClick(null, 0, 0);
 		assertEquals("18-25岁", text(find.findViewById(R.id.style_condition_tv1)));
 		colors.getChildAt(0).performClick();
+		// the picked colour's row reused for the next colour shows that one unpicked, and a tap picks it
+		View reused = colors.getAdapter().getView(1, colors.getChildAt(0), colors);
+		assertEquals(View.GONE, reused.findViewById(R.id.find_style_shenlan_flag_iv).getVisibility());
+		reused.performClick();
+		assertEquals("1,2", ((ColorAdapter) colors.getAdapter()).getColorIds());
 
 		search();
 		pick(6, 7, 8);
+		// a volume key leaves the results as they are
+		find.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertNotNull(find.findViewById(R.id.find_style_gridview));
 		next();
 		pick(6, 7, 8);
 		next();
@@ -54,6 +68,11 @@ public class FindStylesActivityTest {
 		pick(0, 3, 4);
 		next();
 		pick(0, 5, 1);
+		// the first save fails (the session is gone); after signing in again the same picks are saved
+		StubServer.reset();
+		next();
+		Waits.until("the failed save", () -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.login("小南", "123456");
 		next();
 
 		final MyStylesActivity mine = Screens.next(find, MyStylesActivity.class);
@@ -62,6 +81,17 @@ public class FindStylesActivityTest {
 		for (int i = 0; i < 3; i++) {
 			assertEquals(names.get(i), text(styles.getChildAt(i).findViewById(R.id.mystyle_tv1)) + "衣服");
 		}
+		// the cloud's middle tag opens the style search
+		Waits.until("the style cloud", () -> text(mine.findViewById(R.id.find_stylels_item2)).length() > 0);
+		mine.findViewById(R.id.find_stylels_item2).performClick();
+		assertEquals(FindStylesActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+		// a list of twelve styles makes a cloud too
+		StringBuilder twelve = new StringBuilder("{\"code\":1,\"data\":[");
+		for (int i = 1; i <= 12; i++) {
+			twelve.append(i == 1 ? "" : ",").append("{\"aid\":\"").append(i).append("\",\"name\":\"风格").append(i).append("\"}");
+		}
+		mine.loadData(3, JsonUtil.read2Object(twelve.append("]}").toString(), StyleResponse.class));
+		assertEquals("风格12", text(((ViewGroup) mine.findViewById(R.id.my_styles_cloud3)).getChildAt(11)));
 	}
 
 	private void search() {
