@@ -140,6 +140,7 @@ public class App extends Application {
 		try {
 			BufferedInputStream buf = new BufferedInputStream(getAssets().open("face/" + fileName), 1024);
 			bitmap = BitmapFactory.decodeStream(buf);
+			buf.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -252,7 +252,7 @@ public class FaceWindows {
 			// slot, from currIndex to currIndex-1.
 			if (currIndex < page) {
 				if (currIndex == 0) {
-					start_x = offset;
+					start_x = 0;
 					end_x = page_width * page;
 				} else {
 					start_x = page_width * (page - 1);

@@ -39,9 +39,8 @@ public class DateUtils {
 		String week = "";
 		Calendar cd = Calendar.getInstance();
 		cd.setTime(date);
-		// "EEEE" gives the full weekday name in the default locale.
-		SimpleDateFormat formatter = new SimpleDateFormat("EEEE");
-		week = formatter.format(cd.getTime());
+		// The day as a digit, 1 for Sunday to 7 for Saturday, whatever the locale; getWeekStr names it.
+		week = String.valueOf(cd.get(Calendar.DAY_OF_WEEK));
 		return week;
 	}
 

@@ -77,8 +77,8 @@ public class ScrollViewHelper {
 	private TYPE type;
 
 	/**
-	 * Arrays and item_width are sized here from column_count as it stands now. Later loops over
-	 * column_count rely on it still matching those array lengths.
+	 * Arrays and item_width are sized here from column_count, and again by setColumnCount, so
+	 * loops over column_count match those array lengths.
 	 */
 	public ScrollViewHelper(Activity activity) {
 		this.activity = activity;
@@ -86,8 +86,10 @@ public class ScrollViewHelper {
 		initScrollViewValues();
 	}
 
+	/** Sizes the arrays anew; call it before getRefreshView or getContainerLayout make the columns. */
 	public void setColumnCount(int count) {
 		this.column_count = count;
+		initScrollViewValues();
 	}
 
 	public BitmapManager getBitmapManager() {

@@ -15,13 +15,26 @@ public class LoadingViewDialog extends Dialog {
 		init(context);
 	}
 	 
+	private LoadingView loading;
+
 	/**
-	 * The dots start animating when the dialog is constructed, not when it is shown.
+	 * The dots animate while the dialog shows, from onStart to onStop.
 	 */
 	void init(Context context) {
-		LoadingView loading=new LoadingView(context);
-		loading.onLoading();
+		loading=new LoadingView(context);
 		setContentView(loading);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		loading.onLoading();
+	}
+
+	@Override
+	protected void onStop() {
+		loading.onLoadComplete();
+		super.onStop();
 	}
 
 }

@@ -96,6 +96,22 @@ public class SlidingLayout extends ViewGroup {
 	
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Restarts the timer that onDetachedFromWindow stopped; the message posted from the
+		// constructor is replaced, not doubled.
+		handler.removeMessages(currentWhat);
+		if (autoScroll && auto)
+			handler.sendEmptyMessageDelayed(currentWhat, scrollTime);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	public void computeScroll() {
 		if (scroller.computeScrollOffset()) {
 			scrollTo(scroller.getCurrX(), 0);
@@ -168,9 +184,11 @@ public class SlidingLayout extends ViewGroup {
 	private void snapToDestination(int page) {
 		final int screenWidth = getWidth();
 		final int scrollX = getScrollX();
-		final int whichScreen = (scrollX + (screenWidth / 2)) / screenWidth;
+		// Rounds down going forward and up going back, so a drag past half a page is not counted
+		// twice below.
+		final int whichScreen = (scrollX + (page > 0 ? 0 : page < 0 ? screenWidth - 1 : screenWidth / 2)) / screenWidth;
 		int x = whichScreen;
-		// Steps one page further only if that page exists; otherwise it snaps to the nearest page.
+		// Steps one page further only if that page exists; otherwise it stays on that page.
 		if ((page != 0) && ((whichScreen + page) < getChildCount())
 				&& ((whichScreen + page) >= 0)) {
 			x += page;

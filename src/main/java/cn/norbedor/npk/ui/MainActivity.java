@@ -413,9 +413,8 @@ public class MainActivity extends ActivityGroup{
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// start 0 with nothing inserted means text was removed from the front, as when the
-				// field is cleared; the full list is then restored.
-				if (start == 0 && count == 0) {
+				// An empty field, as when it is cleared, restores the full list.
+				if (s.length() == 0) {
 					gridView.setAdapter(new StyleAdapter(MainActivity.this, originalList, bitmapMa));
 				} else {
 					gridView.setAdapter(new StyleAdapter(MainActivity.this, getSearchResult(s), bitmapMa));
@@ -461,12 +460,15 @@ public class MainActivity extends ActivityGroup{
         	// Only one callback is held; a later show or hide call replaces the earlier one.
         	animationListener.setIAnimationEnd(iAnimationEnd);
         	translateAnimation.setAnimationListener(animationListener);
+        	// A GONE bar draws no animation, so it would never end and never show the bar; an
+        	// INVISIBLE one keeps its place, runs it, and the listener then makes it VISIBLE.
+        	bottomLayout.setVisibility(View.INVISIBLE);
         	bottomLayout.startAnimation(translateAnimation);
 		}
 	}
 	
     public void hideBottomMenu(IAnimationEnd iAnimationEnd) {
-    	if (!showBottomAnimation&&bottomLayout.getVisibility() != View.GONE) {
+    	if (!showBottomAnimation&&bottomLayout.getVisibility() == View.VISIBLE) {
     		int height = (int) getResources().getDimension(R.dimen.main_bottom_height);
     		TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, height);
     		translateAnimation.setDuration(200);

@@ -87,6 +87,7 @@ public class FaceAdapter extends BaseAdapter {
 			// Asset paths are always "face/" plus the name as given, read through a 1 KB buffer.
 			BufferedInputStream buf = new BufferedInputStream(context.getAssets().open("face/" + fileName), 1024);
 			bitmap = BitmapFactory.decodeStream(buf);
+			buf.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

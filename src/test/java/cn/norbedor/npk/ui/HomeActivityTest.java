@@ -1,11 +1,13 @@
 package cn.norbedor.npk.ui;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,11 +18,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import cn.norbedor.npk.Api;
 import cn.norbedor.npk.R;
 import cn.norbedor.npk.Waits;
+import cn.norbedor.view.SlidingLayout;
 import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +51,30 @@ public class HomeActivityTest {
 		View scroll = home.findViewById(R.id.main_waterfall_scroll_view);
 		scroll.scrollTo(0, 1);
 		Waits.until("the second page", () -> Tiles.of(home).size() == 16);
+	}
+
+	@Test
+	public void theBannerGoesOnePageAPullAndRestsWhileAnotherTabShows() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final HomeActivity home = (HomeActivity) main.getLocalActivityManager().getCurrentActivity();
+		final SlidingLayout banner = (SlidingLayout) home.findViewById(R.id.home_ad_sliding_layout);
+		Waits.until("the ads", () -> banner.getChildCount() == 3 && banner.getWidth() > 0);
+		// a finger pulls the first ad 60% of the way to the left
+		float w = banner.getWidth();
+		long t = SystemClock.uptimeMillis();
+		float[] xs = { w * 0.8f, w * 0.5f, w * 0.2f };
+		for (int i = 0; i < xs.length; i++) {
+			banner.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, xs[i], 10, 0));
+		}
+		banner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, xs[2], 10, 0));
+		assertEquals(1, banner.getCurrentIndex());
+
+		main.findViewById(R.id.main_bottom_rbn2).performClick();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(1, banner.getCurrentIndex());
+		main.findViewById(R.id.main_bottom_rbn1).performClick();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(2, banner.getCurrentIndex());
 	}
 
 	@Test

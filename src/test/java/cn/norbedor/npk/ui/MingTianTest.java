@@ -1,17 +1,24 @@
 package cn.norbedor.npk.ui;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -45,6 +52,10 @@ public class MingTianTest {
 		fail(name + " is not listed");
 	}
 
+	private static String dots(Dialog d) {
+		return "" + d.findViewById(0).getVisibility() + d.findViewById(1).getVisibility() + d.findViewById(2).getVisibility();
+	}
+
 	private static MingTian choose(ShengListView sheng, String province, String city, String district) {
 		pick(sheng, province);
 		ShiListViewActivity shi = Screens.next(sheng, ShiListViewActivity.class);
@@ -68,6 +79,13 @@ public class MingTianTest {
 		MingTian haidian = choose(Robolectric.buildActivity(ShengListView.class).setup().get(), "北京", "北京", "海淀");
 		assertEquals("海淀", ((TextView) haidian.findViewById(R.id.mingtian_city)).getText().toString());
 		forecast(haidian, "25℃/14℃", "多云 南风2级");
+		// the loading dots stop with their dialog
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertFalse(loading.isShowing());
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		String dots = dots(loading);
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(dots, dots(loading));
 		ListView days = (ListView) haidian.findViewById(R.id.mingtian_listview);
 		assertEquals(3, days.getCount());
 		haidian.findViewById(R.id.mingtian_menu).performClick();
