@@ -1,4 +1,4 @@
-// Stand-in for the app's server: POST http://www.server.example/nanpinku.php. Decodes the form
+// Stand-in for the app's server: POST https://www.server.example/nanpinku.php. Decodes the form
 // field t (Base64 of {"svc","version","para"}) and answers each service code from the Store with
 // {"code":1,"msg":...,"data":...}, or {"code":0,"msg":...} when the request breaks a rule.
 // The account calls are here; Shop and Social hold the others.

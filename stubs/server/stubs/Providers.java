@@ -4,7 +4,8 @@
 // the self-signed keystore stubs/providers.jks, from the user data in stubs/providers.json. Each
 // authorize page grants at once: it redirects to the redirect_uri with a one-time code; the token
 // call trades that code for a token; user info, posting and Sina's mutual-follow list check the
-// token and answer in the provider's own format. Posts are kept (see posts()).
+// token and answer in the provider's own format. Posts are kept (see posts()). The app's server
+// (www.server.example) is served here over TLS too: its requests go to StubServer.route.
 package stubs;
 
 import java.io.File;
@@ -54,13 +55,14 @@ public final class Providers {
 		this.users = users;
 	}
 
-	/** Serves the providers on 443 of each address their host names resolve to. */
+	/** Serves the providers and the app's server on 443 of each address their host names resolve to. */
 	static void start(File dir) throws IOException {
 		final Providers p = new Providers(Store.load(new File(dir, "providers.json"), JsonObject.class));
 		Set<InetSocketAddress> addresses = new LinkedHashSet<InetSocketAddress>();
 		for (String h : HOSTS) {
 			addresses.add(new InetSocketAddress(InetAddress.getByName(h), 443));
 		}
+		addresses.add(new InetSocketAddress(InetAddress.getByName(StubServer.BACKEND_HOST), 443));
 		SSLContext tls = tls(new File(dir, "providers.jks"));
 		for (InetSocketAddress a : addresses) {
 			HttpsServer server = HttpsServer.create(a, 50);
@@ -122,6 +124,10 @@ public final class Providers {
 
 	private void route(HttpExchange ex) throws IOException {
 		String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "").toLowerCase();
+		if (host.equals(StubServer.BACKEND_HOST)) {
+			StubServer.route(ex);
+			return;
+		}
 		String path = ex.getRequestURI().getPath();
 		String p = provider(host);
 		Form f = Form.read(ex);

@@ -2,7 +2,8 @@
 // (www.weather.com.cn, api.k780.com:88): brings them up in-process on the JDK's HTTP server.
 // Each is bound to the address its host name resolves to (-Djdk.net.hosts.file, stubs/hosts),
 // so another hosts file (127.0.0.N) gives another test run its own servers.
-// The sign-in and share providers (Providers, TLS on 443) are started with them.
+// The sign-in and share providers (Providers, TLS on 443) are started with them; the app's
+// server takes its calls (/nanpinku.php) only there, over TLS.
 package stubs;
 
 import java.io.File;
@@ -18,6 +19,7 @@ import java.util.concurrent.ThreadFactory;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 
 public final class StubServer {
 	static final String BACKEND_HOST = "www.server.example";
@@ -144,9 +146,10 @@ public final class StubServer {
 		server.start();
 	}
 
-	private static void route(HttpExchange ex) throws IOException {
+	/** The backend's calls only over TLS (from Providers' server on 443); port 80 serves the media and lists. */
+	static void route(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
-		if (path.equals("/nanpinku.php")) {
+		if (path.equals("/nanpinku.php") && ex instanceof HttpsExchange) {
 			backend.handle(ex);
 		} else if (path.startsWith("/data/city3jdata/")) {
 			weather.handleLists(ex);

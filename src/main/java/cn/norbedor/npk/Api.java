@@ -171,7 +171,7 @@ public class Api {
 	/**
 	 * 服务器地址
 	 */
-	private String serverUrl = "http://www.server.example/";
+	private String serverUrl = "https://www.server.example/";
 	private final String T = "t", USERNAME = "username", PASSWORD = "password",
 			USERTYPE = "usertype", CONFIRMPASSWORD = "confirm_password",
 			UID = "uid", NICK = "nick", GENDER = "gender", DES = "des",
@@ -955,7 +955,7 @@ public class Api {
 		String s = JsonUtil.toJson(getParams(SVC_GETCOLLOCATION, map));
 		post(s, new JsonCallBack<CollocateResponse>(activity,
 				CollocateResponse.class, what,
-				getKey(SVC_GETCOLLOCATION, page + "", pagesize + "")));
+				getKey(SVC_GETCOLLOCATION, uid, page + "", pagesize + "")));
 	}
 
 	/**

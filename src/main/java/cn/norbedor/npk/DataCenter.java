@@ -507,9 +507,8 @@ public class DataCenter {
 	 * 我的搭配列表
 	 */
 	public void getCollocotions(BaseActivity activity, String uid, int page, int pagesize, int what, boolean ref) {
-		// The key holds only page and pagesize, so a cached page is returned whatever uid is
-		// passed.
-		Cache cache = getCache(activity, Api.getKey("00015", page + "", pagesize + ""));
+		// The key holds uid, page and pagesize, so a cached page is only returned for its own uid.
+		Cache cache = getCache(activity, Api.getKey("00015", uid, page + "", pagesize + ""));
 		if (!ref && cache != null) {
 			CollocateResponse rs = JsonUtil.read2Object(cache.getContent(), CollocateResponse.class);
 			rs.setTime(cache.getTime());
@@ -588,11 +587,11 @@ public class DataCenter {
 
 	// ================ 删除 粉丝 信息的缓存 =============================
 	public void deleteFans(BaseActivity activity, String login_uid, String uid) {
-		// No WhereBuilder is given here, so no login_uid or uid filter narrows the Relation
-		// delete. isNoticUser is affected for every pair, not only this one.
+		// The login_uid and uid filter narrows the Relation delete to this pair, so isNoticUser
+		// is affected for this pair only.
 		deleteCacheByLike(activity, Api.getKey("00038", login_uid, uid));
 		try {
-			Db.create(activity).delete(Relation.class, null);
+			Db.create(activity).delete(Relation.class, WhereBuilder.b("login_uid", "=", login_uid).append("uid", "=", uid));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -854,8 +853,8 @@ public class DataCenter {
 		try {
 			EnjoyData enjoy = new EnjoyData();
 			enjoy.setUid(uid);
-			// Only the table name filters this query.
-			list = Db.create(context).findAll(Selector.from(EnjoyData.class));
+			// Only this uid's rows are read.
+			list = Db.create(context).findAll(Selector.from(EnjoyData.class).where(WhereBuilder.b("uid", "=", uid)));
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -218,6 +218,8 @@ public class AboutActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable error, String message) {
 				super.onFailure(error, message);
+				manager.cancel(0);
+				showToast("下载失败");
 			}
 
 			@Override

@@ -128,8 +128,13 @@ public class EditInfoActivity extends BaseActivity
 	public void loadData(int what, Response o)
 	{
 		super.loadData(what, o);
-		// Every response is treated as a LoginResponse carrying the updated user.
+		// Every response is treated as a LoginResponse; only one carrying the updated user replaces the stored one.
 		LoginResponse response = (LoginResponse)o;
+		if (response.getData() == null)
+		{
+			showToast(o.getMsg());
+			return;
+		}
 		this.user = response.getData();
 		// The stored user is replaced before the app's login state is updated with it.
 		DataCenter.getInstance().deleteUserInfo(this);

@@ -295,6 +295,8 @@ public class HomeActivity extends BaseScrollViewActivity {
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				super.onFailure(t, strMsg);
+				manager.cancel(0);
+				showToast("下载失败");
 			}
 			
 			@Override

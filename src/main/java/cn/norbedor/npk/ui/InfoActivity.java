@@ -331,6 +331,8 @@ public class InfoActivity extends BaseTokePhotosActivity {
 					@Override
 					public void onFailure(Throwable t, String strMsg) {
 						super.onFailure(t, strMsg);
+						manager.cancel(0);
+						showToast("下载失败");
 					}
 
 					@Override
