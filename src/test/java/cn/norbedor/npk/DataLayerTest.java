@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.norbedor.npk.entity.Cache;
+import cn.norbedor.npk.entity.Product;
 import cn.norbedor.npk.entity.json.Response;
 import cn.norbedor.npk.ui.base.BaseActivity;
 
@@ -70,6 +71,16 @@ public class DataLayerTest {
 		assertNull(dc.getCache(host, page1));
 		assertNull(dc.getCache(host, Api.getKey("00026", "7", "3", "2", "10")));
 		assertNotNull(dc.getCache(host, Api.getKey("00026", "7", "4", "1", "10")));
+	}
+
+	@Test
+	public void likedProductsAreEachUsersOwn() {
+		Product p = new Product();
+		p.setShare_id("101");
+		dc.addEnjoyData(host, "1", "101", p);
+		dc.addEnjoyData(host, "2", "102", new Product());
+		assertEquals(1, dc.getLikeProData(host, "1").size());
+		assertEquals("101", dc.getLikeProData(host, "1").get(0).getShare_id());
 	}
 
 	@Test

@@ -277,6 +277,9 @@ public class CommunityTest {
 		myPage().findViewById(R.id.my_show_guanzhu_click).performClick();
 		ListView followed = (ListView) started(FansActivity.class).get().findViewById(R.id.fans_listview);
 		Waits.until("in my follows", () -> listsUser(followed, "可可"));
+		Screens.pull((View) followed.getParent());
+		users.performItemClick(null, 0, 0);
+		coco = started(OtherInfoCenter.class).get();
 
 		coco.findViewById(R.id.main_title_right_btn).performClick();
 		toast("已取消关注");
