@@ -41,8 +41,8 @@ public class JiaoNiDaTest {
 	@Test
 	public void aPullReplacesWhatWasStoredAndSwitchingTabsAddsNothing() {
 		ActivityController<JiaoNiDa> c = Robolectric.buildActivity(JiaoNiDa.class).create();
-		store(c.get(), "00013", "{\"aid\":\"9\",\"name\":\"旧场景\"}");
-		store(c.get(), "00015", "{\"id\":\"9\",\"title\":\"旧搭配\"}");
+		store(c.get(), Api.getKey("00013", "1", "8"), "{\"aid\":\"9\",\"name\":\"旧场景\"}");
+		store(c.get(), Api.getKey("00015", "", "1", "8"), "{\"id\":\"9\",\"title\":\"旧搭配\"}");
 		JiaoNiDa jiao = c.start().resume().visible().get();
 		final GridView scenes = (GridView) jiao.findViewById(R.id.scene_cate_gridview);
 		Waits.until("the stored scenes", () -> scenes.getCount() == 1);
@@ -61,10 +61,10 @@ public class JiaoNiDaTest {
 		assertEquals(4, collocations.getCount());
 	}
 
-	/** A first page kept from an earlier day, as the app stores replies. */
-	private static void store(JiaoNiDa jiao, String svc, String item) {
+	/** A first page kept from an earlier day, as the app stores replies (collocations under the uid, "" logged out). */
+	private static void store(JiaoNiDa jiao, String key, String item) {
 		Cache stale = new Cache();
-		stale.setKey(Api.getKey(svc, "1", "8"));
+		stale.setKey(key);
 		stale.setContent("{\"code\":1,\"msg\":\"\",\"data\":[" + item + "]}");
 		stale.setTime(String.valueOf(System.currentTimeMillis()));
 		DataCenter.getInstance().saveCache(jiao, stale);
