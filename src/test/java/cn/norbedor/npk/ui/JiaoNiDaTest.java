@@ -46,7 +46,7 @@ public class JiaoNiDaTest {
 	public void aPullReplacesWhatWasStoredAndSwitchingTabsAddsNothing() {
 		ActivityController<JiaoNiDa> c = Robolectric.buildActivity(JiaoNiDa.class).create();
 		store(c.get(), Api.getKey("00013", "1", "8"), "{\"aid\":\"9\",\"name\":\"旧场景\"}");
-		store(c.get(), Api.getKey("00015", "1", "8"), "{\"id\":\"9\",\"title\":\"旧搭配\"}");
+		store(c.get(), Api.getKey("00015", "", "1", "8"), "{\"id\":\"9\",\"title\":\"旧搭配\"}");
 		JiaoNiDa jiao = c.start().resume().visible().get();
 		final GridView scenes = (GridView) jiao.findViewById(R.id.scene_cate_gridview);
 		Waits.until("the stored scenes", () -> scenes.getCount() == 1);
@@ -69,7 +69,7 @@ public class JiaoNiDaTest {
 	public void aStoredCollocationShowsOnlyItsOwnPicturesAndAFailedPageAddsNothing() {
 		ActivityController<JiaoNiDa> c = Robolectric.buildActivity(JiaoNiDa.class).create();
 		String img = "\"img1\":\"http://www.server.example/img/e57373_150x200.png\"";
-		store(c.get(), Api.getKey("00015", "1", "8"), "{\"id\":\"99\",\"title\":\"旧搭配\",\"sharelist\":[{" + img
+		store(c.get(), Api.getKey("00015", "", "1", "8"), "{\"id\":\"99\",\"title\":\"旧搭配\",\"sharelist\":[{" + img
 				+ "},{" + img + "}]},{\"id\":\"98\",\"title\":\"空搭配\"}");
 		String products = "";
 		for (int i = 1; i <= 8; i++) {
@@ -98,7 +98,7 @@ public class JiaoNiDaTest {
 		assertEquals(8, Tiles.of(list).size());
 	}
 
-	/** A first page kept from an earlier day, as the app stores replies. */
+	/** A first page kept from an earlier day, as the app stores replies (collocations under the uid, "" logged out). */
 	private static void store(JiaoNiDa jiao, String key, String item) {
 		Cache stale = new Cache();
 		stale.setKey(key);
