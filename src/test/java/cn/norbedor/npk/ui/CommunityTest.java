@@ -301,14 +301,11 @@ public class CommunityTest {
 		myPage().findViewById(R.id.my_show_guanzhu_click).performClick();
 		ListView followed = (ListView) started(FansActivity.class).get().findViewById(R.id.fans_listview);
 		Waits.until("in my follows", () -> listsUser(followed, "可可"));
-<<<<<<< HEAD
 		coco.findViewById(R.id.otherinfopinglun_click).performClick();
 		Waits.until("her commented product", () -> shown(coco) == 1);
-=======
 		Screens.pull((View) followed.getParent());
 		users.performItemClick(null, 0, 0);
 		coco = started(OtherInfoCenter.class).get();
->>>>>>> fix-19a
 
 		coco.findViewById(R.id.main_title_right_btn).performClick();
 		toast("已取消关注");
