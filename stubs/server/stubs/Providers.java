@@ -136,7 +136,7 @@ public final class Providers {
 		} else if (path.equals("/2/users/show.json") || path.equals("/api/user/info") || path.equals("/user/get_user_info")
 				|| path.equals("/sns/userinfo") || path.equals("/router/rest")) {
 			userInfo(ex, p, f);
-		} else if (path.startsWith("/2/statuses/") || path.equals("/api/t/add_pic") || path.equals("/shuoshuo/add_topic")) {
+		} else if (path.startsWith("/2/statuses/") || path.equals("/api/t/add_pic") || path.equals("/api/t/add") || path.equals("/shuoshuo/add_topic")) {
 			post(ex, p, f);
 		} else if (path.equals("/2/friendships/friends/bilateral.json")) {
 			if (user(p, f.get("access_token")) == null) {
@@ -229,7 +229,7 @@ public final class Providers {
 		}
 	}
 
-	/** A weibo, Tencent weibo or Qzone post of the text (with the picture, if one came). */
+	/** A weibo, Tencent weibo or Qzone post of the text (with the picture, if one came; Tencent's add_pic needs one). */
 	private void post(HttpExchange ex, String p, Form f) throws IOException {
 		if (user(p, f.get("access_token")) == null) {
 			refuse(ex, p);
@@ -237,6 +237,10 @@ public final class Providers {
 		}
 		String text = f.get(p.equals("sina") ? "status" : p.equals("qq") ? "con" : "content");
 		boolean pic = f.files.containsKey("pic");
+		if (ex.getRequestURI().getPath().equals("/api/t/add_pic") && !pic) {
+			send(ex, 200, obj("ret", 1, "errcode", 1, "msg", "pic is null"));
+			return;
+		}
 		if (empty(text)) {
 			if (p.equals("sina")) {
 				send(ex, 400, obj("error", "content is null!", "error_code", 20008));

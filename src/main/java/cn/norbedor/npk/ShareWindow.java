@@ -274,13 +274,15 @@ public class ShareWindow {
 				share_window.dismiss();
 			}
 		});
-		// The popup is built only on the first call, focusable, and reused afterwards.
+		// The popup is built only on the first call, focusable, and reused afterwards with this
+		// call's view, whose buttons send this call's content and url.
 		if (share_window == null) {
 			share_window = new PopupWindow(view, LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT, true);
 			share_window.setAnimationStyle(R.style.popuStyle);
 			share_window.setBackgroundDrawable(new BitmapDrawable());
 		}
+		share_window.setContentView(view);
 		// Anchored to the view from the last show(), so show() must have run first.
 		share_window.showAtLocation(tempView, Gravity.BOTTOM, 0, 0);
 	}

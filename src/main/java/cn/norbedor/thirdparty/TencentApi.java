@@ -28,6 +28,8 @@ public class TencentApi extends OtherApi {
 
 	public final static String QUERYUSEINFO_URL = "https://open.t.qq.com/api/user/info";// 获取qq用户信息URL
 
+	public final static String SEND_MSG_URL = "https://open.t.qq.com/api/t/add";// 发送微博信息
+
 	public final static String SEND_IMG_MSG_URL = "https://open.t.qq.com/api/t/add_pic";// 发送带图片的微博信息
 
 	private String wap = "2";
@@ -96,11 +98,11 @@ public class TencentApi extends OtherApi {
 	public void sendMsg(String msg, final IMessage message) {
 		AjaxParams params = getPublicParams();
 		params.put("format", CharTools.Utf8URLencode("json"));
-		params.put("content", CharTools.Utf8URLencode(msg));
+		params.put("content", msg);
 		params.put("longitude", CharTools.Utf8URLencode(""));
 		params.put("latitude", CharTools.Utf8URLencode(""));
-		params.put("content", CharTools.Utf8URLencode(msg));
-		http.post(SEND_IMG_MSG_URL, params, new AjaxCallBack<Object>() {
+		params.put("content", msg);
+		http.post(SEND_MSG_URL, params, new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {
@@ -114,6 +116,11 @@ public class TencentApi extends OtherApi {
 	@Override
 	public void sendMsgAndImage(String content, File file,
 			final IMessage message) {
+		// Without a picture the text goes as a plain weibo.
+		if (file == null) {
+			sendMsg(content, message);
+			return;
+		}
 		AjaxParams params = getPublicParams();
 		params.put("format", URLDecoder.decode("json"));
 		params.put("content", content);

@@ -66,9 +66,9 @@ public class ShareSianActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			// The cap is checked before toggling. Once six are selected (size 6 > 5), every tap
-			// only shows the toast and nothing is toggled.
-			if (chackFriends.size() > 5) {
+			// The cap is checked before ticking. Once six are selected (size 6 > 5), a tap on an
+			// unticked friend only shows the toast; a ticked one can still be unticked.
+			if (chackFriends.size() > 5 && !"c".equals(userFriends.get(position).getIsChack())) {
 				showToast("最多只能选择六人进行分享");
 			}else {
 				ImageView sina_friends_off=(ImageView) view.findViewById(R.id.sina_friends_ooo);
@@ -258,7 +258,7 @@ public class ShareSianActivity extends BaseActivity {
 	}
 	/**
 	 * type picks the platform: "tqq", "sina" or "qq" each create an api and a title for the auth
-	 * screen.
+	 * screen; any other type (such as "weixin") closes this screen.
 	 */
 	private void oauth(String type) {
 		String title = "";
@@ -271,8 +271,10 @@ public class ShareSianActivity extends BaseActivity {
 		} else if (type.equals("qq")) { // QQ
 			title = "绑定QQ空间";
 			api = ApiFactory.create(this, ApiFactory.Type.QQ);
-		} else if (type.equals("weixin")) {
+		} else {
 			// 微信不在此处理
+			finish();
+			return;
 		}
 		// A stored access token means authorization is already done, so the auth screen is
 		// skipped.
@@ -369,7 +371,7 @@ public class ShareSianActivity extends BaseActivity {
 		}
 		content.append(cc);
 		
-		if (TextUtils.isEmpty(content)) {
+		if (TextUtils.isEmpty(conText.getText().toString().trim())) {
 			showToast("请输入分享内容");
 		} else {
 			//发送

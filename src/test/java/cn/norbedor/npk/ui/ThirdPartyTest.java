@@ -15,11 +15,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,8 +36,10 @@ import android.widget.TextView;
 
 import cn.norbedor.npk.DataCenter;
 import cn.norbedor.npk.R;
+import cn.norbedor.npk.ShareWindow;
 import cn.norbedor.npk.Waits;
 import cn.norbedor.thirdparty.ThirdData;
+import cn.norbedor.utils.Storage;
 import stubs.Providers;
 import stubs.StubServer;
 
@@ -84,6 +92,7 @@ public class ThirdPartyTest {
 
 	@Test
 	public void sharesAProductToTencentWeiboFromItsDetails() throws Exception {
+		Storage.setBitmap(null); // no picture in hand: the text goes as a plain weibo
 		Intent intent = new Intent().putExtra("share_id", "101");
 		final DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
 		Waits.until("the product", () -> "条纹T恤".equals(((TextView) details
@@ -98,23 +107,61 @@ public class ThirdPartyTest {
 		assertShared();
 		List<String> posts = Providers.posts("tqq");
 		assertTrue(posts.get(posts.size() - 1).startsWith("纯棉100%，夏天穿正好"));
+
+		final ShareSianActivity withPicture = Robolectric.buildActivity(ShareSianActivity.class,
+				new Intent().putExtra("type", "tqq")).setup().get();
+		((EditText) withPicture.findViewById(R.id.share_msg_ev)).setText("100%纯棉+透气");
+		withPicture.findViewById(R.id.main_title_right_btn).performClick();
+		Waits.until("the weibo with its picture", () -> Providers.posts("tqq").size() == posts.size() + 1);
+		String post = Providers.posts("tqq").get(posts.size());
+		assertTrue(post, post.startsWith("100%纯棉+透气 ") && post.endsWith(" [pic]"));
 	}
 
 	@Test
+	@Config(qualifiers = "h800dp") // room for all six friends
 	public void sharesToSinaWithTheTypedTextAndOnlyTheTickedFriends() throws Exception {
+		assertTrue(Robolectric.buildActivity(ShareSianActivity.class, new Intent().putExtra("type", "weixin")).setup().get().isFinishing());
 		final ShareSianActivity share = Robolectric.buildActivity(ShareSianActivity.class,
 				new Intent().putExtra("type", "sina")).setup().get();
 		OauthPage.grant(share);
 		final ListView friends = (ListView) share.findViewById(R.id.sinafriends_listview);
-		Waits.until("the mutual friends", () -> friends.getChildCount() == 3);
-		shadowOf(friends).performItemClick(0);
-		shadowOf(friends).performItemClick(2);
+		Waits.until("the mutual friends", () -> friends.getChildCount() == 6);
+		for (int i = 0; i < 6; i++) {
+			shadowOf(friends).performItemClick(i); // six ticked: the most there may be
+		}
+		for (int i : new int[] { 1, 3, 4, 5 }) {
+			shadowOf(friends).performItemClick(i); // unticked again
+		}
+		share.findViewById(R.id.main_title_right_btn).performClick();
+		assertTrue(ShadowToast.showedToast("请输入分享内容"));
 		((EditText) share.findViewById(R.id.share_msg_ev)).setText("周末穿什么");
 		share.findViewById(R.id.main_title_right_btn).performClick();
 		assertShared();
 		List<String> posts = Providers.posts("sina");
 		String post = posts.get(posts.size() - 1);
 		assertTrue(post, post.startsWith("周末穿什么 @穿搭控小杰@衣橱日记 ") && post.endsWith(" [pic]"));
+	}
+
+	@Test
+	public void sharesToWeChatTheContentTheMenuWasLastGiven() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		PackageInfo wx = new PackageInfo();
+		wx.packageName = "com.tencent.mm";
+		wx.applicationInfo = new ApplicationInfo();
+		wx.applicationInfo.packageName = wx.packageName;
+		shadowOf(host.getPackageManager()).installPackage(wx);
+		ShareWindow window = new ShareWindow(host);
+		View menu = null;
+		for (String content : new String[] { "条纹T恤", "纯棉条纹T恤" }) {
+			Bundle b = new Bundle();
+			b.putString("content", content);
+			window.setContent(b);
+			window.show(host.getWindow().getDecorView());
+			menu = menu == null ? shadowOf(host.getApplication()).getLatestPopupWindow().getContentView() : menu;
+			menu.findViewById(R.id.share_wx_btn).performClick();
+			shadowOf(host.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.send_friend).performClick();
+			assertEquals(content, shadowOf(host).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+		}
 	}
 
 	private static void assertShared() {
