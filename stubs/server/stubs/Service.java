@@ -80,7 +80,9 @@ abstract class Service {
 		m.put("url", Media.HOST + "/item/" + x.share_id);
 		m.put("taoke_url", Media.HOST + "/item/" + x.share_id + "?buy=1");
 		m.put("isfav", viewer != null && s.collected(viewer, x.share_id) ? 1 : 0);
-		m.put("userInfo", user(s.user(x.uid), viewer));
+		if (s.user(x.uid) != null) { // a shop's product has no author
+			m.put("userInfo", user(s.user(x.uid), viewer));
+		}
 		return m;
 	}
 

@@ -167,7 +167,7 @@ public class DetailsActivity extends BaseActivity {
 	 */
 	private void initDetailsView() {
 		nickView = (TextView) findViewById(R.id.details_info_nickname_tv);
-		nickView.setText(product.getUserInfo().getUser_name());
+		if (product.getUserInfo() != null) nickView.setText(product.getUserInfo().getUser_name());
 		setImageSize(getApp().getBitmap(), product.getImg_width(), product.getImg_height());
 		getApp().getBitmapManager(this).display(imageView, product.getImg());
 		TextView priceView = (TextView) findViewById(R.id.details_price_tv);
@@ -346,7 +346,7 @@ public class DetailsActivity extends BaseActivity {
 		} else if (what == 2) {
 			// The footer is taken off so the new page lands above it; initCommentsView appends it
 			// again if the page is full.
-			if(footerView.isEnable())
+			if(footerView != null)
 			{
 				if(footerView != null){
 					commentsLayout.removeView(footerView);
@@ -427,7 +427,7 @@ public class DetailsActivity extends BaseActivity {
 			if(!TextUtils.isEmpty(content))
 			{
 				// Tag 1 makes loadData reload the details with the cache cleared.
-				Api.create().writeComment(this, getApp().getUserInfo().getToken(), product.getShare_id(), getApp().getUserInfo().getUid(), parent_id, content, 1);
+				Api.create().writeComment(this, getApp().getUserInfo().getToken(), share_id, getApp().getUserInfo().getUid(), parent_id, content, 1);
 				showLoadingDialog(false);
 			}
 		}

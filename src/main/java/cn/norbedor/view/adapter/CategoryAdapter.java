@@ -2,6 +2,7 @@ package cn.norbedor.view.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,7 +77,7 @@ public class CategoryAdapter extends BaseAdapter {
 			holder.titleView = (TextView) view
 					.findViewById(R.id.clothes_category_item_tv);
 
-			holder.titleView.setTextSize(textSize);
+			holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();

@@ -10,14 +10,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import cn.norbedor.npk.R;
 import cn.norbedor.npk.Waits;
+import cn.norbedor.utils.DensityUtil;
 import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +51,15 @@ public class ClothesActivityTest {
 		Waits.until("the first page", () -> Tiles.of(newest).size() == 8);
 		newest.findViewById(R.id.main_waterfall_scroll_view).scrollTo(0, 1);
 		Waits.until("the second page", () -> Tiles.of(newest).size() == 16);
+	}
+
+	@Test
+	@Config(qualifiers = "xxhdpi")
+	public void sizesTheCategoryTitlesForTheScreen() {
+		final GridView grid = (GridView) cate.findViewById(R.id.category_cate_gridview);
+		Waits.until("the children of the first category", () -> grid.getChildCount() == 3);
+		TextView title = (TextView) grid.getChildAt(0).findViewById(R.id.clothes_category_item_tv);
+		assertEquals(DensityUtil.dp2Px(cate, 9), title.getTextSize(), 0.5f);
 	}
 
 	@Test

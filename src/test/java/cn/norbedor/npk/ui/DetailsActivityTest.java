@@ -30,6 +30,13 @@ public class DetailsActivityTest {
 	public void showsMoreCommentsTakesANewOneButNotAnEmptyOneLikesAndOpensTheShareMenu() throws Exception {
 		StubServer.reset();
 		Screens.login("可可", "123456");
+		final DetailsActivity shop = Robolectric.buildActivity(DetailsActivity.class, new Intent().putExtra("share_id", "125")).setup().get();
+		Waits.until("a shop's product, which has no author", () -> "店铺直供白衬衫".equals(text(shop.getWindow().getDecorView(), R.id.details_info_content_tv)));
+		final DetailsActivity none = Robolectric.buildActivity(DetailsActivity.class).setup().get();
+		((EditText) none.findViewById(R.id.details_comment_tv)).setText("好看");
+		none.findViewById(R.id.details_send_btn).performClick();
+		Waits.until("the answer to a comment on no product", () -> ShadowToast.showedToast("商品不存在"));
+
 		Intent intent = new Intent().putExtra("share_id", "101").putExtra("img_width", "300").putExtra("img_height", "400");
 		final DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
 		View root = details.getWindow().getDecorView();
@@ -38,7 +45,7 @@ public class DetailsActivityTest {
 		assertEquals("条纹T恤", text(root, R.id.details_info_content_tv));
 
 		((ViewGroup) comments.getChildAt(5)).getChildAt(0).performClick();
-		Waits.until("the other comments", () -> count(comments) == 7);
+		Waits.until("the other comments", () -> count(comments) == 10);
 
 		details.findViewById(R.id.details_send_btn).performClick();
 		((EditText) details.findViewById(R.id.details_comment_tv)).setText("  很喜欢 ");
@@ -54,6 +61,11 @@ public class DetailsActivityTest {
 			Thread.sleep(50); // not idling: the like's animation would keep the looper busy
 		}
 		assertTrue(StubServer.liked("5", "101"));
+
+		details.findViewById(R.id.details_xihuan_iv).clearAnimation(); // its endless turn would keep the looper busy
+		((ViewGroup) comments.getChildAt(5)).getChildAt(0).performClick();
+		details.findViewById(R.id.details_xihuan_iv).performClick(); // the unlike's toast while the page loads
+		Waits.until("the next full page under the first", () -> count(comments) == 10);
 
 		details.findViewById(R.id.main_title_right_btn).performClick();
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
