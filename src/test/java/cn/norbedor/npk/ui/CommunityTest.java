@@ -305,9 +305,9 @@ public class CommunityTest {
 		Waits.until("her commented product", () -> shown(coco) == 1);
 		Screens.pull((View) followed.getParent());
 		users.performItemClick(null, 0, 0);
-		coco = started(OtherInfoCenter.class).get();
+		OtherInfoCenter again = started(OtherInfoCenter.class).get();
 
-		coco.findViewById(R.id.main_title_right_btn).performClick();
+		again.findViewById(R.id.main_title_right_btn).performClick();
 		toast("已取消关注");
 	}
 }
