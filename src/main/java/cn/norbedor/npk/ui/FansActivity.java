@@ -167,6 +167,7 @@ public class FansActivity extends BaseActivity {
 			page = 1;
 			isRefreshing = true;
 			adapter = null;
+			mPullToRefreshView.setPullLoadEnable(true);
 			DataCenter.getInstance().deleteFans(FansActivity.this, login_uid, uid);
 			queryData(true);
 		}

@@ -58,10 +58,12 @@ public class MyGroupActivity extends BaseActivity {
 	 */
 	private String depage = "0";
 	/**
-	 * Shared by both pages. Set on a header refresh and cleared once the next list arrives; it
-	 * decides whether that list replaces the current one or is appended.
+	 * isRefreshing belongs to page 0 and isRefreshing2 to page 1. Set on a header refresh and
+	 * cleared once that page's next list arrives; it decides whether that list replaces the
+	 * current one or is appended.
 	 */
 	private boolean isRefreshing = false;
+	private boolean isRefreshing2 = false;
 
 	private View.OnClickListener listener = new View.OnClickListener() {
 
@@ -205,10 +207,11 @@ public class MyGroupActivity extends BaseActivity {
 				// list. The cached group info in DataCenter is deleted before the query.
 				page1 = 1;
 				adapter1 = null;
+				mPullToRefreshView1.setPullLoadEnable(true);
 				DataCenter.getInstance().deleteMyGroupInfo(MyGroupActivity.this);
 				queryMyGroupList(true);
 			} else {
-				isRefreshing = true;
+				isRefreshing2 = true;
 				page2 = 1;
 				adapter2 = null;
 				queryAllGroupList(true);
@@ -335,7 +338,7 @@ public class MyGroupActivity extends BaseActivity {
 	}
 
 	private void initGridView2(List<Group> list) {
-		if (isRefreshing) {
+		if (isRefreshing2) {
 			// On a refresh the list reference is replaced; adapter2 was nulled beforehand, so the
 			// new adapter wraps the new list. Otherwise the list the adapter already holds is
 			// appended to.
@@ -343,7 +346,7 @@ public class MyGroupActivity extends BaseActivity {
 		} else {
 			allGroups.addAll(list);// 获取更多
 		}
-		isRefreshing = false;
+		isRefreshing2 = false;
 		if (adapter2 == null) {
 			String second = "";
 			// The fid of the first group is passed to the adapter; it stays an empty string when

@@ -224,7 +224,7 @@ public class ThreadDetailsActivity extends BaseActivity
     {
         layout.removeAllViews();
 
-        // Every image added by one call shares this params object.
+        // Every image added by one call starts from a copy of these params.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         int margin = (int) getResources().getDimension(R.dimen.thread_details_images_margin);
@@ -240,6 +240,7 @@ public class ThreadDetailsActivity extends BaseActivity
             {
                 ImageView view = new ImageView(this);
                 view.setScaleType(ImageView.ScaleType.FIT_XY);
+                LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(params);
                 L.w(String.valueOf(ThreadDetailsActivity.class) + "设置评论的图片安世高   " + imgs.get(i).getImg_width() + "宽高,," + TextUtils.isEmpty(imgs.get(i).getImg_height()));
                 // 只有宽高都存在时才按屏幕宽度等比缩放
                 if (!TextUtils.isEmpty(imgs.get(i).getImg_width()) && !TextUtils.isEmpty(imgs.get(i).getImg_height()))
@@ -249,12 +250,12 @@ public class ThreadDetailsActivity extends BaseActivity
                     // 660. A width of "0" throws ArithmeticException, and non-numeric sizes throw
                     // NumberFormatException.
                     int imgHeight = imgWidth*Integer.parseInt(imgs.get(i).getImg_height())/Integer.parseInt(imgs.get(i).getImg_width());
-                    params.width = imgWidth;
-                    params.height = imgHeight;
+                    imgParams.width = imgWidth;
+                    imgParams.height = imgHeight;
                 }
                 L.w(String.valueOf(ThreadDetailsActivity.class) + "设置评论的图片 " + imgs.get(i).getImg());
                 getApp().getBitmapManager(this).display(view, imgs.get(i).getImg());
-                layout.addView(view,params);
+                layout.addView(view,imgParams);
             }
         }
         else

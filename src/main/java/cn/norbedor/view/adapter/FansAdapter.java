@@ -97,7 +97,8 @@ public class FansAdapter extends BaseAdapter {
 			Bitmap bbc = BitmapUtils.getRoundedCornerBitmap(bm, 100);
 			holder.imageView.setImageBitmap(bbc);
 		} catch (Exception e) {
-			// the avatar stays unchanged when it can't be loaded from the cache
+			// not in the cache yet: the default head, not a previous user's avatar
+			holder.imageView.setImageResource(R.drawable.default_touxiang);
 		}
 		
 		holder.nameView.setText(this.list.get(position).getUser_name());

@@ -81,12 +81,16 @@ public class GroupAdapter extends BaseAdapter {
 		manager.display(holder.imageView, group.getLogo());
 		if (group.getName() != null) {
 			holder.nameView.setText(group.getName());
+		} else {
+			holder.nameView.setText("");
 		}
 		// For example, a join count of 12 becomes "12个成员".
 		holder.countView.setText(new StringBuilder(String.valueOf(group
 				.getJoin_count())).append("个成员").toString());
 		if (group.getDesc() != null) {
 			holder.descView.setText(group.getDesc());
+		} else {
+			holder.descView.setText("");
 		}
 		// getFid is compared only when fid is set. Each group's fid must then be non-null, or this
 		// throws.

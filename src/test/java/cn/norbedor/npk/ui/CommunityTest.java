@@ -22,10 +22,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -137,6 +141,62 @@ public class CommunityTest {
 		listing(groups, name);
 		AdapterView<?> all = listing(groups(), "职场穿搭");
 		assertTrue("in 全部圈子 of a new main screen", position(all, name) >= 0);
+	}
+
+	/** the grid on a page of the group screen: 0 我的圈子, 1 全部圈子 */
+	private static AdapterView<?> grid(MyGroupActivity screen, int page) {
+		ViewPager pager = (ViewPager) screen.findViewById(R.id.main_group_pager);
+		return (AdapterView<?>) ((View) pager.getAdapter().instantiateItem(pager, page)).findViewById(R.id.group_gridview);
+	}
+
+	/** A finger scrolling the grid to its end (or top), then dragging it up (or down) by 600 px and letting go. */
+	private static void pull(AdapterView<?> grid, boolean up) {
+		while (grid.getChildCount() > 0 && (up ? grid.getLastVisiblePosition() < grid.getCount() - 1
+				|| grid.getChildAt(grid.getChildCount() - 1).getBottom() > grid.getHeight()
+				: grid.getFirstVisiblePosition() > 0 || grid.getChildAt(0).getTop() < grid.getPaddingTop())) {
+			((AbsListView) grid).scrollListBy(up ? 50 : -50);
+		}
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 5; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			float y = 100 + 150 * Math.min(i, 4);
+			MotionEvent e = MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, 50, up ? 800 - y : y, 0);
+			((View) grid.getParent()).dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	@Test
+	public void myGroupsPullRefreshReplacesTheListAndPagesOn() throws Exception {
+		Screens.login("小南", "123456");
+		for (int i = 1; i <= 7; i++) {
+			CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
+			((EditText) create.findViewById(R.id.create_group_title_ev)).setText("圈子" + i);
+			((EditText) create.findViewById(R.id.create_group_info_ev)).setText("新圈子");
+			create.findViewById(R.id.main_title_right_btn).performClick();
+			Waits.until("created", create::isFinishing);
+		}
+		MyGroupActivity groups = groups();
+		AdapterView<?> all = grid(groups, 1);
+		AdapterView<?> mine = grid(groups, 0);
+		Waits.until("8 of the 11 groups", () -> all.getCount() == 8);
+		ViewPager pager = (ViewPager) groups.findViewById(R.id.main_group_pager);
+		pager.setCurrentItem(0);
+		Waits.until("8 of my 9 groups", () -> mine.getCount() == 8);
+		pull(mine, true);
+		Waits.until("my 9th group", () -> mine.getCount() == 9);
+
+		// 全部圈子 loads its page 2, and 我的圈子 is pulled down before that answer is handled
+		pager.setCurrentItem(1);
+		pull(all, true);
+		Thread.sleep(500);
+		pager.setCurrentItem(0);
+		pull(mine, false);
+		Waits.until("all 11 groups", () -> all.getCount() == 11);
+		Waits.until("my groups refreshed", () -> mine.getCount() != 9);
+		assertEquals(8, mine.getCount());
+		pull(mine, true);
+		Waits.until("my 9th group again", () -> mine.getCount() == 9);
 	}
 
 	@Test
@@ -269,6 +329,9 @@ public class CommunityTest {
 		ListView users = (ListView) found.findViewById(R.id.fans_listview);
 		Waits.until("search result", () -> listsUser(users, "可可"));
 		assertEquals("可可", ((TextView) found.findViewById(R.id.main_title_tv)).getText().toString());
+		Adapter searched = users.getAdapter();
+		Screens.pull(found.findViewById(R.id.main_pull_refresh_view));
+		Waits.until("searched again by the pull", () -> users.getAdapter() != searched && listsUser(users, "可可"));
 		users.performItemClick(null, 0, 0);
 		OtherInfoCenter coco = started(OtherInfoCenter.class).get();
 		coco.findViewById(R.id.main_title_right_btn).performClick();
@@ -277,6 +340,9 @@ public class CommunityTest {
 		myPage().findViewById(R.id.my_show_guanzhu_click).performClick();
 		ListView followed = (ListView) started(FansActivity.class).get().findViewById(R.id.fans_listview);
 		Waits.until("in my follows", () -> listsUser(followed, "可可"));
+		// the newest follow comes first; a followed user's row offers the unfollow button
+		View row = followed.getAdapter().getView(0, null, followed);
+		assertEquals(R.drawable.remove_fensi_btn, shadowOf(row.findViewById(R.id.fans_flag_iv).getBackground()).getCreatedFromResId());
 
 		coco.findViewById(R.id.main_title_right_btn).performClick();
 		toast("已取消关注");
