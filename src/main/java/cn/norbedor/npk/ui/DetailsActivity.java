@@ -346,11 +346,8 @@ public class DetailsActivity extends BaseActivity {
 		} else if (what == 2) {
 			// The footer is taken off so the new page lands above it; initCommentsView appends it
 			// again if the page is full.
-			if(footerView != null)
-			{
-				if(footerView != null){
-					commentsLayout.removeView(footerView);
-				}
+			if(footerView != null){
+				commentsLayout.removeView(footerView);
 			}
 			CommentsResponse r = (CommentsResponse) o;
 			if (r != null && r.getData() != null) {
