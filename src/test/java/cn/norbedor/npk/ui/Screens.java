@@ -52,6 +52,6 @@ final class Screens {
 		((EditText) login.findViewById(R.id.login_account_ev)).setText(account);
 		((EditText) login.findViewById(R.id.login_password_ev)).setText(password);
 		login.findViewById(R.id.login_btn).performClick();
-		Waits.until("the sign-in", () -> ((App) login.getApplication()).isLogin());
+		Waits.until("the sign-in", () -> login.isFinishing() && ((App) login.getApplication()).isLogin());
 	}
 }
