@@ -95,7 +95,12 @@ public class FansAdapter extends BaseAdapter {
 			byte[] bt = FileOperator.getBytesFromFile(file);
 			Bitmap bm = BitmapUtils.Bytes2Bimap(bt);
 			Bitmap bbc = BitmapUtils.getRoundedCornerBitmap(bm, 100);
-			holder.imageView.setImageBitmap(bbc);
+			if (bbc == null) {
+				// the cached file does not decode: the default head too
+				holder.imageView.setImageResource(R.drawable.default_touxiang);
+			} else {
+				holder.imageView.setImageBitmap(bbc);
+			}
 		} catch (Exception e) {
 			// not in the cache yet: the default head, not a previous user's avatar
 			holder.imageView.setImageResource(R.drawable.default_touxiang);

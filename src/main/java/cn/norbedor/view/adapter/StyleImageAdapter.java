@@ -183,9 +183,9 @@ public class StyleImageAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Fills exactly 9 slots. Selected positions keep their style, and the other slots take the
-	 * next style from allList whose id is not already in list or saveMap. It keeps drawing until
-	 * one is found, so allList must hold enough distinct ids.
+	 * Fills up to 9 slots. Selected positions keep their style, and the other slots take the
+	 * next style from allList whose id is not already in list or saveMap. It draws at most once
+	 * around allList, so with fewer distinct ids than slots the grid holds fewer.
 	 */
 	private void sortList() {
 		list.clear();
@@ -200,9 +200,12 @@ public class StyleImageAdapter extends BaseAdapter {
 				}
 			}
 			if (style == null) {
-				style = getStyleFromAll();
-				while (isContain(style)) {
+				int draws = 0;
+				while ((style == null || isContain(style)) && draws++ < allList.size()) {
 					style = getStyleFromAll();
+				}
+				if (style == null || isContain(style)) {
+					break;
 				}
 			}
 			list.add(style);

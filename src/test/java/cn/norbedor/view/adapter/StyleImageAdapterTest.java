@@ -1,6 +1,7 @@
 package cn.norbedor.view.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +66,42 @@ public class StyleImageAdapterTest {
 			ids.append(s.getId()).append(' ');
 		}
 		assertEquals("c1 c10 c11 c12 c2 c3 c4 c5 c6 ", ids.toString());
+	}
+
+	@Test
+	public void fewerStylesThanCellsFillAsManyCellsAsThereAreStyles() throws InterruptedException {
+		final App app = (App) activity.getApplication();
+		inTime(new Runnable() {
+			public void run() {
+				adapter = new StyleImageAdapter(app.getBitmapManager(activity), activity, all.subList(0, 5), 600);
+			}
+		});
+		assertEquals(5, adapter.getCount());
+		tap(1);
+		tap(3);
+		final StyleImageAdapter[] next = new StyleImageAdapter[2];
+		inTime(new Runnable() {
+			public void run() {
+				next[0] = new StyleImageAdapter(app.getBitmapManager(activity), activity,
+						adapter.getAllList(), adapter.getList(), adapter.getMap(), adapter.getAids(), 600, adapter.getIndex());
+				next[1] = new StyleImageAdapter(app.getBitmapManager(activity), activity, new ArrayList<Style>(), 600);
+			}
+		});
+		StringBuilder ids = new StringBuilder();
+		for (Style s : next[0].getList()) {
+			ids.append(s.getId()).append(' ');
+		}
+		assertEquals("c1 c2 c3 c4 c5 ", ids.toString());
+		assertEquals(0, next[1].getCount());
+	}
+
+	/** Runs the adapters' fill on its own thread: a fill that draws forever fails here, not hangs. */
+	private void inTime(Runnable fill) throws InterruptedException {
+		Thread thread = new Thread(fill);
+		thread.setDaemon(true);
+		thread.start();
+		thread.join(20000);
+		assertFalse("the grid's fill did not end", thread.isAlive());
 	}
 
 	private void tap(int position) {
