@@ -59,13 +59,7 @@ public class StyleImageAdapterTest {
 		View recycled = adapter.getView(1, cell, parent);
 		assertEquals(View.INVISIBLE, recycled.findViewById(R.id.find_style_item_flag_iv).getVisibility());
 		// 换一批 as the finders build it: the pick stays, the rest go on once from the last style
-		StyleImageAdapter next = new StyleImageAdapter(((App) activity.getApplication()).getBitmapManager(activity), activity,
-				adapter.getAllList(), adapter.getList(), adapter.getMap(), adapter.getAids(), 600, adapter.getIndex());
-		StringBuilder ids = new StringBuilder();
-		for (Style s : next.getList()) {
-			ids.append(s.getId()).append(' ');
-		}
-		assertEquals("c1 c10 c11 c12 c2 c3 c4 c5 c6 ", ids.toString());
+		assertEquals("c1 c10 c11 c12 c2 c3 c4 c5 c6 ", ids(nextBatch()));
 	}
 
 	@Test
@@ -82,17 +76,26 @@ public class StyleImageAdapterTest {
 		final StyleImageAdapter[] next = new StyleImageAdapter[2];
 		inTime(new Runnable() {
 			public void run() {
-				next[0] = new StyleImageAdapter(app.getBitmapManager(activity), activity,
-						adapter.getAllList(), adapter.getList(), adapter.getMap(), adapter.getAids(), 600, adapter.getIndex());
+				next[0] = nextBatch();
 				next[1] = new StyleImageAdapter(app.getBitmapManager(activity), activity, new ArrayList<Style>(), 600);
 			}
 		});
+		assertEquals("c1 c2 c3 c4 c5 ", ids(next[0]));
+		assertEquals(0, next[1].getCount());
+	}
+
+	/** 换一批 as the finders build it, from the adapter's lists, picks and cursor. */
+	private StyleImageAdapter nextBatch() {
+		return new StyleImageAdapter(((App) activity.getApplication()).getBitmapManager(activity), activity,
+				adapter.getAllList(), adapter.getList(), adapter.getMap(), adapter.getAids(), 600, adapter.getIndex());
+	}
+
+	private static String ids(StyleImageAdapter grid) {
 		StringBuilder ids = new StringBuilder();
-		for (Style s : next[0].getList()) {
+		for (Style s : grid.getList()) {
 			ids.append(s.getId()).append(' ');
 		}
-		assertEquals("c1 c2 c3 c4 c5 ", ids.toString());
-		assertEquals(0, next[1].getCount());
+		return ids.toString();
 	}
 
 	/** Runs the adapters' fill on its own thread: a fill that draws forever fails here, not hangs. */
