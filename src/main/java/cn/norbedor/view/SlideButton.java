@@ -22,15 +22,15 @@ public class SlideButton extends RelativeLayout implements Animation.AnimationLi
 
 	private ImageView indicate,botiao;
 	//当前状态
-	private boolean isChgLsnOn = false;
+	private boolean isOn = false;
 	//回调
-	private OnChangedListener ChgLsn;
+	private OnChangedListener onChangedListener;
 	
 	/**
 	 * True from animation start to the first animation end; touches do not start a new toggle
 	 * while it is set.
 	 */
-	private volatile boolean b_chgIng = false;
+	private volatile boolean isChanging = false;
 
 	private Context context;
 	
@@ -60,9 +60,9 @@ public class SlideButton extends RelativeLayout implements Animation.AnimationLi
 	public void onAnimationEnd(Animation animation) {
 		// Both views' animations end here. The first end clears enableChgListener, so OnChanged
 		// fires once per toggle.
-		b_chgIng = false;
-		if(ChgLsn != null&&enableChgListener){
-			ChgLsn.OnChanged(isChgLsnOn);
+		isChanging = false;
+		if(onChangedListener != null&&enableChgListener){
+			onChangedListener.OnChanged(isOn);
 			enableChgListener=false;
 		}
 	}
@@ -72,7 +72,7 @@ public class SlideButton extends RelativeLayout implements Animation.AnimationLi
 
 	@Override
 	public void onAnimationStart(Animation animation) {
-		b_chgIng = true;
+		isChanging = true;
 	}
 
 	public boolean isEnableChgListener() {
@@ -84,16 +84,16 @@ public class SlideButton extends RelativeLayout implements Animation.AnimationLi
 	}
 
 	public void setOnChangedListener(OnChangedListener listener){
-		this.ChgLsn = listener;
+		this.onChangedListener = listener;
 	}
 	
 	/**
 	 * Acts only when the state differs. It never attaches this as listener, so OnChanged is not
 	 * called from here.
 	 */
-	public void setState(boolean boo){
-		if (isChgLsnOn!=boo) {
-			if (boo) {
+	public void setState(boolean on){
+		if (isOn!=on) {
+			if (on) {
 				setRightAnimation();
 			}else{
 				setLeftAnimation();
@@ -119,7 +119,7 @@ public class SlideButton extends RelativeLayout implements Animation.AnimationLi
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// change() runs for every motion event, not only ACTION_DOWN. The b_chgIng check drops
+		// change() runs for every motion event, not only ACTION_DOWN. The isChanging check drops
 		// events while an animation runs.
 		change();
 		return super.onTouchEvent(event);
@@ -127,8 +127,8 @@ public class SlideButton extends RelativeLayout implements Animation.AnimationLi
 	
 	private void change() {
 		enableChgListener = true;
-		if(!b_chgIng){
-			if(!isChgLsnOn){
+		if(!isChanging){
+			if(!isOn){
 				setRightAnimation();
 			}else{
 				setLeftAnimation();
@@ -144,7 +144,7 @@ public class SlideButton extends RelativeLayout implements Animation.AnimationLi
 		botiao.setAnimation(getGoLeftAnimation());
 		// The state flips when the animation is set, before it plays, so OnChanged receives the
 		// new state.
-		isChgLsnOn= false;
+		isOn= false;
 	}
 	
 	private void setRightAnimation(){
@@ -152,7 +152,7 @@ public class SlideButton extends RelativeLayout implements Animation.AnimationLi
 		botiao.clearAnimation();
 		indicate.setAnimation(getGoRightAnimation());	
 		botiao.setAnimation(getGoRightAnimation());
-		isChgLsnOn = true;
+		isOn = true;
 	}
 	private void startAnimation(){
 		indicate.getAnimation().setAnimationListener(this);
