@@ -46,29 +46,29 @@ public class ToggleButton extends RelativeLayout implements Animation.AnimationL
     	super.onLayout(changed, l, t, r, b);
     }
     
-    private float x;
+    private float downX;
     
     private OnTouchListener onTouchListener = new OnTouchListener() {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            final float mTouchX = event.getX();
+            final float touchX = event.getX();
             switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                x = event.getX();
+                downX = event.getX();
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Compared with the ACTION_DOWN position, not the previous move, so a drag past 7
                 // px sets the state once per direction.
-                if (mTouchX > x + 7) {
+                if (touchX > downX + 7) {
                     changeToRight();
-                } else if (mTouchX < x - 7) {
+                } else if (touchX < downX - 7) {
                     changeToLeft();
                 }
                 break;
             case MotionEvent.ACTION_UP:
                 // A release within 7 px of the press counts as a tap and flips the state.
-                if (Math.abs(mTouchX - x) < 7) {
+                if (Math.abs(touchX - downX) < 7) {
                     change();
                 }
                 break;
@@ -182,30 +182,30 @@ public class ToggleButton extends RelativeLayout implements Animation.AnimationL
     }
 
     private AnimationSet getGoRightAnimation() {
-        AnimationSet animationSet_bottom_out = new AnimationSet(true);
+        AnimationSet slide = new AnimationSet(true);
         // Moves the indicator by 34% of its own width over 200 ms; fillAfter keeps it drawn there
         // without changing its layout position.
-        TranslateAnimation myTranslateAnimation_bottom_out = new TranslateAnimation(
+        TranslateAnimation translate = new TranslateAnimation(
                 TranslateAnimation.RELATIVE_TO_SELF, 0.00f,
                 TranslateAnimation.RELATIVE_TO_SELF, 0.34f,
                 TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
                 TranslateAnimation.RELATIVE_TO_SELF, 0.0f);
-        animationSet_bottom_out.addAnimation(myTranslateAnimation_bottom_out);
-        animationSet_bottom_out.setFillAfter(true);
-        animationSet_bottom_out.setDuration(200);
-        return animationSet_bottom_out;
+        slide.addAnimation(translate);
+        slide.setFillAfter(true);
+        slide.setDuration(200);
+        return slide;
     }
 
     private AnimationSet getGoLeftAnimation() {
-        AnimationSet animationSet_bottom_in = new AnimationSet(true);
-        TranslateAnimation myTranslateAnimation_bottom_in = new TranslateAnimation(
+        AnimationSet slide = new AnimationSet(true);
+        TranslateAnimation translate = new TranslateAnimation(
                 TranslateAnimation.RELATIVE_TO_SELF, 0.34f,
                 TranslateAnimation.RELATIVE_TO_SELF, 0.00f,
                 TranslateAnimation.RELATIVE_TO_SELF, 0.0f,
                 TranslateAnimation.RELATIVE_TO_SELF, 0.0f);
-        animationSet_bottom_in.addAnimation(myTranslateAnimation_bottom_in);
-        animationSet_bottom_in.setFillAfter(true);
-        animationSet_bottom_in.setDuration(200);
-        return animationSet_bottom_in;
+        slide.addAnimation(translate);
+        slide.setFillAfter(true);
+        slide.setDuration(200);
+        return slide;
     }
 }
