@@ -36,7 +36,7 @@ public class FaceAdapter extends BaseAdapter {
 	 * Duplicate names produce duplicate entries with the same sign. A null list throws here.
 	 */
 	private List<Face> getFaces(List<String> list) {
-		List<Face> map = new ArrayList<Face>();
+		List<Face> faces = new ArrayList<Face>();
 		for (int i = 0; i < list.size(); i++) {
 			// The bitmap can be null when the asset is missing or cannot be decoded. The Face is
 			// still added so positions stay aligned, and that cell simply shows no image.
@@ -45,9 +45,9 @@ public class FaceAdapter extends BaseAdapter {
 			// TextUtil.getFileName returns, not the raw file name.
 			String key = convert(TextUtil.getFileName(list.get(i)));
 			Face face = new Face(list.get(i), key, bitmap);
-			map.add(face);
+			faces.add(face);
 		}
-		return map;
+		return faces;
 	}
 
 	@Override
