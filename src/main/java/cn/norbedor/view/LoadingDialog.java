@@ -13,20 +13,20 @@ public class LoadingDialog extends Dialog {
 	public LoadingDialog(Context context, int theme) {
 		super(context, theme);
 		this.context=context; 
-		ini();
+		init();
 	}
 
 	public LoadingDialog(Context context) { 
 		super(context);
 		this.context=context;
-		ini();
+		init();
 	}
 	 
 	/**
 	 * Both constructors build the content in code: a centered spinner in a row at least 60 px tall
 	 * (setMinimumHeight takes pixels).
 	 */
-	void ini() {
+	void init() {
 		LinearLayout linearLayout = new LinearLayout(context);
 		linearLayout.setMinimumHeight(60);
 		linearLayout.setGravity(Gravity.CENTER);
