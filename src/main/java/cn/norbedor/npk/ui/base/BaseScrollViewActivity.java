@@ -274,7 +274,7 @@ public class BaseScrollViewActivity extends BaseActivity {
         DataCenter.getInstance().getGroupAd(this, new JsonCallBack<Object>() {
             @Override
             public void doForResult(int flag, final String backJson, String message) {
-                final GroupAdResponse response = (GroupAdResponse) JsonUtil.read2Object(backJson, GroupAdResponse.class);
+                final GroupAdResponse response = JsonUtil.read2Object(backJson, GroupAdResponse.class);
                 // The click target, title and description are set only when the response carries
                 // data.
                 if(response.getData()!= null){
@@ -387,8 +387,8 @@ public class BaseScrollViewActivity extends BaseActivity {
             }
             
             @Override
-            public void onScroll(int t,boolean isTop) {
-                if(isTop){
+            public void onScroll(int t,boolean down) {
+                if(down){
                     onScrollToDown(t);
                 }else{
                     onScrollToTop(t);
