@@ -80,8 +80,7 @@ public abstract class BaseTokePhotosActivity extends BaseActivity {
             }else{
                 // Gives null when the intent has no data URI, and doWithPath then receives that
                 // null.
-                String picturePath = getImagePath(data);
-                doWithPath(picturePath);
+                doWithPath(getImagePath(data));
             }
             break;
         case CAMERA_REQUEST_CODE:// 拍照
@@ -109,8 +108,7 @@ public abstract class BaseTokePhotosActivity extends BaseActivity {
                 Bitmap bitmap = data.getExtras().getParcelable("data");
                 File file = saveBimap2File(bitmap);
                 if (file != null) {
-                    String path = file.getPath();
-                    doWithPath(path);
+                    doWithPath(file.getPath());
                 }else{
                     showToast("获取图片失败");
                 }
