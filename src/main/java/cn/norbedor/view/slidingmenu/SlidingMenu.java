@@ -97,8 +97,8 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	/** How much of the content stays in view while the menu shows. */
-	public void setBehindOffsetRes(int resID) {
-		mBehindOffset = getContext().getResources().getDimensionPixelSize(resID);
+	public void setBehindOffsetRes(int resId) {
+		mBehindOffset = getContext().getResources().getDimensionPixelSize(resId);
 		requestLayout();
 	}
 
