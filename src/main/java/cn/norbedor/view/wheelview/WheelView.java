@@ -2,6 +2,7 @@ package cn.norbedor.view.wheelview;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.text.TextPaint;
@@ -52,7 +53,7 @@ public class WheelView extends View {
 		textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 		textPaint.setTextSize(TEXT_SIZE_SP * scaledDensity);
 		textPaint.setTextAlign(Paint.Align.CENTER);
-		textPaint.setColor(0xFF000000);
+		textPaint.setColor(Color.BLACK);
 		background = context.getResources().getDrawable(R.drawable.wheel_bg);
 		centerDrawable = context.getResources().getDrawable(R.drawable.wheel_val);
 		scroller = new Scroller(context, new DecelerateInterpolator());
