@@ -76,7 +76,7 @@ public class TaoBaoApi extends OtherApi {
 	@Override
 	public User convert2User(String info) {
 		User user = new User();
-		TaoBao taobao = (TaoBao) JsonUtil.read2Object(info,
+		TaoBao taobao = JsonUtil.read2Object(info,
 				TaoBao.class);
 		// Any level of the reply may be missing; in that case an empty User is returned, never
 		// null.
@@ -90,7 +90,7 @@ public class TaoBaoApi extends OtherApi {
 
 	@Override
 	public void decodeTokenResult(String info) {
-		TaoBaoToken token = (TaoBaoToken) JsonUtil.read2Object(info,
+		TaoBaoToken token = JsonUtil.read2Object(info,
 				TaoBaoToken.class);
 		// An unparsable reply leaves the previously stored token values as they were.
 		if (token != null) {

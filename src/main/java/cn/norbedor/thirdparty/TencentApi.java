@@ -155,12 +155,12 @@ public class TencentApi extends OtherApi {
 	@Override
 	public User convert2User(String info) {
 		User user = new User();
-		TencentResponse t = (TencentResponse) JsonUtil.read2Object(info,
+		TencentResponse tencent = JsonUtil.read2Object(info,
 				TencentResponse.class);
 		// ret 0 means success; any other ret, or a reply without data, gives an empty User.
-		if (t != null && t.getRet() == 0 && t.getData() != null) {
-			user.setNick(t.getData().getNick());
-			user.setHead(t.getData().getHead());
+		if (tencent != null && tencent.getRet() == 0 && tencent.getData() != null) {
+			user.setNick(tencent.getData().getNick());
+			user.setHead(tencent.getData().getHead());
 		}
 		return user;
 	}
@@ -172,10 +172,10 @@ public class TencentApi extends OtherApi {
 	 */
 	@Override
 	public boolean sendSuccess(String response) {
-		Tencent tc = (Tencent) JsonUtil.read2Object(response,
+		Tencent tencent = JsonUtil.read2Object(response,
 				Tencent.class);
 		// A reply that does not parse counts as a failure, the same as a non-zero ret.
-		return tc != null && tc.getRet() == 0;
+		return tencent != null && tencent.getRet() == 0;
 	}
 
 }
