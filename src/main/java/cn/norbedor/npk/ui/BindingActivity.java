@@ -17,9 +17,9 @@ import cn.norbedor.view.SlideButton;
 
 public class BindingActivity extends BaseActivity {
 
-	private SlideButton btn1;
-	private SlideButton btn2;
-	private SlideButton btn3;
+	private SlideButton sinaBtn;
+	private SlideButton tencentBtn;
+	private SlideButton qqBtn;
 	private OtherApi api;
 	private OtherApi.IOauthCallBack callBack = new OtherApi.IOauthCallBack() {
 
@@ -79,9 +79,9 @@ public class BindingActivity extends BaseActivity {
 	@Override
 	protected void initView() {
 		setContentView(R.layout.binding_layout);
-		btn1 = (SlideButton) findViewById(R.id.setting_slide_btn1);
-		btn2 = (SlideButton) findViewById(R.id.setting_slide_btn2);
-		btn3 = (SlideButton) findViewById(R.id.setting_slide_btn3);
+		sinaBtn = (SlideButton) findViewById(R.id.setting_slide_btn1);
+		tencentBtn = (SlideButton) findViewById(R.id.setting_slide_btn2);
+		qqBtn = (SlideButton) findViewById(R.id.setting_slide_btn3);
 		Button backBtn = (Button) findViewById(R.id.main_title_left_btn);
 		TextView titleView = (TextView) findViewById(R.id.main_title_tv);
 
@@ -90,23 +90,23 @@ public class BindingActivity extends BaseActivity {
 		titleView.setText("绑定设置");
 		backBtn.setVisibility(View.VISIBLE);
 		titleView.setVisibility(View.VISIBLE);
-		btn1.setOnChangedListener(bindSinaListener);
-		btn2.setOnChangedListener(bindTencentListener);
-		btn3.setOnChangedListener(bindQqListener);
+		sinaBtn.setOnChangedListener(bindSinaListener);
+		tencentBtn.setOnChangedListener(bindTencentListener);
+		qqBtn.setOnChangedListener(bindQqListener);
 	}
 
 	/**
 	 * 解绑
 	 * 
-	 * @param type
+	 * @param title
 	 */
-	private void clean(String type,final String oauth) {
-		showAlertDialog("提示", "当前已绑定"+type+"，是否解除帐号绑定？", new DialogInterface.OnClickListener() {
+	private void clean(String title,final String name) {
+		showAlertDialog("提示", "当前已绑定"+title+"，是否解除帐号绑定？", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				DataCenter.getInstance().removeOauthDataByName(BindingActivity.this, oauth);
+				DataCenter.getInstance().removeOauthDataByName(BindingActivity.this, name);
 			}
 		}, new DialogInterface.OnClickListener() {
 
@@ -129,25 +129,25 @@ public class BindingActivity extends BaseActivity {
 	}
 
 	private void resetData() {
-		btn1.setState(false);
-		btn2.setState(false);
-		btn3.setState(false);
+		sinaBtn.setState(false);
+		tencentBtn.setState(false);
+		qqBtn.setState(false);
 
 		if (isBanding("sina")) {
-			btn1.setState(true);
+			sinaBtn.setState(true);
 		}
 
 		if (isBanding("tqq")) {
-			btn2.setState(true);
+			tencentBtn.setState(true);
 		}
 		
 		if (isBanding("qq")) {
-			btn3.setState(true);
+			qqBtn.setState(true);
 		}
 
-		btn1.invalidate();
-		btn2.invalidate();
-		btn3.invalidate();
+		sinaBtn.invalidate();
+		tencentBtn.invalidate();
+		qqBtn.invalidate();
 	}
 
 	private boolean isBanding(String name) {
