@@ -174,28 +174,23 @@ public class BindingActivity extends BaseActivity {
 		if (requestCode == 0 && resultCode == 1) {
 			if (data != null) {
 				if (data.getStringExtra("code") != null) {
-					String code = data.getStringExtra("code");
-					api.getOauth2().setCode(code);
+					api.getOauth2().setCode(data.getStringExtra("code"));
 				}
 
 				if (data.getStringExtra("openid") != null) {
-					String openid = data.getStringExtra("openid");
-					api.getOauth2().setOpenid(openid);
+					api.getOauth2().setOpenid(data.getStringExtra("openid"));
 				}
 
 				if (data.getStringExtra("openkey") != null) {
-					String openkey = data.getStringExtra("openkey");
-					api.getOauth2().setOpenkey(openkey);
+					api.getOauth2().setOpenkey(data.getStringExtra("openkey"));
 				}
 
 				if (data.getStringExtra("access_token") != null) {
-					String accessToken = data.getStringExtra("access_token");
-					api.getOauth2().setAccess_token(accessToken);
+					api.getOauth2().setAccess_token(data.getStringExtra("access_token"));
 				}
 
 				if (data.getStringExtra("expires_in") != null) {
-					String expiresIn = data.getStringExtra("expires_in");
-					api.getOauth2().setExpires_in(expiresIn);
+					api.getOauth2().setExpires_in(data.getStringExtra("expires_in"));
 				}
 
 				api.dowithAccessToken(callBack);
