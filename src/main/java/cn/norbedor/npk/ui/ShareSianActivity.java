@@ -92,12 +92,10 @@ public class ShareSianActivity extends BaseActivity {
 	private OtherApi.GetFriendsList getFriends = new OtherApi.GetFriendsList() {
 
 		@Override
-		public void getFriendsList(String t) {
+		public void getFriendsList(String json) {
 			// Parses the raw friend-list JSON and replaces the shown list. The adapter is rebuilt,
 			// not updated.
-			SinaFriendsResponse response = new SinaFriendsResponse();
-			Gson gson = new Gson();
-			response = gson.fromJson(t,
+			SinaFriendsResponse response = new Gson().fromJson(json,
 							new TypeToken<SinaFriendsResponse>() {
 							}.getType());
 			userFriends = response.getUsers();
@@ -254,7 +252,7 @@ public class ShareSianActivity extends BaseActivity {
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 			}
-		}.execute(new Void[] { null });
+		}.execute((Void) null);
 	}
 	/**
 	 * type picks the platform: "tqq", "sina" or "qq" each create an api and a title for the auth
@@ -302,7 +300,7 @@ public class ShareSianActivity extends BaseActivity {
 					protected void onPostExecute(Void result) {
 						super.onPostExecute(result);
 					}
-				}.execute(new Void[] { null });
+				}.execute((Void) null);
 			}
 		} else {
 			// 未授权
@@ -393,7 +391,7 @@ public class ShareSianActivity extends BaseActivity {
 				protected void onPostExecute(Void result) {
 					super.onPostExecute(result);
 				}
-			}.execute(new Void[] { null });
+			}.execute((Void) null);
 		}
 	}
 
@@ -462,7 +460,7 @@ public class ShareSianActivity extends BaseActivity {
 						@Override
 						protected void onPostExecute(Void result) {
 						}
-					}.execute(new Void[] { null });
+					}.execute((Void) null);
 				}
 			} else {
 				// With no data at all the screen closes. The empty-code case above only shows a
