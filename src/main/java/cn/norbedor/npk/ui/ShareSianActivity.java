@@ -357,9 +357,9 @@ public class ShareSianActivity extends BaseActivity {
 
 	private void send() {
 		StringBuffer content = new StringBuffer();
-		final String cc=" 男品库这个应用教你如何穿衣搭配，瞬间变男神，我超爱的！下载地址>>http://www.app-download.example/";
+		final String promotion=" 男品库这个应用教你如何穿衣搭配，瞬间变男神，我超爱的！下载地址>>http://www.app-download.example/";
 		// The typed text, then the ticked friends' mentions with no separator, then the fixed
-		// text. For example, "hi" with friends A and B ticked gives "hi @A@B" + cc.
+		// text. For example, "hi" with friends A and B ticked gives "hi @A@B" + promotion.
 		content.append(conText.getText().toString() + " ");
 		if (chackFriends != null) {
 			for (int i = 0; i < chackFriends.size(); i++) {
@@ -367,14 +367,14 @@ public class ShareSianActivity extends BaseActivity {
 				L.w(ShareSianActivity.class+"选中的用户,,"+chackFriends.get(i).getName());
 			}
 		}
-		content.append(cc);
+		content.append(promotion);
 		
 		if (TextUtils.isEmpty(conText.getText().toString().trim())) {
 			showToast("请输入分享内容");
 		} else {
 			//发送
 			L.w(ShareSianActivity.class + "分享内容,," + content);
-			final String contentSS=content.toString();
+			final String text=content.toString();
 			// The loading dialog is closed from the message callback, so it stays up until the API
 			// reports back.
 			showLoadingDialog();
@@ -382,7 +382,7 @@ public class ShareSianActivity extends BaseActivity {
 
 				@Override
 				protected Void doInBackground(Void... params) {
-					api.sendMsgAndImage(contentSS,
+					api.sendMsgAndImage(text,
 							getFile(), message);
 					return null;
 				}
