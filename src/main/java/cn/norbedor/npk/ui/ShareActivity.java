@@ -125,7 +125,7 @@ public class ShareActivity extends BaseActivity {
 				// The image comes from Storage rather than from the intent extras.
 				bitmap=Storage.getBitmap();//传递过来的图片
 				if (bitmap!=null) {
-					imageView.setImageBitmap(bitmap);;
+					imageView.setImageBitmap(bitmap);
 				}
 			
 			if (getIntent().getStringExtra("url")!=null) {//传递过来的第三方链接
@@ -301,20 +301,17 @@ public class ShareActivity extends BaseActivity {
 						api.getOauth2().setCode(code);
 					}
 					if (data.getStringExtra("openid")!=null) {
-						String openid=data.getStringExtra("openid");
-						api.getOauth2().setOpenid(openid);
+						api.getOauth2().setOpenid(data.getStringExtra("openid"));
 					}
 					if (data.getStringExtra("openkey")!=null) {
-						String openkey=data.getStringExtra("openkey");
-						api.getOauth2().setOpenkey(openkey);
+						api.getOauth2().setOpenkey(data.getStringExtra("openkey"));
 					}
 					if (data.getStringExtra("access_token")!=null) {
 						access_token=data.getStringExtra("access_token");
 						api.getOauth2().setAccess_token(access_token);
 					}
 					if (data.getStringExtra("expires_in")!=null) {
-						String expires_in=data.getStringExtra("expires_in");
-						api.getOauth2().setExpires_in(expires_in);
+						api.getOauth2().setExpires_in(data.getStringExtra("expires_in"));
 					}
 					
 					

@@ -422,14 +422,12 @@ public class ShareSianActivity extends BaseActivity {
 					api.getOauth2().setCode(code);
 				}
 				if (data.getStringExtra("openid") != null) {
-					String openid = data.getStringExtra("openid");
 					// 设置openid
-					api.getOauth2().setOpenid(openid);
+					api.getOauth2().setOpenid(data.getStringExtra("openid"));
 				}
 				if (data.getStringExtra("openkey") != null) {
-					String openkey = data.getStringExtra("openkey");
 					// 设置openkey
-					api.getOauth2().setOpenkey(openkey);
+					api.getOauth2().setOpenkey(data.getStringExtra("openkey"));
 				}
 				if (data.getStringExtra("access_token") != null) {
 					access_token = data.getStringExtra("access_token");
@@ -437,9 +435,8 @@ public class ShareSianActivity extends BaseActivity {
 					api.getOauth2().setAccess_token(access_token);
 				}
 				if (data.getStringExtra("expires_in") != null) {
-					String expires_in = data.getStringExtra("expires_in");
 					// 设置过期时间
-					api.getOauth2().setExpires_in(expires_in);
+					api.getOauth2().setExpires_in(data.getStringExtra("expires_in"));
 				}
 				// Either a code or a token is enough to continue; with neither, authorization
 				// counts as failed.
