@@ -92,12 +92,10 @@ public class ShareSianActivity extends BaseActivity {
 	private OtherApi.GetFriendsList getFriends = new OtherApi.GetFriendsList() {
 
 		@Override
-		public void getFriendsList(String t) {
+		public void getFriendsList(String json) {
 			// Parses the raw friend-list JSON and replaces the shown list. The adapter is rebuilt,
 			// not updated.
-			SinaFriendsResponse response = new SinaFriendsResponse();
-			Gson gson = new Gson();
-			response = gson.fromJson(t,
+			SinaFriendsResponse response = new Gson().fromJson(json,
 							new TypeToken<SinaFriendsResponse>() {
 							}.getType());
 			userFriends = response.getUsers();
@@ -254,7 +252,7 @@ public class ShareSianActivity extends BaseActivity {
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
 			}
-		}.execute(new Void[] { null });
+		}.execute((Void) null);
 	}
 	/**
 	 * type picks the platform: "tqq", "sina" or "qq" each create an api and a title for the auth
@@ -302,7 +300,7 @@ public class ShareSianActivity extends BaseActivity {
 					protected void onPostExecute(Void result) {
 						super.onPostExecute(result);
 					}
-				}.execute(new Void[] { null });
+				}.execute((Void) null);
 			}
 		} else {
 			// 未授权
@@ -359,9 +357,9 @@ public class ShareSianActivity extends BaseActivity {
 
 	private void send() {
 		StringBuffer content = new StringBuffer();
-		final String cc=" 男品库这个应用教你如何穿衣搭配，瞬间变男神，我超爱的！下载地址>>http://www.app-download.example/";
+		final String promotion=" 男品库这个应用教你如何穿衣搭配，瞬间变男神，我超爱的！下载地址>>http://www.app-download.example/";
 		// The typed text, then the ticked friends' mentions with no separator, then the fixed
-		// text. For example, "hi" with friends A and B ticked gives "hi @A@B" + cc.
+		// text. For example, "hi" with friends A and B ticked gives "hi @A@B" + promotion.
 		content.append(conText.getText().toString() + " ");
 		if (chackFriends != null) {
 			for (int i = 0; i < chackFriends.size(); i++) {
@@ -369,14 +367,14 @@ public class ShareSianActivity extends BaseActivity {
 				L.w(ShareSianActivity.class+"选中的用户,,"+chackFriends.get(i).getName());
 			}
 		}
-		content.append(cc);
+		content.append(promotion);
 		
 		if (TextUtils.isEmpty(conText.getText().toString().trim())) {
 			showToast("请输入分享内容");
 		} else {
 			//发送
 			L.w(ShareSianActivity.class + "分享内容,," + content);
-			final String contentSS=content.toString();
+			final String text=content.toString();
 			// The loading dialog is closed from the message callback, so it stays up until the API
 			// reports back.
 			showLoadingDialog();
@@ -384,7 +382,7 @@ public class ShareSianActivity extends BaseActivity {
 
 				@Override
 				protected Void doInBackground(Void... params) {
-					api.sendMsgAndImage(contentSS,
+					api.sendMsgAndImage(text,
 							getFile(), message);
 					return null;
 				}
@@ -393,7 +391,7 @@ public class ShareSianActivity extends BaseActivity {
 				protected void onPostExecute(Void result) {
 					super.onPostExecute(result);
 				}
-			}.execute(new Void[] { null });
+			}.execute((Void) null);
 		}
 	}
 
@@ -424,14 +422,12 @@ public class ShareSianActivity extends BaseActivity {
 					api.getOauth2().setCode(code);
 				}
 				if (data.getStringExtra("openid") != null) {
-					String openid = data.getStringExtra("openid");
 					// 设置openid
-					api.getOauth2().setOpenid(openid);
+					api.getOauth2().setOpenid(data.getStringExtra("openid"));
 				}
 				if (data.getStringExtra("openkey") != null) {
-					String openkey = data.getStringExtra("openkey");
 					// 设置openkey
-					api.getOauth2().setOpenkey(openkey);
+					api.getOauth2().setOpenkey(data.getStringExtra("openkey"));
 				}
 				if (data.getStringExtra("access_token") != null) {
 					access_token = data.getStringExtra("access_token");
@@ -439,9 +435,8 @@ public class ShareSianActivity extends BaseActivity {
 					api.getOauth2().setAccess_token(access_token);
 				}
 				if (data.getStringExtra("expires_in") != null) {
-					String expires_in = data.getStringExtra("expires_in");
 					// 设置过期时间
-					api.getOauth2().setExpires_in(expires_in);
+					api.getOauth2().setExpires_in(data.getStringExtra("expires_in"));
 				}
 				// Either a code or a token is enough to continue; with neither, authorization
 				// counts as failed.
@@ -462,7 +457,7 @@ public class ShareSianActivity extends BaseActivity {
 						@Override
 						protected void onPostExecute(Void result) {
 						}
-					}.execute(new Void[] { null });
+					}.execute((Void) null);
 				}
 			} else {
 				// With no data at all the screen closes. The empty-code case above only shows a
