@@ -321,7 +321,7 @@ public class Api {
 					try {
 						String url = "http://api.k780.com:88/?app=weather.city&format=json";
 						String result = getContent(url);
-						CityResponse rep = (CityResponse) JsonUtil.read2Object(result,
+						CityResponse rep = JsonUtil.read2Object(result,
 								CityResponse.class);
 						Map<String, City> map = rep.getResult();
 						for (Map.Entry<String, City> entry : map.entrySet()) {
@@ -372,11 +372,11 @@ public class Api {
 				List<ShengFenResponse> listShengFen = new ArrayList<ShengFenResponse>();
 				Map<String, Object> map = JsonUtil.read2Maps(result);
 				for (Map.Entry<String, Object> entry : map.entrySet()) {
-					String s = entry.getKey();
-					String s1 = (String) entry.getValue();
+					String key = entry.getKey();
+					String value = (String) entry.getValue();
 					ShengFenResponse shengfen = new ShengFenResponse();
-					shengfen.setKey(s);
-					shengfen.setValue(s1);
+					shengfen.setKey(key);
+					shengfen.setValue(value);
 					listShengFen.add(shengfen);
 				}
 				activity.loadCityName(what, listShengFen);
@@ -410,7 +410,7 @@ public class Api {
 
 			protected void onPostExecute(String result) {
 				L.w("请求来的天气信息,,"+result);
-				WeatherInfoResponse rep = (WeatherInfoResponse) JsonUtil.read2Object(result,
+				WeatherInfoResponse rep = JsonUtil.read2Object(result,
 						WeatherInfoResponse.class);
 				activity.loadData(what, rep);
 			};
@@ -426,7 +426,7 @@ public class Api {
 	public static String getContent(String url) throws Exception {
 		StringBuilder builder = new StringBuilder();
 
-		String str = "";
+		String line = "";
 		HttpClient client = new DefaultHttpClient();
 		HttpParams p = client.getParams();
 		HttpConnectionParams.setConnectionTimeout(p, 10000);
@@ -439,10 +439,10 @@ public class Api {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					entity.getContent(), "UTF-8"), 8192);
 			while (true) {
-				str = reader.readLine();
-				if (str == null)
+				line = reader.readLine();
+				if (line == null)
 					break;
-				builder.append(str);
+				builder.append(line);
 			}
 			reader.close();
 		}
@@ -457,7 +457,7 @@ public class Api {
 	 * @return
 	 */
 	public static String doPost(String url, Map<String, String> map) {
-		String str = "";
+		String result = "";
 		try {
 			HttpPost post = new HttpPost(url);
 			List<NameValuePair> nvp = new ArrayList<NameValuePair>();
@@ -469,11 +469,11 @@ public class Api {
 			post.setEntity(new UrlEncodedFormEntity(nvp, "UTF-8"));
 			HttpResponse httpResponse = new DefaultHttpClient()
 					.execute(post);
-			str = EntityUtils.toString(httpResponse.getEntity());
+			result = EntityUtils.toString(httpResponse.getEntity());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return str;
+		return result;
 	}
 
 	/**
@@ -757,12 +757,12 @@ public class Api {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("aid", aid);
 		map.put(UID, uid);
-		map.put(PAGE, (page) + "");
+		map.put(PAGE, page + "");
 		map.put(PAGESIZE, pagesize + "");
 		String s = JsonUtil.toJson(getParams(SVC_QUERYSCENEPRODUCTS, map));
 		post(s, new JsonCallBack<ProductsResponse>(activity,
 				ProductsResponse.class, what, SVC_QUERYSCENEPRODUCTS + aid
-						+ uid + (page) + (pagesize)));
+						+ uid + page + pagesize));
 	}
 
 	/**
