@@ -76,7 +76,7 @@ public class JsonCallBack<T> extends AjaxCallBack<T> {
 		String info = t.toString();
 		if (info != null && info.contains("{") && info.contains("}")) {
 			info = info.substring(info.indexOf("{"), info.lastIndexOf("}") + 1);
-			info = TextUtil.string2Json((info));
+			info = TextUtil.string2Json(info);
 		}
 		return info;
 	}
@@ -106,26 +106,26 @@ public class JsonCallBack<T> extends AjaxCallBack<T> {
 			if (status == ERROR) {
 				message = handler.obtainMessage(status, strMsg);
 			} else {
-				boolean isJsonStr = false;
+				boolean isSuccess = false;
 				String date = String.valueOf(System.currentTimeMillis());
 				if (c != null) {
 					Response response = (Response) JsonUtil.read2Object(t, c);
 					// Code 1 marks success. Only then is the time stamped and the json cached,
 					// with the same timestamp in both.
 					if (response != null && response.getCode() == 1) {
-						isJsonStr = true;
+						isSuccess = true;
 						response.setTime(date);
 					}
 					message = handler.obtainMessage(status, response);
 				} else {
-					Response response = (Response) JsonUtil.read2Object(t, Response.class);
+					Response response = JsonUtil.read2Object(t, Response.class);
 					if (response != null && response.getCode() == 1) {
-						isJsonStr = true;
+						isSuccess = true;
 						response.setTime(date);
 					}
 					message = handler.obtainMessage(status, response);
 				}
-				if (isJsonStr) {
+				if (isSuccess) {
 					save(t, date);
 				}
 			}
