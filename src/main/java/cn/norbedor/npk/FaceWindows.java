@@ -222,7 +222,7 @@ public class FaceWindows {
 			cursor = (ImageView) view.findViewById(R.id.page_cursor);
 			bmpW = BitmapFactory.decodeResource(FaceWindows.this.context.getResources(), R.drawable.page_bottom_bar).getWidth();
 			DisplayMetrics dm = new DisplayMetrics();
-			((Activity) (context)).getWindowManager().getDefaultDisplay().getMetrics(dm);
+			((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
 			int screenW = dm.widthPixels;
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) cursor.getLayoutParams();
 			// size is at least 1, because getFacePageView always adds a page.
@@ -235,12 +235,12 @@ public class FaceWindows {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
