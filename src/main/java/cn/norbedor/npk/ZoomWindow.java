@@ -162,9 +162,7 @@ public class ZoomWindow {
 
 		matrix.postScale(w, h);
 
-		Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix,
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix,
 				true);
-
-		return newbmp;
 	}
 }

@@ -26,8 +26,7 @@ public class DateUtils {
 
 	public static String getStringDate(long milliSecond) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		 String dateString = formatter.format(milliSecond);
-		return dateString;
+		return formatter.format(milliSecond);
 	}
 
 	/**
@@ -125,7 +124,7 @@ public class DateUtils {
 					if(m > 0){
 						ret = m + "分钟前";
 					}else{
-						int s = (int) (t / (1000));
+						int s = (int) (t / 1000);
 						if(s > 20){
 							ret = s + "秒前";
 						}else{
