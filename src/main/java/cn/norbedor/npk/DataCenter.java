@@ -82,10 +82,10 @@ public class DataCenter {
 		return list != null && list.size() > 0 ? list.get(0) : null;
 	}
 
-	public void deleteUserInfo(Context contexts) {
+	public void deleteUserInfo(Context context) {
 		try {
 			// No condition is passed, so no column narrows this delete.
-			Db.create(contexts).delete(User.class, null);
+			Db.create(context).delete(User.class, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -142,10 +142,10 @@ public class DataCenter {
 		}
 	}
 
-	public Cache getCache(BaseActivity activity, String keys) {
+	public Cache getCache(BaseActivity activity, String key) {
 		List<Cache> list = new ArrayList<Cache>();
 		try {
-			list = Db.create(activity.getApp()).findAll(Selector.from(Cache.class).where(WhereBuilder.b("key", "=", keys)));
+			list = Db.create(activity.getApp()).findAll(Selector.from(Cache.class).where(WhereBuilder.b("key", "=", key)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -284,10 +284,10 @@ public class DataCenter {
 	/**
 	 * 查询产品相关社区
 	 */
-	public void queryGroupList(BaseActivity activity, final String shar_id, int page, int pagesize, final String depage, final int what, boolean ref) {
-		Cache cache = getCache(activity, Api.getKey("00023", shar_id, page + "", pagesize + ""));
+	public void queryGroupList(BaseActivity activity, final String uid, int page, int pagesize, final String depage, final int what, boolean ref) {
+		Cache cache = getCache(activity, Api.getKey("00023", uid, page + "", pagesize + ""));
 		if (ref || cache == null) {
-			Api.create().queryGroupList(activity, shar_id, page, pagesize, depage, what);
+			Api.create().queryGroupList(activity, uid, page, pagesize, depage, what);
 			// The loading dialog is shown only when page 1 comes from the network. Later pages and
 			// cache hits show none.
 			if (page == 1) {
@@ -519,8 +519,8 @@ public class DataCenter {
 	}
 
 	// ==================删除所有社区信息==================//
-	public void deleteAllGroupInfo(BaseActivity activity, String shar_id) {
-		deleteCacheByLike(activity, Api.getKey("00023", shar_id));
+	public void deleteAllGroupInfo(BaseActivity activity, String uid) {
+		deleteCacheByLike(activity, Api.getKey("00023", uid));
 	}
 
 	// ==================删除我的社区信息==================//
@@ -550,8 +550,8 @@ public class DataCenter {
 	}
 
 	// ==================我的社区列表==================//
-	public void queryMyGroupList(BaseActivity activity, final String shar_id, String token, int page, int pagesize, int what, boolean ref) {
-		// The key holds only page and pagesize. shar_id and token affect only the network request,
+	public void queryMyGroupList(BaseActivity activity, final String uid, String token, int page, int pagesize, int what, boolean ref) {
+		// The key holds only page and pagesize. uid and token affect only the network request,
 		// not cache hits.
 		Cache cache = getCache(activity, Api.getKey("00042", page + "", pagesize + ""));
 		if (!ref && cache != null) {
@@ -559,15 +559,15 @@ public class DataCenter {
 			rs.setTime(cache.getTime());
 			activity.loadData(what, rs);
 		} else {
-			Api.create().queryMyGroupList(activity, shar_id, token, page, pagesize, what);
+			Api.create().queryMyGroupList(activity, uid, token, page, pagesize, what);
 		}
 	}
 
 	// ================ 获取 粉丝 信息 =============================
 
-	public void getFans(BaseActivity activity, String loginuid, String uid, int page, int pagesize, int what, boolean shou) {
+	public void getFans(BaseActivity activity, String loginuid, String uid, int page, int pagesize, int what, boolean ref) {
 		Cache cache = getCache(activity, Api.getKey("00038", loginuid, uid, page + "", pagesize + ""));
-		if (!shou && cache != null) {
+		if (!ref && cache != null) {
 			UsersResponse res = JsonUtil.read2Object(cache.getContent(), UsersResponse.class);
 			res.setTime(cache.getTime());
 			activity.loadData(what, res);
@@ -598,9 +598,9 @@ public class DataCenter {
 	}
 
 	// ================获取关注的人=============================
-	public void getNoticUsers(BaseActivity activity, String loginuid, String uid, int page, int pagesize, int what, boolean shou) {
+	public void getNoticUsers(BaseActivity activity, String loginuid, String uid, int page, int pagesize, int what, boolean ref) {
 		Cache cache = getCache(activity, Api.getKey("00039", loginuid, uid, page + "", pagesize + ""));
-		if (!shou && cache != null) {
+		if (!ref && cache != null) {
 			UsersResponse res = JsonUtil.read2Object(cache.getContent(), UsersResponse.class);
 			res.setTime(cache.getTime());
 			activity.loadData(what, res);
@@ -888,14 +888,14 @@ public class DataCenter {
 	}
 
 	// 查询是否是 喜欢的产品 数据
-	public boolean hasEnjoyData(Context context, String id, String share_id) {
+	public boolean hasEnjoyData(Context context, String uid, String share_id) {
 		try {
-			EnjoyData man = Db.create(context).findFirst(
+			EnjoyData enjoy = Db.create(context).findFirst(
 					Selector.from(EnjoyData.class).where(
-							WhereBuilder.b("share_id", "=", share_id).append("uid", "=", id)));
-			// The id argument is matched against the uid column. A row whose share_id is null
+							WhereBuilder.b("share_id", "=", share_id).append("uid", "=", uid)));
+			// The uid argument is matched against the uid column. A row whose share_id is null
 			// counts as absent, and a read failure gives false.
-			if (man != null && man.getShare_id() != null) {
+			if (enjoy != null && enjoy.getShare_id() != null) {
 				return true;
 			}
 		} catch (Exception e) {
