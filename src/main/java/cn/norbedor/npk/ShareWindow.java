@@ -54,7 +54,7 @@ public class ShareWindow {
 	private Bundle bundle;
 
 	private PopupWindow share_window;
-	private View tempView;
+	private View anchorView;
 
 	Bitmap bitmap;
 
@@ -74,7 +74,7 @@ public class ShareWindow {
 	 * only when the window is not already showing.
 	 */
 	public void show(View view) {
-		tempView = view;
+		anchorView = view;
 		if (!window.isShowing()) {
 
 			window.showAtLocation(view, Gravity.BOTTOM, 0, 0);
@@ -246,9 +246,8 @@ public class ShareWindow {
 				BitmapDrawable drawable = (BitmapDrawable) context.getResources()
 				.getDrawable(R.drawable.icon);
 				
-				Bitmap bitmap1 = Storage.getBitmap();
 				// scene 0: WeChat chat session
-				weiXinApi.sendMsgAndImage(content, url, bitmap1, 0);
+				weiXinApi.sendMsgAndImage(content, url, Storage.getBitmap(), 0);
 				share_window.dismiss();
 			}
 		});
@@ -259,10 +258,8 @@ public class ShareWindow {
 				BitmapDrawable drawable = (BitmapDrawable) context.getResources()
 						.getDrawable(R.drawable.icon);
 				
-				Bitmap bitmap1 = Storage.getBitmap();
-				
 				// scene 1: WeChat timeline
-				weiXinApi.sendMsgAndImage(content, url, bitmap1, 1);
+				weiXinApi.sendMsgAndImage(content, url, Storage.getBitmap(), 1);
 				
 				share_window.dismiss();
 			}
@@ -284,7 +281,7 @@ public class ShareWindow {
 		}
 		share_window.setContentView(view);
 		// Anchored to the view from the last show(), so show() must have run first.
-		share_window.showAtLocation(tempView, Gravity.BOTTOM, 0, 0);
+		share_window.showAtLocation(anchorView, Gravity.BOTTOM, 0, 0);
 	}
 
 }
