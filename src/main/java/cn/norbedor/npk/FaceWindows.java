@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -124,7 +125,7 @@ public class FaceWindows {
 			View view = mInflater.inflate(R.layout.face_grid_view, null);
 			GridView gridView = (GridView) view.findViewById(R.id.share_face_grid);
 			gridView.setAdapter(new FaceAdapter(context, getPageFaceNames(faces, i)));
-			gridView.setSelector(new ColorDrawable(0));
+			gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			gridView.setOnItemClickListener(itemClickListener);
 			listViews.add(view);
 		}
