@@ -203,9 +203,9 @@ public class Api {
 		http = HttpManager.getInstance();
 	}
 
-	private AjaxParams getParams(String str) {
+	private AjaxParams getParams(String json) {
 		AjaxParams params = new AjaxParams();
-		params.put(T, Base64.encode(str));
+		params.put(T, Base64.encode(json));
 		return params;
 	}
 

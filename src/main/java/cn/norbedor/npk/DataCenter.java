@@ -108,9 +108,9 @@ public class DataCenter {
 		}
 	}
 
-	public void saveCityInfo(Context context, City cityRes) {
+	public void saveCityInfo(Context context, City city) {
 		try {
-			Db.create(context).save(cityRes);
+			Db.create(context).save(city);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
