@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -124,7 +125,7 @@ public class FaceWindows {
 			View view = mInflater.inflate(R.layout.face_grid_view, null);
 			GridView gridView = (GridView) view.findViewById(R.id.share_face_grid);
 			gridView.setAdapter(new FaceAdapter(context, getPageFaceNames(faces, i)));
-			gridView.setSelector(new ColorDrawable(0));
+			gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			gridView.setOnItemClickListener(itemClickListener);
 			listViews.add(view);
 		}
@@ -222,7 +223,7 @@ public class FaceWindows {
 			cursor = (ImageView) view.findViewById(R.id.page_cursor);
 			bmpW = BitmapFactory.decodeResource(FaceWindows.this.context.getResources(), R.drawable.page_bottom_bar).getWidth();
 			DisplayMetrics dm = new DisplayMetrics();
-			((Activity) (context)).getWindowManager().getDefaultDisplay().getMetrics(dm);
+			((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
 			int screenW = dm.widthPixels;
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) cursor.getLayoutParams();
 			// size is at least 1, because getFacePageView always adds a page.
@@ -235,12 +236,12 @@ public class FaceWindows {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
