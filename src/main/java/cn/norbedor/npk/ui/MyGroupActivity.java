@@ -125,10 +125,10 @@ public class MyGroupActivity extends BaseActivity {
 		gridView2.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		views.add(layout2);
 
-		gridView1.setOnTouchListener(onTouchEvent);
-		gridView2.setOnTouchListener(onTouchEvent);
-		mPullToRefreshView1.setOnTouchListener(onTouchEvent);
-		mPullToRefreshView2.setOnTouchListener(onTouchEvent);
+		gridView1.setOnTouchListener(touchListener);
+		gridView2.setOnTouchListener(touchListener);
+		mPullToRefreshView1.setOnTouchListener(touchListener);
+		mPullToRefreshView2.setOnTouchListener(touchListener);
 
 		mViewPager.setAdapter(new ViewPagerAdapter(views));
 		// Opens on the all-groups page, which needs no login; the user's own groups load only when
@@ -155,10 +155,10 @@ public class MyGroupActivity extends BaseActivity {
 	private ViewPager.OnPageChangeListener pageChangelistener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// On page 0, a null adapter1 means that list has not loaded yet or was cleared by a
 			// refresh. Without a login, the login screen opens instead.
-			if (arg0 == 0) {
+			if (position == 0) {
 				if (getApp().isLogin()) {
 					btn.setState(true);
 					if (adapter1 == null) {
@@ -174,12 +174,12 @@ public class MyGroupActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
@@ -348,13 +348,13 @@ public class MyGroupActivity extends BaseActivity {
 		}
 		isRefreshing2 = false;
 		if (adapter2 == null) {
-			String second = "";
+			String firstFid = "";
 			// The fid of the first group is passed to the adapter; it stays an empty string when
 			// the list is empty.
 			if (allGroups.size() >= 1 && allGroups.get(0) != null) {
-				second = allGroups.get(0).getFid();
+				firstFid = allGroups.get(0).getFid();
 			}
-			adapter2 = new GroupAdapter(getApp().getBitmapManager(this), this, allGroups, second);
+			adapter2 = new GroupAdapter(getApp().getBitmapManager(this), this, allGroups, firstFid);
 			gridView2.setAdapter(adapter2);
 		}
 
@@ -385,7 +385,7 @@ public class MyGroupActivity extends BaseActivity {
 		}
 	}
 
-	private View.OnTouchListener onTouchEvent = new View.OnTouchListener() {
+	private View.OnTouchListener touchListener = new View.OnTouchListener() {
 
 		private int mLastMotionY;
 
