@@ -43,7 +43,7 @@ public class ThreadDetailsActivity extends BaseActivity
     private String tid;
     private String title;
     private ImageView headView;
-    private TextView contextView;
+    private TextView contentTextView;
     private LinearLayout commentsLayout;
     private LinearLayout imageLayout;
     private RefreshFooterView footerView;
@@ -107,7 +107,7 @@ public class ThreadDetailsActivity extends BaseActivity
         faceSize = (int)DensityUtil.dp2Px(this, 35f);
         footerView.setOnFooterRefreshListener(footerRefreshListener);
         headView = (ImageView) findViewById(R.id.thread_details_head_iv);
-        contextView = (TextView) findViewById(R.id.thread_details_content_tv);
+        contentTextView = (TextView) findViewById(R.id.thread_details_content_tv);
         commentsLayout = (LinearLayout)findViewById(R.id.details_comments_layout);
         imageLayout = (LinearLayout)findViewById(R.id.thread_deteails_images_layout);
         if (getIntent() != null)
@@ -147,29 +147,29 @@ public class ThreadDetailsActivity extends BaseActivity
     }
 
     @Override
-    public void loadData(int what, Response o)
+    public void loadData(int what, Response result)
     {
-        super.loadData(what, o);
+        super.loadData(what, result);
         dimissLoadingDialog();
         if(what == 0)
         {
             // A details load shows reply page 1 again, so the next footer refresh asks for page 2.
             page = 1;
-            ThemeDetailsResponse response = (ThemeDetailsResponse) o;
+            ThemeDetailsResponse response = (ThemeDetailsResponse) result;
             initThreadDetailsView(response.getData());
             initCommentsView(true, response.getData().getPost());
         }
         else if(what == 1)
         {
-            ThemeReplyResponse re = (ThemeReplyResponse) o;
-            if(re != null)
+            ThemeReplyResponse replyResponse = (ThemeReplyResponse) result;
+            if(replyResponse != null)
             {
                 // The footer is taken out before new replies are appended, so they land above it.
                 // initCommentsView puts it back only after a full page.
                 commentsLayout.removeView(footerView);
-                initCommentsView(false, re.getData());
+                initCommentsView(false, replyResponse.getData());
             }
-            // Called even when re is null, so the footer never stays in its loading state.
+            // Called even when replyResponse is null, so the footer never stays in its loading state.
             footerView.onFooterRefreshComplete();
         }
     }
@@ -182,8 +182,8 @@ public class ThreadDetailsActivity extends BaseActivity
         ((TextView) findViewById(R.id.thread_details_time_tv)).setText(DateUtils.getFormatDate(eTheme.getCreate_time()));
         ((TextView) findViewById(R.id.thread_details_title_tv)).setText(eTheme.getTitle());
         String content = strToSmiley(getContent(eTheme));
-        contextView.setTextSize(18);
-        contextView.setText(Html.fromHtml(content, imageGetter, null));
+        contentTextView.setTextSize(18);
+        contentTextView.setText(Html.fromHtml(content, imageGetter, null));
         // post_count must be numeric, or parseInt throws. The value limits how far the footer may
         // page.
         replyCount = Integer.parseInt(eTheme.getPost_count());
@@ -361,13 +361,13 @@ public class ThreadDetailsActivity extends BaseActivity
      * Opens the reply screen for this thread with request code 1. The name extra is added only
      * when replying to a specific user.
      */
-    private void reply(String user)
+    private void reply(String name)
     {
         Bundle bundle = new Bundle();
         bundle.putString("tid", tid);
-        if(user != null)
+        if(name != null)
         {
-            bundle.putString("name", user);
+            bundle.putString("name", name);
         }
         Intent intent = new Intent();
         intent.putExtras(bundle);
@@ -391,8 +391,8 @@ public class ThreadDetailsActivity extends BaseActivity
             case 1:
                 if (data != null)
                 {
-                    boolean re = data.getBooleanExtra("success", false);
-                    if (re)
+                    boolean success = data.getBooleanExtra("success", false);
+                    if (success)
                     {
                         refresh();
                     }
@@ -409,8 +409,8 @@ public class ThreadDetailsActivity extends BaseActivity
         List<Face> faces = getApp().getFaces();
         for(int i = 0; i < faces.size(); i++)
         {
-            String d = faces.get(i).getSign();
-            text = text.replace(d, "<img src='" + d + "' />");
+            String sign = faces.get(i).getSign();
+            text = text.replace(sign, "<img src='" + sign + "' />");
         }
         return text;
     }
