@@ -18,7 +18,6 @@ import cn.norbedor.utils.IntentUtil;
 import cn.norbedor.view.PullToRefreshView;
 import cn.norbedor.view.adapter.FansAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,7 +81,7 @@ public class FansActivity extends BaseActivity {
 				long id) {
 			Bundle bundle = new Bundle();
 			// Position indexes this.users, the same list the adapter was built over.
-			bundle.putSerializable("user", (Serializable) users.get(position));
+			bundle.putSerializable("user", users.get(position));
 			IntentUtil.go2Activity(FansActivity.this, OtherInfoCenter.class, bundle);
 		}
 	};
@@ -94,8 +93,8 @@ public class FansActivity extends BaseActivity {
 			}
 		} else {
 			for (int i = 0; i < data.size(); i++) {
-				boolean isnot = DataCenter.getInstance().isNoticUser(this, login_uid, data.get(i).getUid());
-				if (isnot) {
+				boolean followed = DataCenter.getInstance().isNoticUser(this, login_uid, data.get(i).getUid());
+				if (followed) {
 					data.get(i).setIs_follow(1);
 				} else {
 					data.get(i).setIs_follow(0);
