@@ -44,7 +44,6 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,7 +78,7 @@ public class ZhaoPengYou extends BaseActivity {
 			Bundle bundle = new Bundle();
 			// position indexes lsitUser, the same list handed to the adapter, so the clicked row
 			// and the entry always match.
-			bundle.putSerializable("user", (Serializable) lsitUser.get(position));
+			bundle.putSerializable("user", lsitUser.get(position));
 			IntentUtil.go2Activity(ZhaoPengYou.this, OtherInfoCenter.class,
 					bundle);
 		}
@@ -287,12 +286,12 @@ public class ZhaoPengYou extends BaseActivity {
 	private void shareQQ() {
 		api = ApiFactory.create(this, Type.QQ);
 		User user = getApp().getUserInfo();
-		String myNi = "";
+		String nickName = "";
 		if (user != null) {
-			myNi = user.getNick_name();
+			nickName = user.getNick_name();
 		}
 		// For a guest the nickname is empty, so the text reads "@ " followed by the link.
-		final String cc = " 衣搭助手教你如何穿衣搭配，瞬间变男神，我超爱的！你也快给手机下一个吧，下完记得加我哦，我的昵称是 @"+myNi+" 下载地址>>http://www.styleapp.example/";
+		final String summary = " 衣搭助手教你如何穿衣搭配，瞬间变男神，我超爱的！你也快给手机下一个吧，下完记得加我哦，我的昵称是 @"+nickName+" 下载地址>>http://www.styleapp.example/";
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
@@ -300,7 +299,7 @@ public class ZhaoPengYou extends BaseActivity {
 				bundle.putInt("req_type", 1);
 
 				bundle.putString("title", "分享个宝贝");
-				bundle.putString("summary", cc);
+				bundle.putString("summary", summary);
 				bundle.putString("targetUrl",
 						"http://www.styleapp.example/");
 
