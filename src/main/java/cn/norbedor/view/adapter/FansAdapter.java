@@ -92,14 +92,14 @@ public class FansAdapter extends BaseAdapter {
 			ImageView view = new ImageView(context);
 			manager.display(view, avatar);
 			File file = manager.getBitmapFileFromDiskCache(avatar);
-			byte[] bt = FileOperator.getBytesFromFile(file);
-			Bitmap bm = BitmapUtils.Bytes2Bimap(bt);
-			Bitmap bbc = BitmapUtils.getRoundedCornerBitmap(bm, 100);
-			if (bbc == null) {
+			byte[] bytes = FileOperator.getBytesFromFile(file);
+			Bitmap bitmap = BitmapUtils.Bytes2Bimap(bytes);
+			Bitmap roundedBitmap = BitmapUtils.getRoundedCornerBitmap(bitmap, 100);
+			if (roundedBitmap == null) {
 				// the cached file does not decode: the default head too
 				holder.imageView.setImageResource(R.drawable.default_touxiang);
 			} else {
-				holder.imageView.setImageBitmap(bbc);
+				holder.imageView.setImageBitmap(roundedBitmap);
 			}
 		} catch (Exception e) {
 			// not in the cache yet: the default head, not a previous user's avatar
