@@ -85,8 +85,7 @@ public class GroupAdapter extends BaseAdapter {
 			holder.nameView.setText("");
 		}
 		// For example, a join count of 12 becomes "12个成员".
-		holder.countView.setText(new StringBuilder(String.valueOf(group
-				.getJoin_count())).append("个成员").toString());
+		holder.countView.setText(group.getJoin_count() + "个成员");
 		if (group.getDesc() != null) {
 			holder.descView.setText(group.getDesc());
 		} else {
