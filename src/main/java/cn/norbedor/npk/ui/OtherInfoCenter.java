@@ -193,9 +193,9 @@ public class OtherInfoCenter extends BaseScrollViewActivity {
 		// decoding leaves the head image as it was.
 		try {
 			File file = getApp().getBitmapManager(this).getBitmapFileFromDiskCache(avatar);
-			byte[] bt = FileOperator.getBytesFromFile(file);
-			Bitmap bbc = BitmapUtils.getRoundedCornerBitmap(BitmapUtils.Bytes2Bimap(bt), 100);
-			headView.setImageBitmap(bbc);
+			byte[] bytes = FileOperator.getBytesFromFile(file);
+			Bitmap roundedBitmap = BitmapUtils.getRoundedCornerBitmap(BitmapUtils.Bytes2Bimap(bytes), 100);
+			headView.setImageBitmap(roundedBitmap);
 		} catch (Exception e) {
 		}
 		otherinfo_guanzhu.setText("  " + user.getFollows());
@@ -302,8 +302,8 @@ public class OtherInfoCenter extends BaseScrollViewActivity {
 	};
 
 	@Override
-	public void loadData(int what, Response o) {
-		super.loadData(what, o);
+	public void loadData(int what, Response response) {
+		super.loadData(what, response);
 		dimissLoadingDialog();
 		if (what == 1) { // 取消关注或新增关注
 			// The button and isNotic flip whenever this reply arrives. The reply's message is
@@ -315,7 +315,7 @@ public class OtherInfoCenter extends BaseScrollViewActivity {
 				rightBtn.setBackgroundResource(R.drawable.remove_notice_btn);
 				isNotic = true;
 			}
-			showToast(o.getMsg());
+			showToast(response.getMsg());
 		}
 		// 刷新数据
 		else if (what == 0) {
@@ -323,24 +323,24 @@ public class OtherInfoCenter extends BaseScrollViewActivity {
 			reset();
 			getMyShowImages();
 		} else if (what == 2) { // 显摆图片
-			ShareImgResponse re = (ShareImgResponse) o;
-			L.w(MyShowActivity.class + "取得 得显摆图片 ,," + re.getData());
-			if (o != null && re.getData() != null) {
+			ShareImgResponse imgResponse = (ShareImgResponse) response;
+			L.w(MyShowActivity.class + "取得 得显摆图片 ,," + imgResponse.getData());
+			if (response != null && imgResponse.getData() != null) {
 				if (refreshing) {
 					reset();
 					refreshing = false;
 				}
-				addItemToContainer(re.getData());
-				if (re.getData().size() < pagesize) {
+				addItemToContainer(imgResponse.getData());
+				if (imgResponse.getData().size() < pagesize) {
 					mPullToRefreshView.setPullLoadEnable(false);
 				}
 			}
 			loadCompleted();
 		} else if (what == 3) {
 			mPullToRefreshView.setPullLoadEnable(false);
-			ProductsResponse r = (ProductsResponse) o;
-			addItemToContainer(r.getData(), o.getTime(), BaseScrollViewActivity.TYPE.NODATE);
-			if (r.getData() != null && r.getData().size() < pagesize) {
+			ProductsResponse productsResponse = (ProductsResponse) response;
+			addItemToContainer(productsResponse.getData(), response.getTime(), BaseScrollViewActivity.TYPE.NODATE);
+			if (productsResponse.getData() != null && productsResponse.getData().size() < pagesize) {
 				mPullToRefreshView.setPullLoadEnable(false);
 			}
 			isLoad = false;
@@ -387,7 +387,7 @@ public class OtherInfoCenter extends BaseScrollViewActivity {
 		// Keyed by the already incremented bottomIndex, so the lookup below returns this same
 		// item.
 		pin_mark[columnIndex].put(bottomIndex[columnIndex], item);
-		((LinearLayout) waterfall_items.get(columnIndex)).addView(item.getView(), item.getView().getLayoutParams());
+		waterfall_items.get(columnIndex).addView(item.getView(), item.getView().getLayoutParams());
 		pin_mark[columnIndex].get(bottomIndex[columnIndex]).loadImage();
 	}
 
