@@ -98,7 +98,7 @@ public class MyShowActivity extends BaseScrollViewActivity {
 	/** 拍照图片名称 */
 	private String fileName;
 	/**
-	 * The order must match the switch at 368: 0 opens the gallery, 1 opens the camera.
+	 * The order must match the switch in showSelectImageDialog: 0 opens the gallery, 1 opens the camera.
 	 */
 	private String[] items = new String[] { "相册", "拍照" };
 	private Bitmap bitmap;
@@ -735,7 +735,7 @@ public class MyShowActivity extends BaseScrollViewActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 0 is RESULT_CANCELED, so a cancelled pick, capture or crop is ignored.
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			case IMAGE_REQUEST_CODE:
 				// In the show tab the picked image is uploaded as-is (code 0). Otherwise it
@@ -781,7 +781,7 @@ public class MyShowActivity extends BaseScrollViewActivity {
 			case RESULT_REQUEST_CODE:
 				if (data != null && data.getExtras() != null) {
 					// 这里可以取得返回的bitmap用于上传
-					Bitmap bitmap = (Bitmap) data.getExtras().getParcelable(
+					Bitmap bitmap = data.getExtras().getParcelable(
 							"data");
 					// The crop is written to a cache file named by the current date string.
 					// doWithPath decodes its own copy from that file, so this bitmap can be
@@ -869,12 +869,12 @@ public class MyShowActivity extends BaseScrollViewActivity {
 					openActivity(FansActivity.class,bundle);
 				break;
 			case R.id.my_show_fengsi_click://粉丝
-					Bundle bundle_=new Bundle();
-					bundle_.putString("uid", user.getUid());
+					Bundle fansBundle=new Bundle();
+					fansBundle.putString("uid", user.getUid());
 					// The isfans extra opens the follower list; leaving it out opens the followed
 					// list.
-					bundle_.putString("isfans", "1");
-					openActivity(FansActivity.class,bundle_);
+					fansBundle.putString("isfans", "1");
+					openActivity(FansActivity.class,fansBundle);
 				break;
 			case R.id.myshowxianbai_click:
 				myshow_xihuanxin.setImageResource(R.drawable.infomy_xh_for);
