@@ -125,18 +125,18 @@ public class WriteThreadActivity extends BaseTokePhotosActivity
     }
 
     @Override
-    public void loadData(int what, Response o)
+    public void loadData(int what, Response result)
     {
-        super.loadData(what, o);
+        super.loadData(what, result);
         if(what == 0)
         {
             dimissLoadingDialog();
-            if(o != null)
+            if(result != null)
             {
-                showToast(o.getMsg());
+                showToast(result.getMsg());
                 // The message is shown whatever the code is. On code 1 the cached threads of this
                 // forum are dropped and ThreadActivity.clean is set before closing.
-                if(o.getCode() == 1)
+                if(result.getCode() == 1)
                 {
                     //发表成功
                     DataCenter.getInstance().deleteThemesByFid(this, fid);
