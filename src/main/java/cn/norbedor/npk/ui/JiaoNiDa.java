@@ -47,7 +47,6 @@ import java.util.List;
  * they act on.
  */
 public class JiaoNiDa extends BaseActivity {
-	private static final String Thread = null;
 	View adView;
 	private GridView scene_cate_gridview;
 	private GridView collec_cate_gridview;
@@ -86,29 +85,29 @@ public class JiaoNiDa extends BaseActivity {
 	 * match the visible grid or the cast throws ClassCastException.
 	 */
 	private OnItemClickListener onItemClickListener = new OnItemClickListener() {
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			if (currentType.equals(currentSence)) {
-				SceneAdapter adapter = (SceneAdapter) arg0.getAdapter();
+				SceneAdapter adapter = (SceneAdapter) parent.getAdapter();
 				Bundle bundle = new Bundle();
 				bundle.putString("type", "scene");
-				bundle.putString("title", adapter.getName(arg2));
-				bundle.putString("aid", adapter.getAid(arg2));
+				bundle.putString("title", adapter.getName(position));
+				bundle.putString("aid", adapter.getAid(position));
 				IntentUtil.go2Activity(JiaoNiDa.this, ScrollListActivity.class,
 						bundle);
 			} else if (currentType.equals(currentColl)) {
-				CollocateAdapter adapter = (CollocateAdapter) arg0.getAdapter();
+				CollocateAdapter adapter = (CollocateAdapter) parent.getAdapter();
 				Bundle bundle = new Bundle();
 				bundle.putString("type", "collocate");
-				bundle.putString("title", adapter.getName(arg2));
-				bundle.putString("aid", adapter.getAid(arg2));
+				bundle.putString("title", adapter.getName(position));
+				bundle.putString("aid", adapter.getAid(position));
 				IntentUtil.go2Activity(JiaoNiDa.this, ScrollListActivity.class,
 						bundle);
 			}
 		}
 	};
 
-	private OnTouchListener onTouchEvent = new OnTouchListener() {
+	private OnTouchListener touchListener = new OnTouchListener() {
 		private int mLastMotionY;
 
 		// Returning false leaves the event unconsumed, so the grid still scrolls and item clicks
@@ -228,11 +227,11 @@ public class JiaoNiDa extends BaseActivity {
 		scene_cate_gridview = (GridView) findViewById(R.id.scene_cate_gridview);
 		scene_cate_gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		scene_cate_gridview.setOnItemClickListener(onItemClickListener);
-		scene_cate_gridview.setOnTouchListener(onTouchEvent);
+		scene_cate_gridview.setOnTouchListener(touchListener);
 		collec_cate_gridview = (GridView) findViewById(R.id.collec_cate_gridview);
 		collec_cate_gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		collec_cate_gridview.setOnItemClickListener(onItemClickListener);
-		collec_cate_gridview.setOnTouchListener(onTouchEvent);
+		collec_cate_gridview.setOnTouchListener(touchListener);
 		mPullToRefreshView = (PullToRefreshView) findViewById(R.id.main_pull_refresh_view);
 		mPullToRefreshView.setOnFooterRefreshListener(footerRefreshListener);
 		mPullToRefreshView.setOnHeaderRefreshListener(headerRefreshListener);
