@@ -48,7 +48,7 @@ public class CollocateActivity extends BaseActivity{
 		list = new ArrayList<Collocation>();
     	
 		collocate_gridview = (GridView) findViewById(R.id.collocate_gridview);
-		collocate_gridview.setOnTouchListener(onTouchEvent);
+		collocate_gridview.setOnTouchListener(touchListener);
 		collocate_gridview.setOnItemClickListener(onItemClickListener);
 		findViewById(R.id.main_title_iv).setVisibility(View.VISIBLE);
 		findViewById(R.id.main_title_iv).setBackgroundResource(R.drawable.collocate_title);
@@ -66,7 +66,7 @@ public class CollocateActivity extends BaseActivity{
      * 加载场景列表
      * @param showProgressDialog
      */
-    private void getScenes(boolean showProgressDialog){
+    private void getCollocations(boolean showProgressDialog){
     	// Without a login the request is still sent, with an empty uid.
     	String uid = "";
     	if(getApp().isLogin()){
@@ -79,8 +79,7 @@ public class CollocateActivity extends BaseActivity{
 	 * 显示正在加载的ProgressContainer
 	 */
 	private void showLoadingView() {
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// The loading view sits one third down the screen, e.g. a 1920 px tall screen gives a 640
 		// px top margin.
 		lp.topMargin = DensityUtil.getScreenWH(this)[1] / 3;
@@ -153,7 +152,7 @@ public class CollocateActivity extends BaseActivity{
 			refreshing = true;
 			// Stored collocations are deleted before page 1 is fetched again.
 			DataCenter.getInstance().deleteAllCollocate(CollocateActivity.this);
-			getScenes(true);
+			getCollocations(true);
 		}
     };
     
@@ -165,11 +164,11 @@ public class CollocateActivity extends BaseActivity{
 		public void onFooterRefresh(PullToRefreshView view) {
 			// The page is advanced before the request is sent.
 			page = page + 1;
-			getScenes(false);
+			getCollocations(false);
 		}
 	};
 	
-	private View.OnTouchListener onTouchEvent = new View.OnTouchListener(){
+	private View.OnTouchListener touchListener = new View.OnTouchListener(){
 		private int mLastMotionY;
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
@@ -234,7 +233,7 @@ public class CollocateActivity extends BaseActivity{
 		// Loads only when nothing is shown yet, so coming back does not append the same pages
 		// again.
 		if (list == null || list.size() == 0) {
-			getScenes(false);
+			getCollocations(false);
 		}
 	}
 	

@@ -63,7 +63,7 @@ public class SceneActivity extends BaseActivity {
 		gridView = (GridView) findViewById(R.id.scene_cate_gridview);
 		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridView.setOnItemClickListener(onItemClickListener);
-		gridView.setOnTouchListener(onTouchEvent);
+		gridView.setOnTouchListener(touchListener);
 		
 		mPullToRefreshView = (PullToRefreshView) findViewById(R.id.main_pull_refresh_view);
 		mPullToRefreshView.setOnFooterRefreshListener(footerRefreshListener);
@@ -83,8 +83,8 @@ public class SceneActivity extends BaseActivity {
 	/**
 	 * Only the header refresh passes true, and it does so after deleting the stored scene list.
 	 */
-	private void getScenes(boolean toCache){
-		DataCenter.getInstance().getSceneList(this, page, pagesize,0,toCache);
+	private void getScenes(boolean refresh){
+		DataCenter.getInstance().getSceneList(this, page, pagesize,0,refresh);
 	}
 	
 	
@@ -183,7 +183,7 @@ public class SceneActivity extends BaseActivity {
 	 * Returns false so the grid still scrolls and handles clicks. The distance is measured from
 	 * the touch-down point, since mLastMotionY changes only on ACTION_DOWN.
 	 */
-	private View.OnTouchListener onTouchEvent = new View.OnTouchListener() {
+	private View.OnTouchListener touchListener = new View.OnTouchListener() {
         private int mLastMotionY;
         @Override
         public boolean onTouch(View v, MotionEvent event) {
