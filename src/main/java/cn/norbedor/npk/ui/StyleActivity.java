@@ -98,7 +98,7 @@ public class StyleActivity extends BaseScrollViewActivity {
 	}
 
 	private void showLoadingView() {
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.topMargin = DensityUtil.getScreenWH(this)[1] / 3;
 		showLoadingView(container, params);
 	}

@@ -72,7 +72,7 @@ public class StyleShowActivity extends BaseScrollViewActivity{
 	}
 	
 	private void showLoadingView(){
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// The loading view sits a third of the way down the screen. For example, a screen 1920 px
 		// high gives a 640 px top margin.
 		params.topMargin = DensityUtil.getScreenWH(this)[1]/3;
