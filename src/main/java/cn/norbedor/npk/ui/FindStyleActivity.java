@@ -69,7 +69,7 @@ public class FindStyleActivity extends BaseActivity {
 	protected void initView() {
 		View v = getLayoutInflater().inflate(R.layout.find_style_layout, null);
 		// A tap on empty page area closes the wheel popup.
-		v.setOnClickListener(listener2);
+		v.setOnClickListener(hideWindowsListener);
 		setContentView(v);
 		isFirstCreate = true;
 		ImageView title_iv = (ImageView) findViewById(R.id.main_title_iv);
@@ -297,8 +297,8 @@ public class FindStyleActivity extends BaseActivity {
 
 	private OnItemClickListener onItemClickListener = new OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			hideWindows();
 		}
 	};
@@ -323,20 +323,20 @@ public class FindStyleActivity extends BaseActivity {
 	}
 
 	/**
-	 * Resets all four condition texts to grey, then highlights v in orange. If ageStr is null, v's
+	 * Resets all four condition texts to grey, then highlights v in orange. If text is null, v's
 	 * text is left unchanged.
 	 */
-	private void setTextColor(View v, String ageStr) {
-		int white_color = getResources().getColor(R.color.grey);
+	private void setTextColor(View v, String text) {
+		int grey_color = getResources().getColor(R.color.grey);
 		int orange_color = getResources().getColor(R.color.orange);
-		((TextView) findViewById(R.id.style_condition_tv1)).setTextColor(white_color);
-		((TextView) findViewById(R.id.style_condition_tv2)).setTextColor(white_color);
-		((TextView) findViewById(R.id.style_condition_tv3)).setTextColor(white_color);
-		((TextView) findViewById(R.id.style_condition_tv4)).setTextColor(white_color);
+		((TextView) findViewById(R.id.style_condition_tv1)).setTextColor(grey_color);
+		((TextView) findViewById(R.id.style_condition_tv2)).setTextColor(grey_color);
+		((TextView) findViewById(R.id.style_condition_tv3)).setTextColor(grey_color);
+		((TextView) findViewById(R.id.style_condition_tv4)).setTextColor(grey_color);
 		if (v != null) {
 			((TextView) v).setTextColor(orange_color);
-			if(ageStr!=null){
-				((TextView) v).setText(ageStr);
+			if(text!=null){
+				((TextView) v).setText(text);
 			}
 		}
 	}
@@ -357,7 +357,7 @@ public class FindStyleActivity extends BaseActivity {
 		}
 	}
 
-	private OnClickListener listener2 = new OnClickListener() {
+	private OnClickListener hideWindowsListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			hideWindows();
