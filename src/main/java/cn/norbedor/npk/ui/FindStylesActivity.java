@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.norbedor.bitmap.BitmapManager;
 import cn.norbedor.npk.DataCenter;
 import cn.norbedor.npk.PullDownWindow;
 import cn.norbedor.npk.R;
@@ -76,7 +75,7 @@ public class FindStylesActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// mHelper must exist before initViewVV, because the overridden setContentView registers
+		// mHelper must exist before initContentView, because the overridden setContentView registers
 		// the content view with it.
 		mHelper=new SlidingActivityHelper(this);
 		mHelper.onCreate(savedInstanceState);
@@ -85,7 +84,7 @@ public class FindStylesActivity extends BaseActivity {
 		mHelper.setBehindContentView(view);
 		initSlidingMenu();
 
-		initViewVV();
+		initContentView();
 	}
 	
 	@Override
@@ -99,7 +98,7 @@ public class FindStylesActivity extends BaseActivity {
 	protected void initView() {
 	}
 
-	protected void initViewVV(){
+	protected void initContentView(){
 		View containView = getLayoutInflater().inflate(R.layout.find_styles_layout, null);
 		setContentView(containView);
 		// The detector is created before the first touch; dispatchTouchEvent uses it unchecked.
@@ -269,16 +268,16 @@ public class FindStylesActivity extends BaseActivity {
 	}
 
 	@Override
-	public void loadData(int what, Response o) {
-		super.loadData(what, o);
+	public void loadData(int what, Response result) {
+		super.loadData(what, result);
 		dimissLoadingDialog();
 		// The what codes match the request codes: 0 from getStyleCondition, 1 from findStyles, 2
 		// from saveStyles, 3 from getAllStyle.
 		if (what == 0) {
-			OptionsResponse re = (OptionsResponse) o;
+			OptionsResponse re = (OptionsResponse) result;
 			initData(re.getData());
 		} else if (what == 1) {
-			FindStyleResponse response = (FindStyleResponse) o;
+			FindStyleResponse response = (FindStyleResponse) result;
 			containerLayout.removeAllViews();
 			if (response != null && response.getData() != null) {
 				// A new result always restarts at the clothes step.
@@ -291,9 +290,9 @@ public class FindStylesActivity extends BaseActivity {
 				containerLayout.addView(configLayout);
 			}
 		} else if (what == 2) {
-			saveData(o);
+			saveData(result);
 		} else if(what == 3){
-			StyleResponse response = (StyleResponse) o;
+			StyleResponse response = (StyleResponse) result;
 			if (response != null && response.getData() != null) {
 				styles = response.getData();
 				isShowMenu(true);
@@ -398,8 +397,7 @@ public class FindStylesActivity extends BaseActivity {
 	
 	public void initStyleMenu(List<Style> list,IClickListener l){
 		GridView gridView  = (GridView)view.findViewById(R.id.style_type_gridview);
-		BitmapManager bitmapMa = getApp().getBitmapManager(this);
-		gridView.setAdapter(new StyleAdapter(this,list,bitmapMa));
+		gridView.setAdapter(new StyleAdapter(this,list,getApp().getBitmapManager(this)));
 		gridView.setSelector(new ColorDrawable(0));
 		gridView.setOnItemClickListener(new ClickItemListener(l));
 	}
@@ -410,9 +408,9 @@ public class FindStylesActivity extends BaseActivity {
 		public void click(Object o,String keyword) {
 			if(o!=null){
 				showContent();
-				Style lStyle = (Style) o ;
+				Style style = (Style) o ;
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("style",lStyle);
+				bundle.putSerializable("style",style);
 				IntentUtil.go2Activity(FindStylesActivity.this, StyleShowActivity.class, bundle);
 			}
 			
@@ -502,8 +500,8 @@ public class FindStylesActivity extends BaseActivity {
 		mHelper.showMenu();
 	}
 	
-	private void saveData(Response o) {
-		StyleResponse response = (StyleResponse) o;
+	private void saveData(Response result) {
+		StyleResponse response = (StyleResponse) result;
 		if (response != null && response.getData() != null) {
 			// Code 1 opens MyStylesActivity and closes this screen; any other code shows the
 			// server message.
@@ -525,9 +523,9 @@ public class FindStylesActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			if(v instanceof TextView){		
-				Style lStyle = (Style) v.getTag();
+				Style style = (Style) v.getTag();
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("style", lStyle);
+				bundle.putSerializable("style", style);
 				IntentUtil.go2Activity(FindStylesActivity.this, StyleShowActivity.class, bundle);
 			}
 		}
@@ -636,8 +634,7 @@ public class FindStylesActivity extends BaseActivity {
 
 	@Override
 	protected void resume() {
-		boolean isLogin = getApp().isLogin();
-		if (isLogin) {
+		if (getApp().isLogin()) {
 			DataCenter.getInstance().getStyleCondition(FindStylesActivity.this,
 					getApp().getUserInfo().getToken(),
 					getApp().getUserInfo().getUid(), 0);
