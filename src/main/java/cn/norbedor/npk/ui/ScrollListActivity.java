@@ -57,7 +57,7 @@ public class ScrollListActivity extends BaseScrollViewActivity {
 				aid=getIntent().getStringExtra("aid");
 			}
 			if (getIntent().getStringExtra("title")!=null) {
-				titleView.setText(getIntent().getStringExtra("title")+"  ");;
+				titleView.setText(getIntent().getStringExtra("title")+"  ");
 			}
 			showLoadingView();
 			
@@ -133,16 +133,16 @@ public class ScrollListActivity extends BaseScrollViewActivity {
 	/**
 	 * Only the five type constants send a request. The default type "0" matches none of them.
 	 */
-	private void getProductsByType(boolean isangin) {
+	private void getProductsByType(boolean refresh) {
 		isLoad=true;
 		if (type.equals(LOVE)) {
-			getLoveProducts(isangin);
+			getLoveProducts(refresh);
 		}else if (type.equals(COMMENT)) {
-			getCommentedProducts(isangin);
+			getCommentedProducts(refresh);
 		}else if (type.equals(SCENE)) {
 			getSceneProducts();
 		}else if (type.equals(COLLOCATE)) {
-			getCollocateProducts(isangin);
+			getCollocateProducts(refresh);
 		}else if (type.equals(STYLE)) {
 			getStyleProducts();
 		}
@@ -159,26 +159,26 @@ public class ScrollListActivity extends BaseScrollViewActivity {
 	}
 
 	//搭配列表
-	private void getCollocateProducts(boolean isangin) {
+	private void getCollocateProducts(boolean refresh) {
 		String uid="0";
 		if (getApp().isLogin()) {
 			uid=getApp().getUserInfo().getUid();
 		}
 		
-		DataCenter.getInstance().getCollocateProducts(this, aid, uid, page, pagesize, 0,isangin);
+		DataCenter.getInstance().getCollocateProducts(this, aid, uid, page, pagesize, 0,refresh);
 	}
 	
 	
-	private void getLoveProducts(boolean isangin) {
+	private void getLoveProducts(boolean refresh) {
 		titleView.setText("我喜欢的");
 		User user=getApp().getUserInfo();
 		// Assumes a logged-in user, because the token and uid are read without a login check.
-		DataCenter.getInstance().getProductsByType(this, "00007", user.getToken(), user.getUid(), page, pagesize, 0,isangin);
+		DataCenter.getInstance().getProductsByType(this, "00007", user.getToken(), user.getUid(), page, pagesize, 0,refresh);
 	}
-	private void getCommentedProducts(boolean isangin) {
+	private void getCommentedProducts(boolean refresh) {
 		titleView.setText("我评论的");
 		User user=getApp().getUserInfo();
-		DataCenter.getInstance().getProductsByType(this, "00008", user.getToken(), user.getUid(), page, pagesize, 1,isangin);
+		DataCenter.getInstance().getProductsByType(this, "00008", user.getToken(), user.getUid(), page, pagesize, 1,refresh);
 	}
 	private void getSceneProducts() {
 		String uid="0";
