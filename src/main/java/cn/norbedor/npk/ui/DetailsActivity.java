@@ -135,8 +135,7 @@ public class DetailsActivity extends BaseActivity {
 				// Runs after layout so getWidth() is set; height keeps the image's aspect ratio,
 				// e.g. a 400x600 image in a 720px-wide view gets 600*720/400 = 1080. Both strings
 				// must parse as integers and the width must be nonzero.
-				int height = Integer.parseInt(h) * imageView.getWidth() / Integer.parseInt(w);
-				params.height = height;
+				params.height = Integer.parseInt(h) * imageView.getWidth() / Integer.parseInt(w);
 				imageView.setLayoutParams(params);
 				Rect rect = new Rect();
 				imageView.getWindowVisibleDisplayFrame(rect);
@@ -147,9 +146,9 @@ public class DetailsActivity extends BaseActivity {
 	/**
 	 * 获取数据
 	 */
-	private void queryInfo(boolean hasCache) {
+	private void queryInfo(boolean clearCache) {
 		// Clearing the stored details forces a fresh fetch instead of the cached copy.
-		if (hasCache) {
+		if (clearCache) {
 			DataCenter.getInstance().deleteProductDetails(this, share_id);
 		}
 		// Tag 0 returns to loadData as the details response, with the first pagesize comments
@@ -314,9 +313,8 @@ public class DetailsActivity extends BaseActivity {
 					manager.display(headView, avatar);
 					// Replaces the avatar set above with a rounded copy from the disk cache. Any
 					// exception, such as no cached file yet, is ignored and the plain image stays.
-					Bitmap bb = BitmapUtils.Bytes2Bimap(FileOperator.getBytesFromFile(manager.getBitmapFileFromDiskCache(avatar)));
-					Bitmap bbc = BitmapUtils.getRoundedCornerBitmap(bb, 100);
-					headView.setImageBitmap(bbc);
+					Bitmap cached = BitmapUtils.Bytes2Bimap(FileOperator.getBytesFromFile(manager.getBitmapFileFromDiskCache(avatar)));
+					headView.setImageBitmap(BitmapUtils.getRoundedCornerBitmap(cached, 100));
 				} catch (Exception e)
 				{
 				}
@@ -328,11 +326,11 @@ public class DetailsActivity extends BaseActivity {
 	
 
 	@Override
-	public void loadData(int what, Response o) {
-		super.loadData(what, o);
+	public void loadData(int what, Response result) {
+		super.loadData(what, result);
 		if (what == 0) {
 			dimissLoadingDialog(true);
-			DetailsResponse response = (DetailsResponse) o;
+			DetailsResponse response = (DetailsResponse) result;
 			this.product = response.getData();
 			// The details request already returns the first page of comments, so paging restarts
 			// from it.
@@ -349,7 +347,7 @@ public class DetailsActivity extends BaseActivity {
 			if(footerView != null){
 				commentsLayout.removeView(footerView);
 			}
-			CommentsResponse r = (CommentsResponse) o;
+			CommentsResponse r = (CommentsResponse) result;
 			if (r != null && r.getData() != null) {
 				initCommentsView(false, r.getData());
 			}
