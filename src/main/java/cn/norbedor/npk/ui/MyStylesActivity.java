@@ -61,9 +61,9 @@ public class MyStylesActivity extends BaseActivity {
                     IntentUtil.start_activity(MyStylesActivity.this, FindStylesActivity.class);
                     defaultFinish();
                 } else {
-                    Style lStyle = (Style) (v.getTag());
+                    Style style = (Style) v.getTag();
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("style", lStyle);
+                    bundle.putSerializable("style", style);
                     IntentUtil.go2Activity(MyStylesActivity.this, StyleShowActivity.class,
                             bundle);
                 }
@@ -89,10 +89,10 @@ public class MyStylesActivity extends BaseActivity {
 
     protected void initView() {
         setContentView(R.layout.mystyles_layout);
-        ImageView titleView = ((ImageView) findViewById(R.id.main_title_iv));
+        ImageView titleView = (ImageView) findViewById(R.id.main_title_iv);
         titleView.setBackgroundResource(R.drawable.wofengge_zi);
         titleView.setVisibility(View.GONE);
-        TextView main_title_tv = ((TextView) findViewById(R.id.main_title_tv));
+        TextView main_title_tv = (TextView) findViewById(R.id.main_title_tv);
         main_title_tv.setVisibility(View.VISIBLE);
         main_title_tv.setText("My Style");
         Button backBtn = (Button) findViewById(R.id.main_title_left_btn);
@@ -371,13 +371,13 @@ public class MyStylesActivity extends BaseActivity {
                 // The middle row reuses three views from the layout. Index 14 becomes the search
                 // tag and shows no style.
                 if (i == 14) {
-                    TextView sco = ((TextView) findViewById(R.id.find_stylels_item2));
-                    sco.setText("找到你的Style");
-                    sco.setPadding(30, paddinSize, paddinSize, paddinSize);
-                    sco.setTextColor((getResources().getColor(R.color.black)));
-                    sco.setOnClickListener(cloudTagsListener);
+                    TextView searchTag = (TextView) findViewById(R.id.find_stylels_item2);
+                    searchTag.setText("找到你的Style");
+                    searchTag.setPadding(30, paddinSize, paddinSize, paddinSize);
+                    searchTag.setTextColor(getResources().getColor(R.color.black));
+                    searchTag.setOnClickListener(cloudTagsListener);
                 } else if (i == 13 && i < styleSize) {
-                    TextView tvLeft = ((TextView) findViewById(R.id.find_stylels_item1));
+                    TextView tvLeft = (TextView) findViewById(R.id.find_stylels_item1);
                     tvLeft.setText(styles.get(i).getName());
                     int ranColor = 0xff000000 | random.nextInt(0x51);
 
@@ -413,8 +413,7 @@ public class MyStylesActivity extends BaseActivity {
         Random random = new Random();
         for (int i = 0; i < 10; i++) {
             int ran = random.nextInt(arr.length);
-            String tmp = arr[ran];
-            keywordsFlow.feedKeyword(tmp);
+            keywordsFlow.feedKeyword(arr[ran]);
         }
     }
 
@@ -457,9 +456,8 @@ public class MyStylesActivity extends BaseActivity {
     }
 
     private void go(Product p, ImageView imageView) {
-        Bundle bundle;
+        Bundle bundle = new Bundle();
 
-        bundle = new Bundle();
         bundle.putString("share_id", p.getShare_id());
         bundle.putString("img_width", p.getImg_width());
         bundle.putString("img_height", p.getImg_height());
