@@ -199,8 +199,8 @@ public class ClothesActivity extends BaseScrollViewActivity {
 	 * what is the request code passed to DataCenter: 1 for product pages (by sort or search), 2
 	 * for the category list.
 	 */
-	public void loadData(int what, Response tmpData) {
-		super.loadData(what, tmpData);
+	public void loadData(int what, Response result) {
+		super.loadData(what, result);
 		if (what == 1) {
 			// A pull-to-refresh sets refreshing, so the old list is reset before the new first
 			// page is added.
@@ -208,8 +208,8 @@ public class ClothesActivity extends BaseScrollViewActivity {
 				reset();
 			}
 			refreshing = false;
-			ProductsResponse response = (ProductsResponse) tmpData;
-			addItemToContainer(response.getData(), tmpData.getTime(), TYPE.DATE);
+			ProductsResponse response = (ProductsResponse) result;
+			addItemToContainer(response.getData(), result.getTime(), TYPE.DATE);
 
 			// A page shorter than pagesize means the last page was reached. For example, 5 of 8
 			// items turns off footer loading.
@@ -221,7 +221,7 @@ public class ClothesActivity extends BaseScrollViewActivity {
 			// Clearing isLoad lets aotuLoad request the next page again.
 			isLoad = false;
 		} else if (what == 2) {
-			response = (CategoryResponse) tmpData;
+			response = (CategoryResponse) result;
 			sm.isShow(true);
 			initCateMenu(response, clickListener);
 		}
