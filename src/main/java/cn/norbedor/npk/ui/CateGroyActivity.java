@@ -88,8 +88,7 @@ public class CateGroyActivity extends BaseActivity {
 	 * for cid "813" with what=2, so case 2 always runs on data from case 3.
 	 */
 	private void getCategory() {
-		String cid = "0";
-		DataCenter.getInstance().getCategory(this, cid, 3);
+		DataCenter.getInstance().getCategory(this, "0", 3);
 	}
 
 	@Override
@@ -122,8 +121,7 @@ public class CateGroyActivity extends BaseActivity {
 			if (response != null) {
 				resPlist.addAll(response.getData().getTopCategory());
 			}
-			String ccid = "813";
-			DataCenter.getInstance().getCategory(this, ccid, 2);
+			DataCenter.getInstance().getCategory(this, "813", 2);
 			break;
 
 		}
