@@ -36,14 +36,13 @@ public class CategoryAdapter extends BaseAdapter {
 		this.manager = manager;
 
 		// getDimension returns pixels. The context must be an Activity, because of the cast below.
-		float sp = context.getResources().getDimension(R.dimen.search_cate_margin);
+		float margin = context.getResources().getDimension(R.dimen.search_cate_margin);
 
-		final int px = (int)DensityUtil.dp2Px((Activity)context, 9);
-		this.textSize = px;
+		this.textSize = (int)DensityUtil.dp2Px((Activity)context, 9);
 
 		// Three columns with two margins between them, e.g. width 720 and margin 30 give (720 -
 		// 60) / 3 = 220.
-		height = (int) (grids_width - 2 * sp) / 3;
+		height = (int) (grids_width - 2 * margin) / 3;
 
 	}
 
