@@ -147,10 +147,9 @@ public class MyStyleActivity extends BaseActivity {
 		if (products == null || products.size() == 0) {
 			return;
 		}
-		List<View> pViews = getStylePageView(products);
 		// The new pages are appended to the same list the adapter holds, so notifyDataSetChanged
 		// picks them up.
-		views.addAll(pViews);
+		views.addAll(getStylePageView(products));
 		if (pager.getAdapter() == null) {
 			pager.setAdapter(new StylePagerAdapter(views));
 		} else {
