@@ -191,7 +191,7 @@ public class DetailsActivity extends BaseActivity {
 		{
 			xinView.setBackgroundResource(R.drawable.xin_2);
 			if (enjoy)
-				countView.setText(new StringBuilder().append(Integer.parseInt(product.getCollect_count()) + 1).toString());
+				countView.setText(String.valueOf(Integer.parseInt(product.getCollect_count()) + 1));
 		} else
 		{
 			xinView.setBackgroundResource(R.drawable.xihuan_xin);
@@ -522,7 +522,7 @@ public class DetailsActivity extends BaseActivity {
 		// getEnjoy() is still true here because the local record is removed only below, so nothing
 		// is subtracted and the server count shows again. For example, a collect_count of 12 shows
 		// 13 while liked and 12 after this.
-		countView.setText(new StringBuilder().append(Integer.parseInt(product.getCollect_count()) - (getEnjoy() ? 0 : 1)).toString());
+		countView.setText(String.valueOf(Integer.parseInt(product.getCollect_count()) - (getEnjoy() ? 0 : 1)));
 		// Must come after the count line above, or the check there would change.
 		DataCenter.getInstance().delEnjoyData(this, uid, product.getShare_id());
 	}
@@ -544,14 +544,13 @@ public class DetailsActivity extends BaseActivity {
 		ScaleAnimation sa1 = new ScaleAnimation(0.2f, 1.0f, 0.2f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		sa1.setDuration(500);
 		Animation operatingAnim = AnimationUtils.loadAnimation(DetailsActivity.this, R.anim.xuanzhuan);
-		LinearInterpolator lin = new LinearInterpolator();
-		operatingAnim.setInterpolator(lin);
+		operatingAnim.setInterpolator(new LinearInterpolator());
 		set.addAnimation(sa1);
 		set.addAnimation(operatingAnim);
 		xinView.startAnimation(set);
 		DataCenter.getInstance().addEnjoyData(this, uid, product.getShare_id(), product);
 		showToast("添加喜欢成功");
 		// Shows the server count plus one, e.g. 12 becomes 13.
-		countView.setText(new StringBuilder().append(Integer.parseInt(product.getCollect_count()) + 1).toString());
+		countView.setText(String.valueOf(Integer.parseInt(product.getCollect_count()) + 1));
 	}
 }
