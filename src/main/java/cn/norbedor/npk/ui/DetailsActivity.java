@@ -135,8 +135,7 @@ public class DetailsActivity extends BaseActivity {
 				// Runs after layout so getWidth() is set; height keeps the image's aspect ratio,
 				// e.g. a 400x600 image in a 720px-wide view gets 600*720/400 = 1080. Both strings
 				// must parse as integers and the width must be nonzero.
-				int height = Integer.parseInt(h) * imageView.getWidth() / Integer.parseInt(w);
-				params.height = height;
+				params.height = Integer.parseInt(h) * imageView.getWidth() / Integer.parseInt(w);
 				imageView.setLayoutParams(params);
 				Rect rect = new Rect();
 				imageView.getWindowVisibleDisplayFrame(rect);
@@ -147,9 +146,9 @@ public class DetailsActivity extends BaseActivity {
 	/**
 	 * 获取数据
 	 */
-	private void queryInfo(boolean hasCache) {
+	private void queryInfo(boolean clearCache) {
 		// Clearing the stored details forces a fresh fetch instead of the cached copy.
-		if (hasCache) {
+		if (clearCache) {
 			DataCenter.getInstance().deleteProductDetails(this, share_id);
 		}
 		// Tag 0 returns to loadData as the details response, with the first pagesize comments
@@ -192,7 +191,7 @@ public class DetailsActivity extends BaseActivity {
 		{
 			xinView.setBackgroundResource(R.drawable.xin_2);
 			if (enjoy)
-				countView.setText(new StringBuilder().append(Integer.parseInt(product.getCollect_count()) + 1).toString());
+				countView.setText(String.valueOf(Integer.parseInt(product.getCollect_count()) + 1));
 		} else
 		{
 			xinView.setBackgroundResource(R.drawable.xihuan_xin);
@@ -314,9 +313,8 @@ public class DetailsActivity extends BaseActivity {
 					manager.display(headView, avatar);
 					// Replaces the avatar set above with a rounded copy from the disk cache. Any
 					// exception, such as no cached file yet, is ignored and the plain image stays.
-					Bitmap bb = BitmapUtils.Bytes2Bimap(FileOperator.getBytesFromFile(manager.getBitmapFileFromDiskCache(avatar)));
-					Bitmap bbc = BitmapUtils.getRoundedCornerBitmap(bb, 100);
-					headView.setImageBitmap(bbc);
+					Bitmap cached = BitmapUtils.Bytes2Bimap(FileOperator.getBytesFromFile(manager.getBitmapFileFromDiskCache(avatar)));
+					headView.setImageBitmap(BitmapUtils.getRoundedCornerBitmap(cached, 100));
 				} catch (Exception e)
 				{
 				}
@@ -328,11 +326,11 @@ public class DetailsActivity extends BaseActivity {
 	
 
 	@Override
-	public void loadData(int what, Response o) {
-		super.loadData(what, o);
+	public void loadData(int what, Response result) {
+		super.loadData(what, result);
 		if (what == 0) {
 			dimissLoadingDialog(true);
-			DetailsResponse response = (DetailsResponse) o;
+			DetailsResponse response = (DetailsResponse) result;
 			this.product = response.getData();
 			// The details request already returns the first page of comments, so paging restarts
 			// from it.
@@ -349,7 +347,7 @@ public class DetailsActivity extends BaseActivity {
 			if(footerView != null){
 				commentsLayout.removeView(footerView);
 			}
-			CommentsResponse r = (CommentsResponse) o;
+			CommentsResponse r = (CommentsResponse) result;
 			if (r != null && r.getData() != null) {
 				initCommentsView(false, r.getData());
 			}
@@ -524,7 +522,7 @@ public class DetailsActivity extends BaseActivity {
 		// getEnjoy() is still true here because the local record is removed only below, so nothing
 		// is subtracted and the server count shows again. For example, a collect_count of 12 shows
 		// 13 while liked and 12 after this.
-		countView.setText(new StringBuilder().append(Integer.parseInt(product.getCollect_count()) - (getEnjoy() ? 0 : 1)).toString());
+		countView.setText(String.valueOf(Integer.parseInt(product.getCollect_count()) - (getEnjoy() ? 0 : 1)));
 		// Must come after the count line above, or the check there would change.
 		DataCenter.getInstance().delEnjoyData(this, uid, product.getShare_id());
 	}
@@ -546,14 +544,13 @@ public class DetailsActivity extends BaseActivity {
 		ScaleAnimation sa1 = new ScaleAnimation(0.2f, 1.0f, 0.2f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		sa1.setDuration(500);
 		Animation operatingAnim = AnimationUtils.loadAnimation(DetailsActivity.this, R.anim.xuanzhuan);
-		LinearInterpolator lin = new LinearInterpolator();
-		operatingAnim.setInterpolator(lin);
+		operatingAnim.setInterpolator(new LinearInterpolator());
 		set.addAnimation(sa1);
 		set.addAnimation(operatingAnim);
 		xinView.startAnimation(set);
 		DataCenter.getInstance().addEnjoyData(this, uid, product.getShare_id(), product);
 		showToast("添加喜欢成功");
 		// Shows the server count plus one, e.g. 12 becomes 13.
-		countView.setText(new StringBuilder().append(Integer.parseInt(product.getCollect_count()) + 1).toString());
+		countView.setText(String.valueOf(Integer.parseInt(product.getCollect_count()) + 1));
 	}
 }
