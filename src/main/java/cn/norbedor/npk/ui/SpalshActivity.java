@@ -40,15 +40,15 @@ public class SpalshActivity extends BaseActivity {
 		mPager = (ViewPager) findViewById(R.id.splash_pager);
 		mPager.setOnPageChangeListener(listener);
 		initValues();
-		// The name reads backwards: this is true when the Cache table already exists, so only a
-		// missing table or a failed check shows the guide.
-		boolean isFirst = false;
+		// True when the Cache table already exists, so only a missing table or a failed check shows
+		// the guide.
+		boolean cacheTableExists = false;
 		try {
-			isFirst = Db.create(this).tableIsExist(Cache.class);
+			cacheTableExists = Db.create(this).tableIsExist(Cache.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (!isFirst) {
+		if (!cacheTableExists) {
 			showGuideView();
 			setAdapter();
 			if (!AppUtils.hasShortcut(this)) {
