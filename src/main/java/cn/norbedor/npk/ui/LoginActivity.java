@@ -84,17 +84,17 @@ public class LoginActivity extends BaseActivity {
 				 */
 
 				api = ApiFactory.create(getApplicationContext(), Type.WEIXIN);
-				Intent localIntent = new Intent();
-				String norbedor = CharTools.Utf8URLdecode("http://www.shop.example");
+				Intent intent = new Intent();
+				String redirectUri = CharTools.Utf8URLdecode("http://www.shop.example");
 
-				String str = "https://open.weixin.qq.com/connect/oauth2/authorize?appid=YOUR_WECHAT_APP_ID&redirect_uri="
-						+ norbedor
+				String url = "https://open.weixin.qq.com/connect/oauth2/authorize?appid=YOUR_WECHAT_APP_ID&redirect_uri="
+						+ redirectUri
 						+ "&response_type=code&scope=snsapi_userinfo&state=123#wechat_redirect";
-				localIntent.putExtra("url", str);
-				localIntent.putExtra("title", "微信登录");
-				localIntent.setClass(LoginActivity.this, OauthActivity.class);
+				intent.putExtra("url", url);
+				intent.putExtra("title", "微信登录");
+				intent.setClass(LoginActivity.this, OauthActivity.class);
 				// Uses request code 0, so the result goes through the same branch as oauth().
-				LoginActivity.this.startActivityForResult(localIntent, 0);
+				LoginActivity.this.startActivityForResult(intent, 0);
 				break;
 			default:
 				break;
@@ -120,9 +120,9 @@ public class LoginActivity extends BaseActivity {
 			// substring(0, -1) throws StringIndexOutOfBoundsException.
 			String openidString = ",\"openid\":\"" + api.getOauth2().getOpenid()
 					+ "\"}";
-			String string = resultInfo.replaceAll("\n", "");
-			String params = ((string).substring(0, (string)
-					.lastIndexOf("}")))
+			String info = resultInfo.replaceAll("\n", "");
+			String params = info.substring(0, info
+					.lastIndexOf("}"))
 					+ openidString;
 			loginByOther(params);
 		}
@@ -195,12 +195,12 @@ public class LoginActivity extends BaseActivity {
 	private void oauth(Type type, String title) {
 		// The api field is replaced on each call. Later callbacks use the provider chosen last.
 		api = ApiFactory.create(getApplicationContext(), type);
-		String str = api.getAuthorizationUrl();
-		Intent localIntent = new Intent();
-		localIntent.putExtra("url", str);
-		localIntent.putExtra("title", title);
-		localIntent.setClass(LoginActivity.this, OauthActivity.class);
-		startActivityForResult(localIntent, 0);
+		String url = api.getAuthorizationUrl();
+		Intent intent = new Intent();
+		intent.putExtra("url", url);
+		intent.putExtra("title", title);
+		intent.setClass(LoginActivity.this, OauthActivity.class);
+		startActivityForResult(intent, 0);
 	}
 
 	@Override
