@@ -71,7 +71,7 @@ public class MainActivity extends ActivityGroup{
 	private LinearLayout container = null;
 	private SlidingMenu sm;
 	private SlidingActivityHelper mHelper;
-	BitmapManager bitmapMa;
+	BitmapManager bitmapManager;
 
 	private GestureDetector detector;
 	@Override
@@ -82,7 +82,7 @@ public class MainActivity extends ActivityGroup{
         // views to it through setBehindContentView and registerAboveContentView.
         mHelper.onCreate(savedInstanceState);
         
-		bitmapMa = ((App) getApplication()).getBitmapManager(this);
+		bitmapManager = ((App) getApplication()).getBitmapManager(this);
 		initSettingMenu();
 		initSlidingMenu();
 		
@@ -140,14 +140,14 @@ public class MainActivity extends ActivityGroup{
 				RadioButton rbn1 = (RadioButton) findViewById(R.id.main_bottom_rbn1);
 				rbn1.setChecked(true);
 			} else if (lastIndex == 1) {
-				RadioButton rbn1 = (RadioButton) findViewById(R.id.main_bottom_rbn2);
-				rbn1.setChecked(true);
+				RadioButton rbn2 = (RadioButton) findViewById(R.id.main_bottom_rbn2);
+				rbn2.setChecked(true);
 			} else if (lastIndex == 2) {
-				RadioButton rbn1 = (RadioButton) findViewById(R.id.main_bottom_rbn3);
-				rbn1.setChecked(true);
+				RadioButton rbn3 = (RadioButton) findViewById(R.id.main_bottom_rbn3);
+				rbn3.setChecked(true);
 			} else if (lastIndex == 3) {
-				RadioButton rbn1 = (RadioButton) findViewById(R.id.main_bottom_rbn4);
-				rbn1.setChecked(true);
+				RadioButton rbn4 = (RadioButton) findViewById(R.id.main_bottom_rbn4);
+				rbn4.setChecked(true);
 			}
 		}
 	}
@@ -237,7 +237,7 @@ public class MainActivity extends ActivityGroup{
     	currIndex = index;
     	animation.setFillAfter(true);
     	animation.setDuration(300);
-    	if (Build.VERSION.SDK_INT > 8) {
+    	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
     		cursor.startAnimation(animation);
 		} else {
 	    	cursor.setAnimation(animation);
@@ -398,7 +398,7 @@ public class MainActivity extends ActivityGroup{
     public void initStyleMenu(List<Style> styles, final IClickListener clickListener) {
     	LinearLayout view = (LinearLayout) getLayoutInflater().inflate(R.layout.style_type_layout, null);
     	final GridView gridView = (GridView) view.findViewById(R.id.style_type_gridview);
-    	gridView.setAdapter(new StyleAdapter(this, styles, bitmapMa));
+    	gridView.setAdapter(new StyleAdapter(this, styles, bitmapManager));
     	gridView.setSelector(new ColorDrawable(0));
     	gridView.setOnItemClickListener(new ClickItemListener(clickListener));
     	initSearchEditText(view, gridView, clickListener, styles);
@@ -415,9 +415,9 @@ public class MainActivity extends ActivityGroup{
 					int count) {
 				// An empty field, as when it is cleared, restores the full list.
 				if (s.length() == 0) {
-					gridView.setAdapter(new StyleAdapter(MainActivity.this, originalList, bitmapMa));
+					gridView.setAdapter(new StyleAdapter(MainActivity.this, originalList, bitmapManager));
 				} else {
-					gridView.setAdapter(new StyleAdapter(MainActivity.this, getSearchResult(s), bitmapMa));
+					gridView.setAdapter(new StyleAdapter(MainActivity.this, getSearchResult(s), bitmapManager));
 				}
 			}
 			@Override
@@ -555,7 +555,7 @@ public class MainActivity extends ActivityGroup{
 	private void cleanCache() {
 		// This handler is built on the calling thread, so the toast is shown there rather than on
 		// the worker.
-		final Handler handler2 = new Handler(){
+		final Handler handler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -571,7 +571,7 @@ public class MainActivity extends ActivityGroup{
 				BitmapManager bitmapManager = app.getBitmapManager(MainActivity.this);
 				bitmapManager.clearCache();
 				DataCenter.getInstance().cleanCache(MainActivity.this);
-				handler2.sendEmptyMessage(1);
+				handler.sendEmptyMessage(1);
 			}
 		});
 		thread.setDaemon(true);
@@ -623,14 +623,14 @@ public class MainActivity extends ActivityGroup{
 				RadioButton rbn1 = (RadioButton) findViewById(R.id.main_bottom_rbn1);
 				rbn1.setBackgroundResource(R.drawable.shouye);
 			} else if (lastIndex == 1) {
-				RadioButton rbn1 = (RadioButton) findViewById(R.id.main_bottom_rbn2);
-				rbn1.setBackgroundResource(R.drawable.shouye_fenlei);
+				RadioButton rbn2 = (RadioButton) findViewById(R.id.main_bottom_rbn2);
+				rbn2.setBackgroundResource(R.drawable.shouye_fenlei);
 			} else if (lastIndex == 2) {
-				RadioButton rbn1 = (RadioButton) findViewById(R.id.main_bottom_rbn3);
-				rbn1.setBackgroundResource(R.drawable.quanzi);
+				RadioButton rbn3 = (RadioButton) findViewById(R.id.main_bottom_rbn3);
+				rbn3.setBackgroundResource(R.drawable.quanzi);
 			} else if (lastIndex == 3) {
-				RadioButton rbn1 = (RadioButton) findViewById(R.id.main_bottom_rbn4);
-				rbn1.setBackgroundResource(R.drawable.shouye_wode);
+				RadioButton rbn4 = (RadioButton) findViewById(R.id.main_bottom_rbn4);
+				rbn4.setBackgroundResource(R.drawable.shouye_wode);
 			}
 		}
 
@@ -640,14 +640,14 @@ public class MainActivity extends ActivityGroup{
 				RadioButton rbn1 = (RadioButton) findViewById(R.id.main_bottom_rbn1);
 				rbn1.setBackgroundResource(R.drawable.shouye_2);
 			} else if (currIndex == 1) {
-				RadioButton rbn1 = (RadioButton) findViewById(R.id.main_bottom_rbn2);
-				rbn1.setBackgroundResource(R.drawable.shouye_fenlei2);
+				RadioButton rbn2 = (RadioButton) findViewById(R.id.main_bottom_rbn2);
+				rbn2.setBackgroundResource(R.drawable.shouye_fenlei2);
 			} else if (currIndex == 2) {
-				RadioButton rbn1 = (RadioButton) findViewById(R.id.main_bottom_rbn3);
-				rbn1.setBackgroundResource(R.drawable.quanzi_2);
+				RadioButton rbn3 = (RadioButton) findViewById(R.id.main_bottom_rbn3);
+				rbn3.setBackgroundResource(R.drawable.quanzi_2);
 			} else if (currIndex == 3) {
-				RadioButton rbn1 = (RadioButton) findViewById(R.id.main_bottom_rbn4);
-				rbn1.setBackgroundResource(R.drawable.shouye_wode2);
+				RadioButton rbn4 = (RadioButton) findViewById(R.id.main_bottom_rbn4);
+				rbn4.setBackgroundResource(R.drawable.shouye_wode2);
 			}
 		}
 		@Override
