@@ -95,8 +95,7 @@ public class HomeActivity extends BaseScrollViewActivity {
 				break;
 			case 1:
 				manager.cancel(0);
-				String obj = (String) msg.obj;
-				go2Install(obj);
+				go2Install((String) msg.obj);
 				break;
 			default:
 				break;
@@ -267,10 +266,10 @@ public class HomeActivity extends BaseScrollViewActivity {
 
 	/**
 	 * 下载apk
-	 * @param file
+	 * @param url
 	 */
-	private void downloadFile(String file) {
-		String fileName = file.substring(file.lastIndexOf("/") + 1);
+	private void downloadFile(String url) {
+		String fileName = url.substring(url.lastIndexOf("/") + 1);
 		final String path = BitmapCommonUtils.getDiskCacheDir(this, "")+fileName;
 		
 		Intent i =new Intent(this, DownloadToInstallActivity.class);
@@ -285,7 +284,7 @@ public class HomeActivity extends BaseScrollViewActivity {
         notif.contentIntent=pIntent;  
         manager.notify(0, notif);
         
-		HttpManager.getInstance().download(file, path, new AjaxCallBack<File>() {
+		HttpManager.getInstance().download(url, path, new AjaxCallBack<File>() {
 			
 			@Override
 			public boolean isProgress() {
@@ -315,12 +314,12 @@ public class HomeActivity extends BaseScrollViewActivity {
 			}
 			
 			@Override
-			public void onSuccess(File obj) {
+			public void onSuccess(File file) {
 				Message msg = new Message();
 				msg.what = 1;
 				msg.obj = path;
 				handler.sendMessage(msg);
-				super.onSuccess(obj);
+				super.onSuccess(file);
 			}
 		});
 	}
@@ -421,9 +420,9 @@ public class HomeActivity extends BaseScrollViewActivity {
 			}
 		});
 		
-		RelativeLayout.LayoutParams tmp_params = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams tmp_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		tmp_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		tmp_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		tmp_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		tmp_params.bottomMargin = (int) DensityUtil
 				.dp2Px(this, 3);
 		
@@ -646,7 +645,7 @@ public class HomeActivity extends BaseScrollViewActivity {
 
 			mAnimation.setFillAfter(true);
 			mAnimation.setDuration(300);
-			if(Build.VERSION.SDK_INT>8){
+			if(Build.VERSION.SDK_INT>Build.VERSION_CODES.FROYO){
 				cursor.startAnimation(mAnimation);
 			}else{
 				cursor.setAnimation(mAnimation);
