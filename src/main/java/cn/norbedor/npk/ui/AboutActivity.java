@@ -54,7 +54,7 @@ public class AboutActivity extends BaseActivity {
 		}
 	};
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
@@ -190,8 +190,8 @@ public class AboutActivity extends BaseActivity {
 		startActivity(intent);
 	}
 
-	private void downloadFile(String file) {
-		String fileName = file.substring(file.lastIndexOf("/") + 1);
+	private void downloadFile(String url) {
+		String fileName = url.substring(url.lastIndexOf("/") + 1);
 		final String path = BitmapCommonUtils.getDiskCacheDir(this, "")
 				+ fileName;
 
@@ -208,7 +208,7 @@ public class AboutActivity extends BaseActivity {
 		notif.contentIntent = pIntent;
 		manager.notify(0, notif);
 
-		HttpManager.getInstance().download(file, path, new AjaxCallBack<File>() {
+		HttpManager.getInstance().download(url, path, new AjaxCallBack<File>() {
 
 			@Override
 			public boolean isProgress() {
