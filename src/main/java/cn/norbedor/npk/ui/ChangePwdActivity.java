@@ -17,15 +17,15 @@ import cn.norbedor.npk.ui.base.BaseActivity;
  */
 public class ChangePwdActivity extends BaseActivity {
 
-	private EditText iv1, iv2, iv3;
-	private String pwd1, pwd2, pwd3;
+	private EditText oldPwdText, newPwdText, confirmPwdText;
+	private String oldPwd, newPwd, confirmPwd;
 
 	@Override
 	protected void initView() {
 		setContentView(R.layout.updatepwd_layout);
-		iv1 = (EditText) findViewById(R.id.setting_pwd_ev1);
-		iv2 = (EditText) findViewById(R.id.setting_pwd_ev2);
-		iv3 = (EditText) findViewById(R.id.setting_pwd_ev3);
+		oldPwdText = (EditText) findViewById(R.id.setting_pwd_ev1);
+		newPwdText = (EditText) findViewById(R.id.setting_pwd_ev2);
+		confirmPwdText = (EditText) findViewById(R.id.setting_pwd_ev3);
 		Button submitBtn = (Button) findViewById(R.id.main_title_right_btn);
 		Button backBtn = (Button) findViewById(R.id.main_title_left_btn);
 		TextView titleView = (TextView) findViewById(R.id.main_title_tv);
@@ -78,8 +78,8 @@ public class ChangePwdActivity extends BaseActivity {
 	private void submit() {
 		if (isValid()) {
 			User user = getApp().getUserInfo();
-			// pwd1 to pwd3 are the values isValid just stored, so isValid must run first.
-			Api.create().changePwd(this, user.getUid(), user.getToken(), pwd1, pwd2, pwd3, 0);
+			// oldPwd, newPwd and confirmPwd are the values isValid just stored, so isValid must run first.
+			Api.create().changePwd(this, user.getUid(), user.getToken(), oldPwd, newPwd, confirmPwd, 0);
 			showLoadingDialog();
 		}
 	}
@@ -92,17 +92,17 @@ public class ChangePwdActivity extends BaseActivity {
 
 		boolean valid = false;
 
-		pwd1 = iv1.getText().toString().trim();
-		pwd2 = iv2.getText().toString().trim();
-		pwd3 = iv3.getText().toString().trim();
+		oldPwd = oldPwdText.getText().toString().trim();
+		newPwd = newPwdText.getText().toString().trim();
+		confirmPwd = confirmPwdText.getText().toString().trim();
 
-		if (TextUtils.isEmpty(pwd2)) {
+		if (TextUtils.isEmpty(newPwd)) {
 			showToast("请输入新密码");
-		} else if (pwd2.length() < 6 || pwd2.length() > 32) {
+		} else if (newPwd.length() < 6 || newPwd.length() > 32) {
 			showToast("输入密码需在6位到32位之间");
-		} else if (TextUtils.isEmpty(pwd3)) {
+		} else if (TextUtils.isEmpty(confirmPwd)) {
 			showToast("请输入确认新密码");
-		} else if (!pwd2.equals(pwd3)) {
+		} else if (!newPwd.equals(confirmPwd)) {
 			showToast("两次输入的密码不一致");
 		} else {
 			valid = true;
