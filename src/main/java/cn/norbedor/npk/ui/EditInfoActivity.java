@@ -125,14 +125,14 @@ public class EditInfoActivity extends BaseActivity
 	
 
 	@Override
-	public void loadData(int what, Response o)
+	public void loadData(int what, Response result)
 	{
-		super.loadData(what, o);
+		super.loadData(what, result);
 		// Every response is treated as a LoginResponse; only one carrying the updated user replaces the stored one.
-		LoginResponse response = (LoginResponse)o;
+		LoginResponse response = (LoginResponse)result;
 		if (response.getData() == null)
 		{
-			showToast(o.getMsg());
+			showToast(result.getMsg());
 			return;
 		}
 		this.user = response.getData();
@@ -140,7 +140,7 @@ public class EditInfoActivity extends BaseActivity
 		DataCenter.getInstance().deleteUserInfo(this);
 	    DataCenter.getInstance().saveUserInfo(this, this.user);
 	    getApp().login(user);
-		showToast(o.getMsg());
+		showToast(result.getMsg());
 	}
 
 	private boolean isValid()
