@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import cn.norbedor.npk.App;
 import cn.norbedor.npk.DataCenter;
 import cn.norbedor.npk.R;
-import cn.norbedor.npk.entity.Collocation;
 import cn.norbedor.npk.entity.Product;
 import cn.norbedor.npk.entity.json.CollocateResponse;
 import cn.norbedor.npk.entity.json.Response;
@@ -136,7 +135,7 @@ public class NoLoginActivity extends BaseScrollViewActivity {
                     // Each collocation's sharelist is flattened into one product list for the
                     // waterfall. An empty (non-null) data list adds nothing and keeps the empty
                     // image hidden.
-                    listPro.addAll(((Collocation) cr.getData().get(i)).getSharelist());
+                    listPro.addAll(cr.getData().get(i).getSharelist());
                 }
                 addItemToContainer(listPro, "0", TYPE.NODATE);
             }
@@ -180,10 +179,10 @@ public class NoLoginActivity extends BaseScrollViewActivity {
             @Override
             public void onAutoScroll(int l, int t, int oldl, int oldt) {
                 ArrayUtil.GetMaxValue(column_height);
-                int theminHeight = scrollView.getScrollY();
+                int scrollY = scrollView.getScrollY();
                 loadCompleted();
                 // The button is visible whenever the scroll offset is non-zero.
-                if (theminHeight == 0) {
+                if (scrollY == 0) {
                     main_return_top.setVisibility(View.GONE);
                 } else {
                     main_return_top.setVisibility(View.VISIBLE);
