@@ -42,9 +42,9 @@ public class QuListViewActivity extends BaseActivity {
 	 */
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			if (listShengFenSub != null) {
-				ShengFenResponse shengFeng = listShengFenSub.get(arg2);
+				ShengFenResponse shengFeng = listShengFenSub.get(position);
 				Bundle bundle = new Bundle();
 				String allKey = key + shengFeng.getKey();
 				bundle.putString("key", allKey);
@@ -53,9 +53,9 @@ public class QuListViewActivity extends BaseActivity {
 				L.w("所有的key,,, " + allKey);
 				addActivity(QuListViewActivity.this);
 				openActivity(MingTian.class, bundle);
-				List<Activity> acitity = getActivity();
-				for (int i = 0; i < acitity.size(); i++) {
-					Activity activity = acitity.get(i);
+				List<Activity> activities = getActivity();
+				for (int i = 0; i < activities.size(); i++) {
+					Activity activity = activities.get(i);
 					activity.finish();
 				}
 			}
