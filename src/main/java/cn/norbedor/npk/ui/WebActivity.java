@@ -39,8 +39,7 @@ public class WebActivity extends BaseActivity
         titleView = (TextView)findViewById(R.id.web_title_tv);
         if(getIntent().getStringExtra("url") != null)
         {
-            String urlString = getIntent().getStringExtra("url");
-            webView.loadUrl(urlString);
+            webView.loadUrl(getIntent().getStringExtra("url"));
         }
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewC());
