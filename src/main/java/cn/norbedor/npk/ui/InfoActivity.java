@@ -211,7 +211,7 @@ public class InfoActivity extends BaseTokePhotosActivity {
 		Uri content_url = Uri.parse(url);
 		intent.setData(content_url);
 		startActivity(intent);
-	};
+	}
 
 	/**
 	 * 
