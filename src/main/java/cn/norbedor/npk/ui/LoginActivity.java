@@ -223,20 +223,16 @@ public class LoginActivity extends BaseActivity {
 		if (requestCode == 0 && resultCode == 1) {
 			if (data != null) {
 				if (data.getStringExtra("code") != null) {
-					String code = data.getStringExtra("code");
-					api.getOauth2().setCode(code);
+					api.getOauth2().setCode(data.getStringExtra("code"));
 				}
 				if (data.getStringExtra("openid") != null) {
-					String openid = data.getStringExtra("openid");
-					api.getOauth2().setOpenid(openid);
+					api.getOauth2().setOpenid(data.getStringExtra("openid"));
 				}
 				if (data.getStringExtra("openkey") != null) {
-					String openkey = data.getStringExtra("openkey");
-					api.getOauth2().setOpenkey(openkey);
+					api.getOauth2().setOpenkey(data.getStringExtra("openkey"));
 				}
 				if (data.getStringExtra("access_token") != null) {
-					String access_token = data.getStringExtra("access_token");
-					api.getOauth2().setAccess_token(access_token);
+					api.getOauth2().setAccess_token(data.getStringExtra("access_token"));
 				}
 				if (data.getStringExtra("expires_in") != null) {
 					String expires_in = data.getStringExtra("expires_in");
