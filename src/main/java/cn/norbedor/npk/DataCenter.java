@@ -181,7 +181,7 @@ public class DataCenter {
 	public void getAdInfo(BaseActivity activity, int what) {
 		// The key is a fixed code with no getKey parts. A hit goes straight to loadData with the
 		// same what the network path uses, so the screen handles both alike.
-		Cache cache = getCache(activity, "00009");
+		Cache cache = getCache(activity, Api.SVC_AD);
 		if (cache == null) {
 			Api.create().getAd(activity, what);
 		} else {
@@ -198,7 +198,7 @@ public class DataCenter {
 	public void queryProductsBySort(BaseActivity activity, String type, String cid, String caid, int page, int pagesize, Boolean isRefresh, int what) {
 		// isRefresh is a boxed Boolean. When a cached page exists it is unboxed, so it must not be
 		// null then.
-		Cache cache = getCache(activity, Api.getKey("00010", type, cid, caid, page + "", pagesize + ""));
+		Cache cache = getCache(activity, Api.getKey(Api.SVC_QUERYPRODUCTSBYSORT, type, cid, caid, page + "", pagesize + ""));
 		if (cache == null || isRefresh) {
 			Api.create().getProductsBySort(activity, type, cid, caid, page, pagesize, what);
 		} else {
@@ -229,7 +229,7 @@ public class DataCenter {
 	 * 分享详情ById
 	 */
 	public void getDetailsById(BaseActivity activity, String id, int page, int what) {
-		Cache cache = getCache(activity, Api.getKey("00018", id, page + ""));
+		Cache cache = getCache(activity, Api.getKey(Api.SVC_QUERYDETAILS, id, page + ""));
 
 		if (cache == null) {
 			Api.create().getProductDetails(activity, id, page, what);
@@ -244,7 +244,7 @@ public class DataCenter {
 	 * 产品评论
 	 */
 	public void getProductComments(BaseActivity activity, String share_id, int page, int pagesize, int what) {
-		Cache cache = getCache(activity, Api.getKey("00020", share_id, page + "", pagesize + ""));
+		Cache cache = getCache(activity, Api.getKey(Api.SVC_QUERYPRODUCTCOMMENTS, share_id, page + "", pagesize + ""));
 
 		if (cache == null) {
 			Api.create().queryProductComments(activity, share_id, page, pagesize, what);
@@ -260,8 +260,8 @@ public class DataCenter {
 	 * the network.
 	 */
 	public void deleteProductDetails(BaseActivity activity, String id) {
-		deleteCacheByLike(activity, Api.getKey("00018", id));
-		deleteCacheByLike(activity, Api.getKey("00020", id));
+		deleteCacheByLike(activity, Api.getKey(Api.SVC_QUERYDETAILS, id));
+		deleteCacheByLike(activity, Api.getKey(Api.SVC_QUERYPRODUCTCOMMENTS, id));
 	}
 
 	// =================== 收藏 喜欢的产品接口==================
@@ -285,7 +285,7 @@ public class DataCenter {
 	 * 查询产品相关社区
 	 */
 	public void queryGroupList(BaseActivity activity, final String uid, int page, int pagesize, final String depage, final int what, boolean ref) {
-		Cache cache = getCache(activity, Api.getKey("00023", uid, page + "", pagesize + ""));
+		Cache cache = getCache(activity, Api.getKey(Api.SVC_QUERYGROUPLIST, uid, page + "", pagesize + ""));
 		if (ref || cache == null) {
 			Api.create().queryGroupList(activity, uid, page, pagesize, depage, what);
 			// The loading dialog is shown only when page 1 comes from the network. Later pages and
@@ -306,7 +306,7 @@ public class DataCenter {
 	 * @param activity
 	 */
 	public void deleteSceneList(BaseActivity activity) {
-		deleteCacheByLike(activity, "00013");
+		deleteCacheByLike(activity, Api.SVC_QUERYSCENELIST);
 	}
 
 	/**
@@ -319,7 +319,7 @@ public class DataCenter {
 	 * @param isRefresh
 	 */
 	public void getSceneList(BaseActivity activity, int page, int pagesize, int what, boolean isRefresh) {
-		Cache cache = getCache(activity, Api.getKey("00013", page + "", pagesize + ""));
+		Cache cache = getCache(activity, Api.getKey(Api.SVC_QUERYSCENELIST, page + "", pagesize + ""));
 		if (isRefresh || cache == null) {
 			Api.create().getSceneList(activity, page, pagesize, what);
 		} else {
@@ -341,7 +341,7 @@ public class DataCenter {
 	 */
 	public void getCollocateProducts(BaseActivity activity, String id, String uid, int page, int pagesize, int what, boolean isRefresh) {
 		// The key is a plain join, e.g. id "5", uid "7", page 1, pagesize 10 give "000165710".
-		Cache cache = getCache(activity, "00016" + id + uid + page + pagesize);
+		Cache cache = getCache(activity, Api.SVC_GETCOLLOCATIONPRODUCTS + id + uid + page + pagesize);
 		if (isRefresh || cache == null) {
 			Api.create().getCollocateProductsByid(activity, id, uid, page, pagesize, what);
 		} else {
@@ -362,7 +362,7 @@ public class DataCenter {
 	 */
 	public void getSceneProducts(BaseActivity activity, String aid, String uid, int page, int pagesize, int what) {
 		// The key is a plain join, e.g. aid "3", uid "7", page 2, pagesize 10 give "000143721".
-		Cache cache = getCache(activity, "00014" + aid + uid + page + pagesize);
+		Cache cache = getCache(activity, Api.SVC_QUERYSCENEPRODUCTS + aid + uid + page + pagesize);
 		if (cache == null) {
 			Api.create().getSceneProductsByAid(activity, aid, uid, page, pagesize, what);
 		} else {
@@ -383,7 +383,7 @@ public class DataCenter {
 	 * @param what
 	 */
 	public void getStyleCondition(BaseActivity activity, String token, String uid, int what) {
-		Cache cache = getCache(activity, "00012");
+		Cache cache = getCache(activity, Api.SVC_QUERYSTYLECODTITION);
 		if (cache == null) {
 			Api.create().getStyleCondition(activity, token, uid, what);
 		} else {
@@ -433,7 +433,7 @@ public class DataCenter {
 		// This never fetches. It returns null when "00012B" for uid is missing or out of date, so
 		// callers must fall back themselves.
 		List<Style> res = null;
-		Cache cache = getCache(activity, Api.getKey("00012B", uid));
+		Cache cache = getCache(activity, Api.getKey(Api.SVC_SAVESTYLE, uid));
 		if (cache != null) {
 			res = JsonUtil.read2Object(cache.getContent(), StyleResponse.class).getData();
 		}
@@ -450,7 +450,7 @@ public class DataCenter {
 	 * @param what
 	 */
 	public void getThreads(BaseActivity activity, String uid, String fid, int page, int pagesize, int what, boolean ref) {
-		Cache cache = getCache(activity, Api.getKey("00026", uid, fid, page + "", pagesize + ""));
+		Cache cache = getCache(activity, Api.getKey(Api.SVC_QUERYTHREADS, uid, fid, page + "", pagesize + ""));
 		if (!ref && cache != null) {
 			ThemeResponse res = JsonUtil.read2Object(cache.getContent(), ThemeResponse.class);
 			res.setTime(cache.getTime());
@@ -471,7 +471,7 @@ public class DataCenter {
 	 * @param what
 	 */
 	public void getThreadDetails(BaseActivity activity, String tid, int postcount, int what, boolean ref) {
-		Cache cache = getCache(activity, Api.getKey("00034", tid, postcount + ""));
+		Cache cache = getCache(activity, Api.getKey(Api.SVC_GETTHREADDETAILS, tid, postcount + ""));
 		if (!ref && cache != null) {
 			ThemeDetailsResponse res = JsonUtil.read2Object(cache.getContent(), ThemeDetailsResponse.class);
 			res.setTime(cache.getTime());
@@ -493,7 +493,7 @@ public class DataCenter {
 	 * @param what
 	 */
 	public void getThreadComments(BaseActivity activity, String tid, int page, int pagesize, int what) {
-		Cache cache = getCache(activity, Api.getKey("00035", tid, page + "", pagesize + ""));
+		Cache cache = getCache(activity, Api.getKey(Api.SVC_QUERYCOMMENTS, tid, page + "", pagesize + ""));
 		if (cache == null) {
 			Api.create().getThreadComments(activity, tid, page, pagesize, what);
 		} else {
@@ -508,7 +508,7 @@ public class DataCenter {
 	 */
 	public void getCollocotions(BaseActivity activity, String uid, int page, int pagesize, int what, boolean ref) {
 		// The key holds uid, page and pagesize, so a cached page is only returned for its own uid.
-		Cache cache = getCache(activity, Api.getKey("00015", uid, page + "", pagesize + ""));
+		Cache cache = getCache(activity, Api.getKey(Api.SVC_GETCOLLOCATION, uid, page + "", pagesize + ""));
 		if (!ref && cache != null) {
 			CollocateResponse rs = JsonUtil.read2Object(cache.getContent(), CollocateResponse.class);
 			rs.setTime(cache.getTime());
@@ -520,12 +520,12 @@ public class DataCenter {
 
 	// ==================删除所有社区信息==================//
 	public void deleteAllGroupInfo(BaseActivity activity, String uid) {
-		deleteCacheByLike(activity, Api.getKey("00023", uid));
+		deleteCacheByLike(activity, Api.getKey(Api.SVC_QUERYGROUPLIST, uid));
 	}
 
 	// ==================删除我的社区信息==================//
 	public void deleteMyGroupInfo(BaseActivity activity) {
-		deleteCacheByLike(activity, "00042");
+		deleteCacheByLike(activity, Api.SVC_QUERYMYGROUPLIST);
 	}
 
 	/**
@@ -536,7 +536,7 @@ public class DataCenter {
 	 */
 	public void deleteThemesByFid(BaseActivity activity, String id) {
 		// Thread-list keys are getKey("00026", uid, fid, page, pagesize): the fid follows the uid.
-		deleteCacheByLike(activity, Api.getKey("00026") + "%_" + id + "_");
+		deleteCacheByLike(activity, Api.getKey(Api.SVC_QUERYTHREADS) + "%_" + id + "_");
 	}
 
 	/**
@@ -546,14 +546,14 @@ public class DataCenter {
 	 * @param tid
 	 */
 	public void deleteThemeComments(BaseActivity activity, String tid) {
-		deleteCacheByLike(activity, Api.getKey("00035", tid));
+		deleteCacheByLike(activity, Api.getKey(Api.SVC_QUERYCOMMENTS, tid));
 	}
 
 	// ==================我的社区列表==================//
 	public void queryMyGroupList(BaseActivity activity, final String uid, String token, int page, int pagesize, int what, boolean ref) {
 		// The key holds only page and pagesize. uid and token affect only the network request,
 		// not cache hits.
-		Cache cache = getCache(activity, Api.getKey("00042", page + "", pagesize + ""));
+		Cache cache = getCache(activity, Api.getKey(Api.SVC_QUERYMYGROUPLIST, page + "", pagesize + ""));
 		if (!ref && cache != null) {
 			GroupResponse rs = JsonUtil.read2Object(cache.getContent(), GroupResponse.class);
 			rs.setTime(cache.getTime());
@@ -566,7 +566,7 @@ public class DataCenter {
 	// ================ 获取 粉丝 信息 =============================
 
 	public void getFans(BaseActivity activity, String loginuid, String uid, int page, int pagesize, int what, boolean ref) {
-		Cache cache = getCache(activity, Api.getKey("00038", loginuid, uid, page + "", pagesize + ""));
+		Cache cache = getCache(activity, Api.getKey(Api.SVC_GETFANS, loginuid, uid, page + "", pagesize + ""));
 		if (!ref && cache != null) {
 			UsersResponse res = JsonUtil.read2Object(cache.getContent(), UsersResponse.class);
 			res.setTime(cache.getTime());
@@ -589,7 +589,7 @@ public class DataCenter {
 	public void deleteFans(BaseActivity activity, String login_uid, String uid) {
 		// The login_uid and uid filter narrows the Relation delete to this pair, so isNoticUser
 		// is affected for this pair only.
-		deleteCacheByLike(activity, Api.getKey("00038", login_uid, uid));
+		deleteCacheByLike(activity, Api.getKey(Api.SVC_GETFANS, login_uid, uid));
 		try {
 			Db.create(activity).delete(Relation.class, WhereBuilder.b("login_uid", "=", login_uid).append("uid", "=", uid));
 		} catch (Exception e) {
@@ -599,7 +599,7 @@ public class DataCenter {
 
 	// ================获取关注的人=============================
 	public void getNoticUsers(BaseActivity activity, String loginuid, String uid, int page, int pagesize, int what, boolean ref) {
-		Cache cache = getCache(activity, Api.getKey("00039", loginuid, uid, page + "", pagesize + ""));
+		Cache cache = getCache(activity, Api.getKey(Api.SVC_GETNOTICEUSERS, loginuid, uid, page + "", pagesize + ""));
 		if (!ref && cache != null) {
 			UsersResponse res = JsonUtil.read2Object(cache.getContent(), UsersResponse.class);
 			res.setTime(cache.getTime());
@@ -683,7 +683,7 @@ public class DataCenter {
 	 *            所属父品类ID
 	 */
 	public void getCategory(BaseActivity activity, String cid, int what) {
-		Cache cache = getCache(activity, Api.getKey("00033", cid));
+		Cache cache = getCache(activity, Api.getKey(Api.SVC_QUERYCATEGORY, cid));
 		if (cache == null) {
 			Api.create().getCategory(activity, cid, what);
 		} else {
@@ -700,7 +700,7 @@ public class DataCenter {
 	 * @param activity
 	 */
 	public void deleteAllCollocate(BaseActivity activity) {
-		deleteCacheByLike(activity, "00015");
+		deleteCacheByLike(activity, Api.SVC_GETCOLLOCATION);
 	}
 
 	/**
@@ -714,7 +714,7 @@ public class DataCenter {
 	public void deleteProductCache(BaseActivity activity, String type, String cid, String caid) {
 		// Leaving out page and pagesize makes this prefix match every cached page of that type,
 		// cid and caid.
-		deleteCacheByLike(activity, Api.getKey("00010", type, cid, caid));
+		deleteCacheByLike(activity, Api.getKey(Api.SVC_QUERYPRODUCTSBYSORT, type, cid, caid));
 	}
 
 	/**
@@ -724,7 +724,7 @@ public class DataCenter {
 	 */
 	public void deleteStyleProductCache(BaseActivity activity, String uid, String aid) {
 		// This clears every cached page that getStyleProducts stored for this uid and aid.
-		deleteCacheByLike(activity, Api.getKey("00012D", uid, aid));
+		deleteCacheByLike(activity, Api.getKey(Api.SVC_QUERYSTYLEPRODUCTS, uid, aid));
 	}
 
 	/**
@@ -747,7 +747,7 @@ public class DataCenter {
 	 * @param what
 	 */
 	public void getStyleProducts(BaseActivity activity, String uid, String aid, int page, int pagesize, int what) {
-		Cache cache = getCache(activity, Api.getKey("00012D", uid, aid, page + "", pagesize + ""));
+		Cache cache = getCache(activity, Api.getKey(Api.SVC_QUERYSTYLEPRODUCTS, uid, aid, page + "", pagesize + ""));
 		if (cache == null) {
 			Api.create().queryStyleProducts(activity, uid, aid, page, pagesize, what);
 		} else {
@@ -764,7 +764,7 @@ public class DataCenter {
 	 * @param what
 	 */
 	public void getAllStyle(BaseActivity activity, int what) {
-		Cache cache = getCache(activity, Api.getKey("00043"));
+		Cache cache = getCache(activity, Api.getKey(Api.SVC_QUERYALLSTYLE));
 		if (cache == null) {
 			Api.create().getAllStyle(activity, what);
 		} else {
@@ -804,14 +804,14 @@ public class DataCenter {
 	 * 方法描述：删除我的晒活图缓存
 	 */
 	public void deleteMyShowCache(BaseActivity activity, String uid) {
-		deleteCacheByLike(activity, Api.getKey("00040", uid));
+		deleteCacheByLike(activity, Api.getKey(Api.SVC_QUERYUSERPHOTOS, uid));
 	}
 
 	/**
 	 * 方法描述：获取晒活图列表
 	 */
 	public void getShowImages(BaseActivity activity, String uid, int page, int pagesize, int what) {
-		Cache cache = getCache(activity, Api.getKey("00040", uid, page + "", pagesize + ""));
+		Cache cache = getCache(activity, Api.getKey(Api.SVC_QUERYUSERPHOTOS, uid, page + "", pagesize + ""));
 		if (cache == null) {
 			Api.create().getUserPhotos(activity, uid, page, pagesize, what);
 		} else {
@@ -906,7 +906,7 @@ public class DataCenter {
 
 	public void getSplash(BaseActivity activity, int operation) {
 		// operation serves as the what code for both the cache path and the network path.
-		Cache cache = getCache(activity, Api.getKey("00048"));
+		Cache cache = getCache(activity, Api.getKey(Api.SVC_GETSPLASH));
 		if (cache == null) {
 			Api.create().getSplash(activity, operation);
 		} else {
@@ -921,7 +921,7 @@ public class DataCenter {
 	 * callBack drops a hit silently, while a miss still goes to the network.
 	 */
 	public void getGroupAd(BaseActivity activity, JsonCallBack<Object> callBack) {
-		Cache cache = getCache(activity, Api.getKey("00049"));
+		Cache cache = getCache(activity, Api.getKey(Api.SVC_GETGROUPAD));
 		if (cache == null) {
 			Api.create().getGroupAd(activity, callBack);
 		} else {

@@ -309,7 +309,7 @@ public class BaseScrollViewActivity extends BaseActivity {
                     // together with the current time.
                     if(flag==1001){
                         Cache cache = new Cache();
-                        cache.setKey(Api.getKey("00049"));
+                        cache.setKey(Api.getKey(Api.SVC_GETGROUPAD));
                         cache.setContent(backJson);
                         cache.setTime(String.valueOf(System.currentTimeMillis()));
                         DataCenter.getInstance().saveCache(BaseScrollViewActivity.this, cache);
