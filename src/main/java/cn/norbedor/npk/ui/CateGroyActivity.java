@@ -1,5 +1,6 @@
 package cn.norbedor.npk.ui;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -160,8 +161,7 @@ public class CateGroyActivity extends BaseActivity {
 
 		gridView = (GridView) findViewById(R.id.category_cate_gridview);
 
-		// The literal 000000 is octal zero, so the selector is a fully transparent color.
-		gridView.setSelector(new ColorDrawable(000000));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		gridView.setOnItemClickListener(new ClickItemListener(l));
 		group.setOnCheckedChangeListener(new CheckedChangeListener(response, gridView));

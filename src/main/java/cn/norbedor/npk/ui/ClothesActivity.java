@@ -1,5 +1,6 @@
 package cn.norbedor.npk.ui;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -387,7 +388,7 @@ public class ClothesActivity extends BaseScrollViewActivity {
 			}
 			final GridView gridView = (GridView) cateLayout.findViewById(R.id.search_cate_gridview);
 			// A transparent selector, so grid items show no pressed highlight.
-			gridView.setSelector(new ColorDrawable(0));
+			gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			gridView.setOnItemClickListener(new ClickItemListener(clickListener));
 			group.setOnCheckedChangeListener(new CheckedChangeListener(response, gridView));
 			// Posted so the grid has been laid out and getWidth passes a real width to the
@@ -542,9 +543,9 @@ public class ClothesActivity extends BaseScrollViewActivity {
 		sm = mHelper.getSlidingMenu();
 		sm.setShadowWidthRes(R.dimen.shadow_width);
 		sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
-		sm.setMode(1);
+		sm.setMode(SlidingMenu.RIGHT);
 		sm.setFadeEnabled(false);
-		sm.setTouchModeAbove(1);
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		sm.setShadowDrawable(R.drawable.slidingmenu_shadow);
 		sm.setBehindScrollScale(0.0f);
 	}

@@ -1,5 +1,6 @@
 package cn.norbedor.npk.ui;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -140,9 +141,9 @@ public class FindStylesActivity extends BaseActivity {
 		sm = mHelper.getSlidingMenu();
 		sm.setShadowWidthRes(R.dimen.shadow_width);
 		sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
-		sm.setMode(1);
+		sm.setMode(SlidingMenu.RIGHT);
 		sm.setFadeEnabled(false);
-		sm.setTouchModeAbove(1);
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		sm.setShadowDrawable(R.drawable.slidingmenu_shadow);
 		sm.setBehindScrollScale(0);
 	}
@@ -178,7 +179,7 @@ public class FindStylesActivity extends BaseActivity {
 			}
 		});
 		// A transparent selector, so tapped cells get no highlight.
-		resultGridView.setSelector(new ColorDrawable(0));
+		resultGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		((TextView) findViewById(R.id.style_result_tip_tv)).setText("选择喜欢的衣服（3件）");
 		((Button) findViewById(R.id.find_style_sure_btn)).setText(getString(R.string.next));
 	}
@@ -398,7 +399,7 @@ public class FindStylesActivity extends BaseActivity {
 	public void initStyleMenu(List<Style> list,IClickListener l){
 		GridView gridView  = (GridView)view.findViewById(R.id.style_type_gridview);
 		gridView.setAdapter(new StyleAdapter(this,list,getApp().getBitmapManager(this)));
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridView.setOnItemClickListener(new ClickItemListener(l));
 	}
 

@@ -3,6 +3,7 @@ package cn.norbedor.npk.ui;
 import android.annotation.SuppressLint;
 import android.app.ActivityGroup;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -373,9 +374,9 @@ public class MainActivity extends ActivityGroup{
     	sm = mHelper.getSlidingMenu();
 		sm.setShadowWidthRes(R.dimen.shadow_width);
 		sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
-		sm.setMode(1);
+		sm.setMode(SlidingMenu.RIGHT);
         sm.setFadeEnabled(false);
-		sm.setTouchModeAbove(1);
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		sm.setShadowDrawable(R.drawable.slidingmenu_shadow);
 		sm.setBehindScrollScale(0);
     }
@@ -399,7 +400,7 @@ public class MainActivity extends ActivityGroup{
     	LinearLayout view = (LinearLayout) getLayoutInflater().inflate(R.layout.style_type_layout, null);
     	final GridView gridView = (GridView) view.findViewById(R.id.style_type_gridview);
     	gridView.setAdapter(new StyleAdapter(this, styles, bitmapManager));
-    	gridView.setSelector(new ColorDrawable(0));
+    	gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
     	gridView.setOnItemClickListener(new ClickItemListener(clickListener));
     	initSearchEditText(view, gridView, clickListener, styles);
 		mHelper.setBehindContentView(view);

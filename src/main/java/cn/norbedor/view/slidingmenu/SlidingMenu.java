@@ -19,11 +19,11 @@ import android.widget.Scroller;
  */
 public class SlidingMenu extends FrameLayout {
 
-	private static final int LEFT = 0;
-	private static final int RIGHT = 1;
+	public static final int LEFT = 0;
+	public static final int RIGHT = 1;
 
-	private static final int TOUCHMODE_MARGIN = 0;
-	private static final int TOUCHMODE_FULLSCREEN = 1;
+	public static final int TOUCHMODE_MARGIN = 0;
+	public static final int TOUCHMODE_FULLSCREEN = 1;
 
 	private static final int ANIMATION_DURATION = 250;
 	private static final int MARGIN_DP = 48;
