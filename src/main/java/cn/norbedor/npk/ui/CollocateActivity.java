@@ -63,7 +63,7 @@ public class CollocateActivity extends BaseActivity{
 	}
     
     /**
-     * 加载场景列表
+     * 加载搭配列表
      * @param showProgressDialog
      */
     private void getCollocations(boolean showProgressDialog){
